@@ -1,0 +1,53 @@
+package com.obvevio.tapnsell;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Looper;
+
+import com.obvevio.tapnsell.utils.Globals;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.Callable;
+
+import tapnsell.backend.Backend;
+
+/** Starts the back-end replacement once, on a free port that WebServices is pointed at, with fresh seed data per test. */
+public final class TestBackend {
+
+	public static final String SEED = "stubs/backend/seed.json";
+	private static Backend backend;
+
+	public static Backend start() throws Exception {
+		if (backend == null) {
+			String server = System.getProperty("tapnsell.server");
+			int port = server == null ? 0 : Integer.parseInt(server.replaceAll("\\D*$", "").replaceAll(".*:", ""));
+			backend = new Backend(port, SEED);
+			System.setProperty("tapnsell.server", "http://127.0.0.1:" + backend.port() + "/");
+		} else {
+			backend.load(SEED);
+		}
+		return backend;
+	}
+
+	public static SharedPreferences prefs() {
+		return RuntimeEnvironment.getApplication().getSharedPreferences(Globals.APP_PREF, Context.MODE_PRIVATE);
+	}
+
+	/** Runs the main looper until the condition holds, while background work goes on. */
+	public static void await(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out");
+			}
+			Thread.sleep(50);
+		}
+	}
+}
