@@ -1,6 +1,7 @@
 // Stand-in for the Branch SDK (io.branch.referral.Branch). No Branch service is reached:
 // initSession answers with no error, and with the link's own query parameters as the
-// referring data (none when the app is opened without a link).
+// referring data (none when the app is opened without a link). Links are made by
+// BranchUniversalObject.generateShortUrl.
 package io.branch.referral;
 
 import android.app.Activity;
@@ -14,6 +15,10 @@ public class Branch {
 
 	public interface BranchReferralInitListener {
 		void onInitFinished(JSONObject referringParams, BranchError error);
+	}
+
+	public interface BranchLinkCreateListener {
+		void onLinkCreate(String url, BranchError error);
 	}
 
 	private static Branch instance;

@@ -1,0 +1,12 @@
+package com.obvevio.tapnsell;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+public class TapBoardActivity extends Activity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+	}
+}

@@ -1,0 +1,12 @@
+package com.obvevio.tapnsell.meetup;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+public class MeetUpRequest extends Activity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+	}
+}

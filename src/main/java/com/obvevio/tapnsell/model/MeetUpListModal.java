@@ -1,0 +1,62 @@
+package com.obvevio.tapnsell.model;
+
+/** A pending meet-up: the order and item, the other party, and the place and time agreed. */
+public class MeetUpListModal {
+
+	private String orderid, itemid, userid, name, image, userimage, title, address, day12, time12;
+
+	public MeetUpListModal(String orderid, String itemid, String userid, String name, String image,
+			String userimage, String title, String address, String day12, String time12) {
+		this.orderid = orderid;
+		this.itemid = itemid;
+		this.userid = userid;
+		this.name = name;
+		this.image = image;
+		this.userimage = userimage;
+		this.title = title;
+		this.address = address;
+		this.day12 = day12;
+		this.time12 = time12;
+	}
+
+	public String getOrderid() {
+		return orderid;
+	}
+
+	public String getItemid() {
+		return itemid;
+	}
+
+	/** The other party of the meet-up. */
+	public String getUserid() {
+		return userid;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public String getImage() {
+		return image;
+	}
+
+	public String getUserimage() {
+		return userimage;
+	}
+
+	public String getTitle() {
+		return title;
+	}
+
+	public String getAddress() {
+		return address;
+	}
+
+	public String getDay12() {
+		return day12;
+	}
+
+	public String getTime12() {
+		return time12;
+	}
+}

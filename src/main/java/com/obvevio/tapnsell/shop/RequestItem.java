@@ -1,0 +1,12 @@
+package com.obvevio.tapnsell.shop;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+public class RequestItem extends Activity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+	}
+}

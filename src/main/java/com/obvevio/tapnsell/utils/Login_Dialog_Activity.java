@@ -1,0 +1,12 @@
+package com.obvevio.tapnsell.utils;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+public class Login_Dialog_Activity extends Activity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+	}
+}

@@ -1,0 +1,8 @@
+// Stand-in for the Sinch Verification SDK's Config (com.sinch.verification): what a verification is made with.
+package com.sinch.verification;
+
+public class Config {
+
+	Config() {
+	}
+}
