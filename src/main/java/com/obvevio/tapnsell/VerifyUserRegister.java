@@ -474,6 +474,7 @@ public class VerifyUserRegister extends Activity implements OnClickListener {
         Collections.sort(mcountrynamecodes, String.CASE_INSENSITIVE_ORDER);
         for (int i = 0; i < mcountrynamecodesone.size(); i++) {
             mcountrynamecodes.add(i, mcountrynamecodesone.get(i));
+            mcountrycodes.add(i, mcountrycodesone.get(i));
         }
         Log.e("", "mcountrynamecodes " + mcountrynamecodes.size());
         adapter11 = new Adapter(this, mcountrynamecodes);

@@ -4,11 +4,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.obvevio.tapnsell.utils.Globals;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.concurrent.Callable;
 
@@ -34,6 +37,21 @@ public final class TestBackend {
 
 	public static SharedPreferences prefs() {
 		return RuntimeEnvironment.getApplication().getSharedPreferences(Globals.APP_PREF, Context.MODE_PRIVATE);
+	}
+
+	/** Signs in as a seed user, as the sign-in screen stores it. */
+	public static void signIn(String userId, String firstName) {
+		prefs().edit().putString(Globals.USER_ID, userId).putString(Globals.REG_FNAME, firstName).commit();
+	}
+
+	/** The message of the dialog shown last (Custom_Dialog's). */
+	public static String dialogMessage() {
+		return String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+	}
+
+	/** The screen the activity started last, with its extras. */
+	public static Intent started(Activity activity) {
+		return shadowOf(activity).getNextStartedActivity();
 	}
 
 	/** Runs the main looper until the condition holds, while background work goes on. */

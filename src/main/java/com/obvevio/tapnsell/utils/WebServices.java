@@ -98,6 +98,10 @@ public class WebServices {
 		return post("ItemToShipFunction", "user_id", user_id, "shipped", String.valueOf(shipped));
 	}
 
+	public JSONObject LoginFunction(String email, String password) {
+		return post("LoginFunction", "email", email, "password", password);
+	}
+
 	public JSONObject meetuporders(String user_id) {
 		return post("meetuporders", "user_id", user_id);
 	}
