@@ -37,7 +37,7 @@ public class SplashActivityTest {
 
 	private SplashActivity launch(Intent intent) throws Exception {
 		final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, intent).setup().get();
-		await(() -> shadowOf(splash).peekNextStartedActivity() != null);
+		await(() -> splash.isFinishing());
 		assertEquals(HomeActivity.class.getName(),
 				shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(splash.isFinishing());
