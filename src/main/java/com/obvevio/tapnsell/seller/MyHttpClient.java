@@ -1,12 +1,12 @@
 package com.obvevio.tapnsell.seller;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
+
+import com.obvevio.tapnsell.utils.Refrence;
 
 /**
  * A multipart/form-data POST. Use in this order: connectForMultipart, then the parts, then
@@ -57,17 +57,9 @@ public class MyHttpClient {
 
 	/** The reply body; an HTTP error status throws IOException. */
 	public String getResponse() throws IOException {
-		InputStream in = connection.getInputStream();
 		try {
-			ByteArrayOutputStream body = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			int n;
-			while ((n = in.read(buffer)) != -1) {
-				body.write(buffer, 0, n);
-			}
-			return body.toString("UTF-8");
+			return Refrence.convertStreamToString(connection.getInputStream());
 		} finally {
-			in.close();
 			connection.disconnect();
 		}
 	}
