@@ -1,0 +1,158 @@
+package com.obvevio.tapnsell;
+
+import static com.obvevio.tapnsell.TestBackend.await;
+import static com.obvevio.tapnsell.TestBackend.dialogMessage;
+import static com.obvevio.tapnsell.TestBackend.prefs;
+import static com.obvevio.tapnsell.TestBackend.started;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.provider.ContactsContract;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.obvevio.tapnsell.seller.ShareActivity;
+import com.obvevio.tapnsell.tabboard.MyListingSellItFasterContactEmail;
+import com.obvevio.tapnsell.tabboard.MyListingSellItFasterContactSms;
+import com.obvevio.tapnsell.utils.Globals;
+
+import org.json.JSONArray;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import tapnsell.backend.Backend;
+
+@RunWith(RobolectricTestRunner.class)
+public class FriendsTest {
+
+	private Backend backend;
+
+	@Before
+	public void setUp() throws Exception {
+		backend = TestBackend.start();
+		TestBackend.signIn("1", "Ann");
+		prefs().edit().putString("itemid", "1").putString("reg_fname", "Ann").putString("reg_lname", "Baker").commit();
+		Robolectric.setupContentProvider(ScreensOpenTest.Contacts.class, ContactsContract.AUTHORITY);
+		// the phone's mail app, which the screens hand the compose to
+		ResolveInfo gmail = new ResolveInfo();
+		gmail.activityInfo = new ActivityInfo();
+		gmail.activityInfo.packageName = "com.google.android.gm";
+		gmail.activityInfo.name = "com.google.android.gm.ComposeActivityGmail";
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+				.addResolveInfoForIntent(new Intent(Intent.ACTION_SEND_MULTIPLE).setType("vnd.android.cursor.item/email"), gmail);
+	}
+
+	private static ListView contacts(Activity activity) throws Exception {
+		ListView list = activity.findViewById(R.id.lvContact);
+		await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+		return list;
+	}
+
+	private static void tapRow(ListView list, int position) {
+		list.getAdapter().getView(position, null, list).findViewById(R.id.rlClick).performClick();
+	}
+
+	/** The compose that the chooser carries. */
+	private static Intent compose(Activity activity) throws Exception {
+		await(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+		return shadowOf(activity).getNextStartedActivityForResult().intent.getParcelableExtra(Intent.EXTRA_INTENT);
+	}
+
+	@Test
+	public void addFriendsTextsAndMailsTheTickedFriendsThenShares() throws Exception {
+		Activity activity = Robolectric.buildActivity(AddFriends.class).setup().get();
+		ListView list = contacts(activity);
+		assertEquals(2, list.getAdapter().getCount());
+		tapRow(list, 1); // Cora is left out
+		activity.findViewById(R.id.ivShar).performClick();
+		Intent mail = compose(activity);
+		JSONArray invitations = backend.table("invitations");
+		assertEquals(1, invitations.length());
+		assertEquals("+15550100102", invitations.getJSONObject(0).getString("phone"));
+		assertEquals("Ben", invitations.getJSONObject(0).getString("name"));
+		assertEquals("1", invitations.getJSONObject(0).getString("item_id"));
+		assertTrue(invitations.getJSONObject(0).getString("url").contains(Globals.USER_ID + "=1"));
+		assertEquals("Can you help me out?", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+		assertArrayEquals(new String[] { "ben@example.com" }, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
+		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+		Intent next = started(activity);
+		assertEquals(ShareActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("sellfastercontact", next.getStringExtra("flag"));
+	}
+
+	@Test
+	public void searchKeepsTheNamesThatStartWithIt() throws Exception {
+		Activity activity = Robolectric.buildActivity(AddFriends.class).setup().get();
+		ListView list = contacts(activity);
+		((EditText) activity.findViewById(R.id.evSearch)).setText("co");
+		assertEquals(1, list.getAdapter().getCount());
+		activity.findViewById(R.id.ivShar).performClick();
+		compose(activity);
+		assertEquals("5550100103", backend.table("invitations").getJSONObject(0).getString("phone"));
+	}
+
+	@Test
+	public void skipGoesToTheTapBoard() throws Exception {
+		Activity activity = Robolectric.buildActivity(AddFriends.class).setup().get();
+		activity.findViewById(R.id.ivMenuSkip).performClick();
+		assertEquals(TapBoardActivity.class.getName(), started(activity).getComponent().getClassName());
+		assertTrue(activity.isFinishing());
+	}
+
+	private static Intent listing() {
+		return new Intent(RuntimeEnvironment.getApplication(), MyListingSellItFasterContactEmail.class)
+				.putExtra("url", "tapnsell://open?item_id=1").putExtra("msg", "Mountain bike").putExtra("itemid", "1").putExtra("type", "sms");
+	}
+
+	@Test
+	public void emailScreenMailsTheTickedAddressesWithTheLink() throws Exception {
+		Activity activity = Robolectric.buildActivity(MyListingSellItFasterContactEmail.class, listing()).setup().get();
+		ListView list = contacts(activity);
+		activity.findViewById(R.id.ivAll).performClick(); // none
+		activity.findViewById(R.id.ivAll).performClick(); // all again
+		tapRow(list, 0);
+		activity.findViewById(R.id.ivShar).performClick();
+		Intent mail = compose(activity);
+		assertArrayEquals(new String[] { "cora@example.com" }, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
+		assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("tapnsell://open?item_id=1"));
+		assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("Ann Baker"));
+		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK, null);
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void smsScreenSendsTheTickedNumbersAsAList() throws Exception {
+		Intent intent = listing().setClass(RuntimeEnvironment.getApplication(), MyListingSellItFasterContactSms.class);
+		Activity activity = Robolectric.buildActivity(MyListingSellItFasterContactSms.class, intent).setup().get();
+		contacts(activity);
+		activity.findViewById(R.id.ivShar).performClick();
+		await(() -> dialogMessage().equals("Message sent successfully"));
+		JSONArray invitations = backend.table("invitations");
+		assertEquals(2, invitations.length());
+		assertEquals("5550100103", invitations.getJSONObject(1).getString("phone"));
+		assertEquals("Cora", invitations.getJSONObject(1).getString("name"));
+		assertEquals("L", invitations.getJSONObject(1).getString("flag"));
+	}
+
+	@Test
+	public void smsScreenAsksForAContactWhenNoneIsTicked() throws Exception {
+		Intent intent = listing().setClass(RuntimeEnvironment.getApplication(), MyListingSellItFasterContactSms.class);
+		Activity activity = Robolectric.buildActivity(MyListingSellItFasterContactSms.class, intent).setup().get();
+		contacts(activity);
+		activity.findViewById(R.id.ivAll).performClick();
+		activity.findViewById(R.id.ivShar).performClick();
+		await(() -> "Please select contact...".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(0, backend.table("invitations").length());
+	}
+}
