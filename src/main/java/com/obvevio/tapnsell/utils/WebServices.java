@@ -114,6 +114,10 @@ public class WebServices {
 		return post("MyEarnFunction", "user_id", user_id);
 	}
 
+	public JSONObject MyOrderFunction(String user_id) {
+		return post("MyOrderFunction", "user_id", user_id);
+	}
+
 	public JSONObject NearbyitemsFunction(String user_id, String lat, String lng, String start, String type,
 			String category_id) {
 		return post("NearbyitemsFunction", "user_id", user_id, "lat", lat, "lng", lng, "start", start, "type",
