@@ -1,8 +1,9 @@
 // Back-end replacement, part of Backend: orders, shipping and meet-ups (issue 14).
-// Orders (table "orders") hold {order_id, item_id, buyer_id, seller_id, price, shipping_address {first_name,
-// last_name, address, appartment, city, state, zipcode, country}, status "paid"/"shipped"/"delivered", carrier,
-// tracking_number, date, shipped_date, refund_requested, tracking_requested, delivery_option "0" shipping /
-// "1" meet-up, shipping_service, delivery_estimate, tracking_url, transit_state, delivered_date, confirmed}.
+// Orders (table "orders") hold {order_id, item_id, buyer_id, seller_id, price, shipping_address (as the to-ship
+// list shows it: "first,last%,street,apartment%,city,state,zip"), status "processing"/"shipped"/"delivered",
+// carrier, tracking_number, date, shipped_date, refund_requested, tracking_requested}, and may add
+// delivery_option ("0" shipping, the default; "1" meet-up), shipping_service, delivery_estimate, tracking_url,
+// transit_state, delivered_date and confirmed.
 // Meet-up places proposed for an order (table "meetups"): {meetup_id, order_id, name, address, icon, latitude,
 // longitude, date, time, confirmed}.
 package tapnsell.backend;
@@ -78,7 +79,7 @@ class Orders extends Area {
 		Backend.put(r, "delevery_option", o.optString("delivery_option", "0"));
 		Backend.put(r, "is_refunded", o.optString("refund_requested", "N"));
 		Backend.put(r, "is_shipped", shipped(o) ? "Y" : "N");
-		Backend.put(r, "transit_state", o.optString("transit_state"));
+		Backend.put(r, "transit_state", o.optString("transit_state", "Pending"));
 		Backend.put(r, "trackingurl", o.optString("tracking_url"));
 		Backend.put(r, "trackingno", o.optString("tracking_number"));
 		Backend.put(r, "meetupconfirm", confirmedPlace(orderId) != null ? "Y" : "N");
@@ -124,7 +125,7 @@ class Orders extends Area {
 			Backend.put(r, "categoryid", item.optString("category_id"));
 			Backend.put(r, "name", item.optString("name"));
 			Backend.put(r, "price", o.optString("price"));
-			Backend.put(r, "address", address(o.optJSONObject("shipping_address")));
+			Backend.put(r, "address", o.optString("shipping_address"));
 			Backend.put(r, "distance", "");
 			Backend.put(r, "image", Backend.mainImage(item));
 			Backend.put(r, "buyer_email", buyer == null ? "" : buyer.optString("email"));
@@ -257,25 +258,5 @@ class Orders extends Area {
 	private boolean payoutLinked(String userId) {
 		return Backend.find(b.table("bank_accounts"), "user_id", userId) != null
 				|| Backend.find(b.table("debit_cards"), "user_id", userId) != null;
-	}
-
-	// The shipping address as the to-ship list shows it: "first,last%,street,apartment%,city,state,zip".
-	private static String address(JSONObject a) {
-		if (a == null || a.length() == 0) {
-			return "";
-		}
-		return join(a, "first_name", "last_name") + "%," + join(a, "address", "appartment") + "%,"
-				+ join(a, "city", "state", "zipcode");
-	}
-
-	private static String join(JSONObject a, String... keys) {
-		StringBuilder sb = new StringBuilder();
-		for (String key : keys) {
-			String value = a.optString(key).trim();
-			if (!value.isEmpty()) {
-				sb.append(sb.length() == 0 ? "" : ",").append(value);
-			}
-		}
-		return sb.toString();
 	}
 }
