@@ -250,6 +250,7 @@ public class ItemDetails extends Activity implements
 				pos = Integer.parseInt(getIntent().getStringExtra("pos"));
 			}
 		}
+		pref.edit().putString(Globals.ITEMPOSITION, "" + pos).commit();
 
 		productDetail = new ArrayList<ItemDescModal>(idList.size());
 
