@@ -319,10 +319,10 @@ public class ItemDetails extends Activity implements
 	 */
 	public static void NotifyAdapter()
 	{
-		// The flag is cleared by the first getItemPosition call that reads it, so it yields
-		// POSITION_NONE once per call of this method.
+		// The flag holds while notifyDataSetChanged asks every page, so each yields POSITION_NONE.
 		adapter.mForceReinstantiateItem = true;
 		adapter.notifyDataSetChanged();
+		adapter.mForceReinstantiateItem = false;
 	}
 
 	/**
@@ -660,7 +660,6 @@ public class ItemDetails extends Activity implements
 			int index;
 			if (mForceReinstantiateItem)
 			{
-				mForceReinstantiateItem = false;
 				index = POSITION_NONE;
 			} 
 			else
