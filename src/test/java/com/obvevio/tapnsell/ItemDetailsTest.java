@@ -443,7 +443,8 @@ public class ItemDetailsTest {
 		page.findViewById(R.id.ivPost).performClick();
 		assertEquals("Does it fold?", prefs().getString(Globals.COMMENTMESSAGE, ""));
 		logIn(screen, 32, " Post Comment", "cora@example.com", "cora123");
-		await(() -> rows("comments", "user_id", "3") == 1);
+		await(() -> ((TableLayout) page(screen, "Oak table").findViewById(R.id.tblComment)).getChildCount() == 2);
+		assertEquals(1, rows("comments", "user_id", "3"));
 	}
 
 	// J103-J106: the order-completed screen as the checkout opens it

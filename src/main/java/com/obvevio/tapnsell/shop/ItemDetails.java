@@ -2587,7 +2587,7 @@ public class ItemDetails extends Activity implements
 
 				productDetail.set(pos, mlist);
 
-				adapter.notifyDataSetChanged();
+				NotifyAdapter();
 
 			} else if (result.equals("network"))
 			{
