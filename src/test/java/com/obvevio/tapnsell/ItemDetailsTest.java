@@ -179,7 +179,7 @@ public class ItemDetailsTest {
 		((ViewPager) screen.findViewById(R.id.myViewPager)).setCurrentItem(1);
 		View toaster = page(screen, "Toaster");
 		assertEquals("Four slots, barely used.", text(toaster, R.id.tvDecs));
-		assertEquals("1 m".length() > 0, text(toaster, R.id.btnDistance).endsWith(" m"));
+		assertTrue(text(toaster, R.id.btnDistance).endsWith(" m"));
 		// no local pickup: no map; no video: no video button
 		assertEquals(View.GONE, toaster.findViewById(R.id.mapLinear).getVisibility());
 		assertEquals(View.INVISIBLE, toaster.findViewById(R.id.rlVideo).getVisibility());
