@@ -372,6 +372,7 @@ public class ItemDetailsTest {
 		page(screen, "Oak table").findViewById(R.id.rlBuyNowbtn).performClick();
 		logIn(screen, 14, " Buy", "ann@example.com", "ann123");
 		IntentForResult friends = shadowOf(screen).getNextStartedActivityForResult();
+		started(screen);
 		assertEquals(SellItemFasterContact.class.getName(), friends.intent.getComponent().getClassName());
 		assertEquals(230, friends.requestCode);
 		assertEquals("yes", friends.intent.getStringExtra("back"));
