@@ -250,6 +250,7 @@ public class ItemDetails extends Activity implements
 				pos = Integer.parseInt(getIntent().getStringExtra("pos"));
 			}
 		}
+		pref.edit().putString(Globals.ITEMPOSITION, "" + pos).commit();
 
 		productDetail = new ArrayList<ItemDescModal>(idList.size());
 
@@ -318,10 +319,10 @@ public class ItemDetails extends Activity implements
 	 */
 	public static void NotifyAdapter()
 	{
-		// The flag is cleared by the first getItemPosition call that reads it, so it yields
-		// POSITION_NONE once per call of this method.
+		// The flag holds while notifyDataSetChanged asks every page, so each yields POSITION_NONE.
 		adapter.mForceReinstantiateItem = true;
 		adapter.notifyDataSetChanged();
+		adapter.mForceReinstantiateItem = false;
 	}
 
 	/**
@@ -659,7 +660,6 @@ public class ItemDetails extends Activity implements
 			int index;
 			if (mForceReinstantiateItem)
 			{
-				mForceReinstantiateItem = false;
 				index = POSITION_NONE;
 			} 
 			else
@@ -2587,7 +2587,7 @@ public class ItemDetails extends Activity implements
 
 				productDetail.set(pos, mlist);
 
-				adapter.notifyDataSetChanged();
+				NotifyAdapter();
 
 			} else if (result.equals("network"))
 			{
