@@ -174,15 +174,15 @@ class Listings extends Area {
 			return reply("false", "", "false", "Item not found.");
 		}
 		String holder = item.optString("reserved_by_id");
-		if (!holder.isEmpty() && !holder.equals(userId)) {
-			return reply("false", holder, "false", "Sorry, this item is reserved by another user.");
-		}
 		JSONObject seller = b.user(item.optString("userid"));
 		JSONArray blocked = seller == null ? null : seller.optJSONArray("blocked");
 		for (int i = 0; blocked != null && i < blocked.length(); i++) {
 			if (userId.equals(blocked.optString(i))) {
 				return address(reply("true", holder, "true", "You are blocked by the seller"), userId);
 			}
+		}
+		if (!holder.isEmpty() && !holder.equals(userId)) {
+			return reply("false", holder, "false", "Sorry, this item is reserved by another user.");
 		}
 		if ("Y".equals(item.optString("sold"))) {
 			return reply("false", holder, "false", "This item is already sold.");

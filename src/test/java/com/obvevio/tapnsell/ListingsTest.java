@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -45,12 +46,16 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import tapnsell.backend.Backend;
+
 @RunWith(RobolectricTestRunner.class)
 public class ListingsTest {
 
+	private Backend backend;
+
 	@Before
 	public void setUp() throws Exception {
-		TestBackend.start();
+		backend = TestBackend.start();
 		// The device is in San Francisco, where Ann's items are.
 		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
 		Location here = new Location(LocationManager.GPS_PROVIDER);
@@ -63,8 +68,11 @@ public class ListingsTest {
 	/** ListActivity as Browse Categories starts it, once its list has loaded (or failed). */
 	private static ListActivity list(String type, String category) throws Exception {
 		Intent start = new Intent().putExtra("categoryid", category).putExtra("ListingType", type).putExtra("shop_back", "SearchCat");
+		final Dialog before = ShadowDialog.getLatestDialog();
+		final int toasts = ShadowToast.shownToastCount();
 		final ListActivity screen = Robolectric.buildActivity(ListActivity.class, start).setup().get();
-		await(() -> rows(screen) > 0 || ShadowToast.getTextOfLatestToast() != null || ShadowDialog.getLatestDialog() != null);
+		await(() -> rows(screen) > 0 || ShadowToast.shownToastCount() > toasts || ShadowDialog.getLatestDialog() != before
+				&& !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
 		return screen;
 	}
 
@@ -77,6 +85,20 @@ public class ListingsTest {
 	private static View row(Activity screen, int position) {
 		ListView lv = (ListView) screen.findViewById(screen instanceof HomeActivity ? R.id.lvLanding : R.id.lvt_Product);
 		return lv.getAdapter().getView(position, null, lv);
+	}
+
+	/** The screen of that class the activity starts, once it has started it. */
+	private static Intent awaitStarted(final Activity screen, final Class<?> type) throws Exception {
+		final Intent[] found = new Intent[1];
+		await(() -> {
+			for (Intent next; (next = started(screen)) != null;) {
+				if (next.getComponent() != null && next.getComponent().getClassName().equals(type.getName())) {
+					found[0] = next;
+				}
+			}
+			return found[0] != null;
+		});
+		return found[0];
 	}
 
 	private static String text(View row, int id) {
@@ -141,5 +163,250 @@ public class ListingsTest {
 		assertEquals("1", text(bike, R.id.btnFav));
 		assertEquals("Ann", text(bike, R.id.tvUserName));
 		assertEquals(View.INVISIBLE, bike.findViewById(R.id.soldbanner).getVisibility());
+	}
+
+	// J55 (friends), J57, J58
+	@Test
+	public void friendsListsTheirItemsOrOffersToFindFriends() throws Exception {
+		TestBackend.signIn("1", "Ann");
+		assertEquals("Vintage stamp album,Silver ring,Wooden puzzle,Oak table", names(list("friends", "11")));
+
+		TestBackend.signIn("3", "Cora");
+		ListActivity none = list("friends", "11");
+		assertEquals(View.VISIBLE, none.findViewById(R.id.friendsbottom).getVisibility());
+		Dialog alert = ShadowDialog.getLatestDialog();
+		alert.findViewById(R.id.linear_right).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
+		Intent contacts = started(none);
+		assertEquals(SellItemFasterContact.class.getName(), contacts.getComponent().getClassName());
+		assertEquals("yes", contacts.getStringExtra("usernew"));
+		assertEquals("yes", contacts.getStringExtra("back"));
+
+		none.findViewById(R.id.cancelfriend).performClick();
+		assertEquals(View.GONE, none.findViewById(R.id.friendframe).getVisibility());
+		assertEquals(View.GONE, list("friends", "11").findViewById(R.id.friendframe).getVisibility());
+	}
+
+	// J56, J59, J60
+	@Test
+	public void searchResultsShowWithoutARequestAndBackAndMenuLeave() throws Exception {
+		Intent start = new Intent().putExtra("ListingType", "Search").putExtra("SearchData", new java.util.ArrayList<Object>())
+				.putExtra("shop_back", "Home");
+		ListActivity results = Robolectric.buildActivity(ListActivity.class, start).setup().get();
+		assertEquals("Browse Listing", ((TextView) results.findViewById(R.id.tvHeader)).getText().toString());
+		assertEquals("No items found", dialogMessage());
+		results.findViewById(R.id.ivBack).performClick();
+		assertEquals(HomeActivity.class.getName(), started(results).getComponent().getClassName());
+		assertTrue(results.isFinishing());
+
+		ListActivity listings = list("Listings", "");
+		listings.findViewById(R.id.ivMenu).performClick();
+		assertEquals(" Tapboard", shadowOf(listings).getNextStartedActivityForResult().intent.getStringExtra("title"));
+		TestBackend.signIn("2", "Ben");
+		listings = list("Listings", "");
+		listings.findViewById(R.id.ivMenu).performClick();
+		assertEquals(TapBoardActivity.class.getName(), started(listings).getComponent().getClassName());
+		assertTrue(listings.isFinishing());
+	}
+
+	// J61, J62
+	@Test
+	public void textAndPlaceSearchesReplaceTheList() throws Exception {
+		ListActivity listings = list("Listings", "");
+		EditText box = (EditText) listings.findViewById(R.id.evSearch);
+		listings.findViewById(R.id.ivSearchbtn).performClick();
+		assertEquals("Please enter text to search.", dialogMessage());
+		box.setText("TABLE");
+		listings.findViewById(R.id.ivSearchbtn).performClick();
+		await(() -> names(listings).equals("Oak table"));
+		box.setText("bicycle pump");
+		listings.findViewById(R.id.ivSearchbtn).performClick();
+		awaitDialog("No items found");
+
+		box.setText("Los Angeles");
+		listings.findViewById(R.id.search_location).performClick();
+		assertEquals("Please Login again.", dialogMessage());
+		TestBackend.signIn("1", "Ann");
+		ListActivity mine = list("Listings", "");
+		((EditText) mine.findViewById(R.id.evSearch)).setText("Los Angeles");
+		mine.findViewById(R.id.search_location).performClick();
+		await(() -> names(mine).equals("Silver ring,Road helmet"));
+	}
+
+	// J63
+	@Test
+	public void theSortButtonsOrderByPriceDistanceAndLikes() throws Exception {
+		TestBackend.signIn("2", "Ben");
+		ListActivity listings = list("Listings", "");
+		assertEquals("Vintage stamp album", text(row(listings, 0), R.id.tvName));
+		listings.findViewById(R.id.ivPrice).performClick();
+		await(() -> names(listings).startsWith("Wooden puzzle,Toaster,Road helmet,Headphones"));
+		listings.findViewById(R.id.ivDistance).performClick();
+		await(() -> names(listings).startsWith("Mountain bike,Headphones,Toaster"));
+		new com.obvevio.tapnsell.utils.WebServices().FavFunction("5", "1", "Y");
+		listings.findViewById(R.id.ivPopular).performClick();
+		await(() -> names(listings).startsWith("Mountain bike,Silver ring"));
+	}
+
+	// J64
+	@Test
+	public void aLikeIsCountedAndKeptAndAfterLoginReplayed() throws Exception {
+		TestBackend.signIn("1", "Ann");
+		final ListActivity sports = list("Sports", "2");
+		row(sports, 0).findViewById(R.id.btnFav).performClick();
+		await(() -> text(row(sports, 0), R.id.btnFav).equals("1"));
+		assertEquals("1", text(row(list("Sports", "2"), 0), R.id.btnFav));
+		row(sports, 1).findViewById(R.id.btnFav).performClick();
+		assertEquals("This is how buyers will interact with your listing :)", dialogMessage());
+
+		TestBackend.signIn("", "");
+		final ListActivity anonymous = list("Sports", "2");
+		row(anonymous, 1).findViewById(R.id.btnFav).performClick();
+		logInFor(anonymous, 15, "cora@example.com", "cora123");
+		await(() -> text(row(anonymous, 1), R.id.btnFav).equals("2"));
+	}
+
+	// J65, J66, J69
+	@Test
+	public void aRowOpensChatOfferAndTheSellersProfile() throws Exception {
+		TestBackend.signIn("2", "Ben");
+		ListActivity sports = list("Sports", "2");
+		row(sports, 1).findViewById(R.id.ivMakeOffer).performClick();
+		Intent offer = started(sports);
+		assertEquals(MakeOffer.class.getName(), offer.getComponent().getClassName());
+		assertEquals("1", ((ItemDetailsGetterSetter) offer.getParcelableExtra("values")).strItemId);
+		row(sports, 1).findViewById(R.id.tvUserName).performClick();
+		Intent profile = started(sports);
+		assertEquals(TapSellReviewUser.class.getName(), profile.getComponent().getClassName());
+		assertEquals("1", profile.getStringExtra("othersUserID"));
+		assertEquals("wallet", profile.getStringExtra("MyAccount_Flag"));
+		row(sports, 1).findViewById(R.id.ivChat).performClick();
+		Intent chat = started(sports);
+		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+		assertEquals("1", chat.getStringExtra("itemid"));
+		assertEquals("ListingActivity", chat.getStringExtra("Chat_Back"));
+		assertTrue(sports.isFinishing());
+	}
+
+	// J67
+	@Test
+	public void buyingReservesTheItemForTheBuyerAlone() throws Exception {
+		TestBackend.signIn("1", "Ann");
+		final ListActivity ann = list("Furniture", "107");
+		row(ann, 0).findViewById(R.id.ivBuy).performClick();
+		Intent request = awaitStarted(ann, RequestItem.class);
+		assertEquals("3", request.getStringExtra("itemid"));
+		assertEquals("ListingActivity", request.getStringExtra("ProductDetail_back"));
+		assertEquals("3", prefs().getString(Globals.ITEMID, ""));
+		assertEquals("240", prefs().getString(Globals.ITEMPRICE, ""));
+
+		TestBackend.signIn("", "");
+		final ListActivity cora = list("Furniture", "107");
+		row(cora, 0).findViewById(R.id.ivBuy).performClick();
+		logInFor(cora, 14, "cora@example.com", "cora123");
+		awaitDialog("Sorry Item reserved by other user.\nAdd to favorites and try again later.");
+		// Ann lets it go ("N"); then the next buyer may have it.
+		new com.obvevio.tapnsell.utils.WebServices().ReserveFunction("1", "3", "N");
+		row(cora, 0).findViewById(R.id.ivBuy).performClick();
+		assertEquals("3", awaitStarted(cora, RequestItem.class).getStringExtra("itemid"));
+		assertEquals("3", backend.table("items").getJSONObject(2).getString("reserved_by_id"));
+
+		final ListActivity sports = list("Sports", "2");
+		row(sports, 1).findViewById(R.id.ivBuy).performClick();
+		awaitDialog("You are blocked by the seller");
+	}
+
+	// J68
+	@Test
+	public void thePictureOpensTheDetailsUnlessSold() throws Exception {
+		backend.table("items").getJSONObject(6).put("sold", "Y");
+		TestBackend.signIn("2", "Ben");
+		ListActivity sports = list("Sports", "2");
+		assertEquals(View.VISIBLE, row(sports, 0).findViewById(R.id.soldbanner).getVisibility());
+		row(sports, 0).findViewById(R.id.ivDefault).performClick();
+		assertEquals("Item already sold", dialogMessage());
+		row(sports, 1).findViewById(R.id.ivDefault).performClick();
+		Intent details = started(sports);
+		assertEquals(ItemDetails.class.getName(), details.getComponent().getClassName());
+		assertEquals("[7, 1]", details.getStringArrayListExtra("idlist").toString());
+		assertEquals("1", details.getStringExtra("pos"));
+		assertEquals("ListActivity", details.getStringExtra("ProductDetail_back"));
+		assertEquals("Mountain bike", prefs().getString(Globals.ITEMNAME, ""));
+	}
+
+	// J70
+	@Test
+	public void aListingIsReportedOnce() throws Exception {
+		TestBackend.signIn("2", "Ben");
+		ListActivity sports = list("Sports", "2");
+		for (String toast : new String[] { "Reported successfully", "You already report this item as bad" }) {
+			row(sports, 1).findViewById(R.id.flagitem).performClick();
+			AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+			assertEquals("Report Bad Listing?", dialogMessage());
+			ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			awaitToast(toast);
+		}
+		assertEquals(1, backend.table("flags").length());
+	}
+
+	// J71
+	@Test
+	public void shareConvertsTheLinkAndOffersTheNetworks() throws Exception {
+		TestBackend.signIn("2", "Ben");
+		ListActivity sports = list("Sports", "2");
+		row(sports, 1).findViewById(R.id.imageView_share).performClick();
+		await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.ivTwitter) != null);
+		Dialog share = ShadowDialog.getLatestDialog();
+		assertEquals("Share Using", ((TextView) share.findViewById(R.id.tvHeader_Dialog)).getText().toString());
+		assertEquals(WebServicesBase() + "open?item_id=1", sports.link_url);
+		share.findViewById(R.id.ivTwitter).performClick();
+		Intent tweet = started(sports);
+		assertTrue(String.valueOf(tweet), tweet.toString().contains("SEND") || tweet.toString().contains("CHOOSER"));
+	}
+
+	private static String WebServicesBase() {
+		return System.getProperty("tapnsell.server");
+	}
+
+	// J72, J73, J76
+	@Test
+	public void theLandingListShowsRowsAndLikesInMemory() throws Exception {
+		final HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		await(() -> rows(home) == 8);
+		View stamps = row(home, 0);
+		assertEquals("Vintage stamp album", text(stamps, R.id.tvName));
+		assertEquals("70", text(stamps, R.id.tvPrice));
+		assertEquals("13430 m", text(stamps, R.id.tvDistance));
+		stamps.findViewById(R.id.btnFav).performClick();
+		logInFor(home, 15, "ben@example.com", "ben123");
+		ListView lv = (ListView) home.findViewById(R.id.lvLanding);
+		assertEquals("Y", ((com.obvevio.tapnsell.model.ItemGetterStters) lv.getAdapter().getItem(0)).getHas_like());
+		row(home, 0).findViewById(R.id.rlParent).performClick();
+		Intent details = started(home);
+		assertEquals(ItemDetails.class.getName(), details.getComponent().getClassName());
+		assertEquals("0", details.getStringExtra("pos"));
+		assertEquals(8, details.getStringArrayListExtra("idlist").size());
+	}
+
+	// J74, J75
+	@Test
+	public void theLandingListOffersAndBuysAfterLogin() throws Exception {
+		backend.table("items").getJSONObject(7).put("reserved_by_id", "1");
+		final HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		await(() -> rows(home) == 8);
+		row(home, 0).findViewById(R.id.ivBuy).performClick();
+		awaitToast("Item already reserved");
+		row(home, 1).findViewById(R.id.ivMakeOffer).performClick();
+		logInFor(home, 17, "ben@example.com", "ben123");
+		Intent offer = awaitStarted(home, MakeOffer.class);
+		assertEquals("7", ((ItemDetailsGetterSetter) offer.getParcelableExtra("values")).strItemId);
+
+		TestBackend.signIn("", "");
+		row(home, 1).findViewById(R.id.ivBuy).performClick();
+		logInFor(home, 14, "ben@example.com", "ben123");
+		Intent buy = awaitStarted(home, BuyItemFragmentActivity.class);
+		assertEquals("7", buy.getStringExtra("itemid"));
+		assertEquals("1", buy.getStringExtra("position"));
+		assertEquals("2", backend.table("items").getJSONObject(6).getString("reserved_by_id"));
 	}
 }
