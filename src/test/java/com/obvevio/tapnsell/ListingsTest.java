@@ -171,7 +171,7 @@ public class ListingsTest {
 		TestBackend.signIn("1", "Ann");
 		assertEquals("Vintage stamp album,Silver ring,Wooden puzzle,Oak table", names(list("friends", "11")));
 
-		TestBackend.signIn("3", "Cora");
+		TestBackend.signIn("", "");
 		ListActivity none = list("friends", "11");
 		assertEquals(View.VISIBLE, none.findViewById(R.id.friendsbottom).getVisibility());
 		Dialog alert = ShadowDialog.getLatestDialog();
@@ -181,6 +181,9 @@ public class ListingsTest {
 		assertEquals(SellItemFasterContact.class.getName(), contacts.getComponent().getClassName());
 		assertEquals("yes", contacts.getStringExtra("usernew"));
 		assertEquals("yes", contacts.getStringExtra("back"));
+		none.findViewById(R.id.addfriend).performClick();
+		logInFor(none, 19, "cora@example.com", "cora123");
+		assertEquals(SellItemFasterContact.class.getName(), started(none).getComponent().getClassName());
 
 		none.findViewById(R.id.cancelfriend).performClick();
 		assertEquals(View.GONE, none.findViewById(R.id.friendframe).getVisibility());
@@ -226,6 +229,8 @@ public class ListingsTest {
 		box.setText("Los Angeles");
 		listings.findViewById(R.id.search_location).performClick();
 		assertEquals("Please Login again.", dialogMessage());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		awaitStarted(listings, SignInActivity.class);
 		TestBackend.signIn("1", "Ann");
 		ListActivity mine = list("Listings", "");
 		((EditText) mine.findViewById(R.id.evSearch)).setText("Los Angeles");
@@ -362,6 +367,23 @@ public class ListingsTest {
 		share.findViewById(R.id.ivTwitter).performClick();
 		Intent tweet = started(sports);
 		assertTrue(String.valueOf(tweet), tweet.toString().contains("SEND") || tweet.toString().contains("CHOOSER"));
+		// Facebook: the first share signs in and asks to publish, the next one posts.
+		for (int i = 0; i < 2; i++) {
+			row(sports, 1).findViewById(R.id.imageView_share).performClick();
+			await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+					&& ShadowDialog.getLatestDialog().findViewById(R.id.ivFacebook) != null);
+			ShadowDialog.getLatestDialog().findViewById(R.id.ivFacebook).performClick();
+			shadowOf(android.os.Looper.getMainLooper()).idle();
+		}
+		awaitToast("Facebook posting successfully...");
+		row(sports, 1).findViewById(R.id.imageView_share).performClick();
+		await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+				&& ShadowDialog.getLatestDialog().findViewById(R.id.ivGoogle) != null);
+		ShadowDialog.getLatestDialog().findViewById(R.id.ivGoogle).performClick();
+		await(() -> shadowOf(sports).peekNextStartedActivityForResult() != null);
+		org.robolectric.shadows.ShadowActivity.IntentForResult plus = shadowOf(sports).getNextStartedActivityForResult();
+		assertEquals(2, plus.requestCode);
+		assertTrue(plus.intent.getStringExtra(Intent.EXTRA_TEXT).startsWith(":) Check this out. Interested?\nMountain bike"));
 	}
 
 	private static String WebServicesBase() {
