@@ -163,6 +163,8 @@ public class ListingsTest {
 		assertEquals("1", text(bike, R.id.btnFav));
 		assertEquals("Ann", text(bike, R.id.tvUserName));
 		assertEquals(View.INVISIBLE, bike.findViewById(R.id.soldbanner).getVisibility());
+		list("Women", "6");
+		assertEquals("No items found", ShadowToast.getTextOfLatestToast());
 	}
 
 	// J55 (friends), J57, J58
@@ -244,6 +246,7 @@ public class ListingsTest {
 		TestBackend.signIn("2", "Ben");
 		ListActivity listings = list("Listings", "");
 		assertEquals("Vintage stamp album", text(row(listings, 0), R.id.tvName));
+		assertTrue(listings.findViewById(R.id.ivPrice).isShown());
 		listings.findViewById(R.id.ivPrice).performClick();
 		await(() -> names(listings).startsWith("Wooden puzzle,Toaster,Road helmet,Headphones"));
 		listings.findViewById(R.id.ivDistance).performClick();
@@ -367,15 +370,12 @@ public class ListingsTest {
 		share.findViewById(R.id.ivTwitter).performClick();
 		Intent tweet = started(sports);
 		assertTrue(String.valueOf(tweet), tweet.toString().contains("SEND") || tweet.toString().contains("CHOOSER"));
-		// Facebook: the first share signs in and asks to publish, the next one posts.
-		for (int i = 0; i < 2; i++) {
-			row(sports, 1).findViewById(R.id.imageView_share).performClick();
-			await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-					&& ShadowDialog.getLatestDialog().findViewById(R.id.ivFacebook) != null);
-			ShadowDialog.getLatestDialog().findViewById(R.id.ivFacebook).performClick();
-			shadowOf(android.os.Looper.getMainLooper()).idle();
-		}
+		row(sports, 1).findViewById(R.id.imageView_share).performClick();
+		await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+				&& ShadowDialog.getLatestDialog().findViewById(R.id.ivFacebook) != null);
+		ShadowDialog.getLatestDialog().findViewById(R.id.ivFacebook).performClick();
 		awaitToast("Facebook posting successfully...");
+		assertTrue(!ShadowDialog.getLatestDialog().isShowing());
 		row(sports, 1).findViewById(R.id.imageView_share).performClick();
 		await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
 				&& ShadowDialog.getLatestDialog().findViewById(R.id.ivGoogle) != null);
