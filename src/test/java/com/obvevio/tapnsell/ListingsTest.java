@@ -42,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -123,7 +124,9 @@ public class ListingsTest {
 
 	/** Signs in on the login screen the activity opened for the request code and hands its result back. */
 	private static void logInFor(Activity screen, int requestCode, String email, String password) throws Exception {
-		Intent login = shadowOf(screen).getNextStartedActivityForResult().intent;
+		IntentForResult asked = shadowOf(screen).getNextStartedActivityForResult();
+		assertEquals(requestCode, asked.requestCode);
+		Intent login = asked.intent;
 		assertEquals(Login_Dialog_Activity.class.getName(), login.getComponent().getClassName());
 		final Login_Dialog_Activity dialog = Robolectric.buildActivity(Login_Dialog_Activity.class, login).setup().get();
 		((EditText) dialog.findViewById(R.id.evEmail)).setText(email);
@@ -204,14 +207,13 @@ public class ListingsTest {
 		assertEquals(HomeActivity.class.getName(), started(results).getComponent().getClassName());
 		assertTrue(results.isFinishing());
 
-		ListActivity listings = list("Listings", "");
-		listings.findViewById(R.id.ivMenu).performClick();
-		assertEquals(" Tapboard", shadowOf(listings).getNextStartedActivityForResult().intent.getStringExtra("title"));
-		TestBackend.signIn("2", "Ben");
-		listings = list("Listings", "");
-		listings.findViewById(R.id.ivMenu).performClick();
-		assertEquals(TapBoardActivity.class.getName(), started(listings).getComponent().getClassName());
-		assertTrue(listings.isFinishing());
+		// Signing in from the menu of an empty list, then the menu opens the board.
+		ListActivity women = list("Women", "6");
+		women.findViewById(R.id.ivMenu).performClick();
+		logInFor(women, 15, "ben@example.com", "ben123");
+		women.findViewById(R.id.ivMenu).performClick();
+		assertEquals(TapBoardActivity.class.getName(), started(women).getComponent().getClassName());
+		assertTrue(women.isFinishing());
 	}
 
 	// J61, J62
@@ -381,7 +383,7 @@ public class ListingsTest {
 				&& ShadowDialog.getLatestDialog().findViewById(R.id.ivGoogle) != null);
 		ShadowDialog.getLatestDialog().findViewById(R.id.ivGoogle).performClick();
 		await(() -> shadowOf(sports).peekNextStartedActivityForResult() != null);
-		org.robolectric.shadows.ShadowActivity.IntentForResult plus = shadowOf(sports).getNextStartedActivityForResult();
+		IntentForResult plus = shadowOf(sports).getNextStartedActivityForResult();
 		assertEquals(2, plus.requestCode);
 		assertTrue(plus.intent.getStringExtra(Intent.EXTRA_TEXT).startsWith(":) Check this out. Interested?\nMountain bike"));
 	}

@@ -583,8 +583,8 @@ public class ListActivity extends Activity implements OnClickListener,
 		}
 
 		// Request 15 returns from the login dialog opened by the favorite button, which sends the
-		// tapped row back in "values". The like is then replayed for that row.
-		if (requestCode == 15 && resultCode == RESULT_OK && null != data) {
+		// tapped row back in "values". The like is then replayed for that row; an empty list has none.
+		if (requestCode == 15 && resultCode == RESULT_OK && null != data && !mList.isEmpty()) {
 			Log.e("mylist", mList + "");
 			String hasLike = "";
 			Bundle bundle = data.getExtras();
