@@ -18,7 +18,6 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -368,10 +367,12 @@ public class ListingsTest {
 		await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.ivTwitter) != null);
 		Dialog share = ShadowDialog.getLatestDialog();
 		assertEquals("Share Using", ((TextView) share.findViewById(R.id.tvHeader_Dialog)).getText().toString());
-		assertEquals(WebServicesBase() + "open?item_id=1", sports.link_url);
+		assertEquals(System.getProperty("tapnsell.server") + "open?item_id=1", sports.link_url);
 		share.findViewById(R.id.ivTwitter).performClick();
 		Intent tweet = started(sports);
-		assertTrue(String.valueOf(tweet), tweet.toString().contains("SEND") || tweet.toString().contains("CHOOSER"));
+		assertEquals(Intent.ACTION_CHOOSER, tweet.getAction());
+		Intent send = tweet.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith("Mountain bike\n"));
 		row(sports, 1).findViewById(R.id.imageView_share).performClick();
 		await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
 				&& ShadowDialog.getLatestDialog().findViewById(R.id.ivFacebook) != null);
@@ -386,10 +387,6 @@ public class ListingsTest {
 		IntentForResult plus = shadowOf(sports).getNextStartedActivityForResult();
 		assertEquals(2, plus.requestCode);
 		assertTrue(plus.intent.getStringExtra(Intent.EXTRA_TEXT).startsWith(":) Check this out. Interested?\nMountain bike"));
-	}
-
-	private static String WebServicesBase() {
-		return System.getProperty("tapnsell.server");
 	}
 
 	// J72, J73, J76
