@@ -73,6 +73,8 @@ public class ReviewUserActivity extends Activity implements View.OnClickListener
 	private String INTERNETMSG = "No internet connection!";
 
 	private ArrayList<ReviewCategoryModal> ListReview = new ArrayList<ReviewCategoryModal>();
+	private int count = 0;
+	private int intStartNewListing = 0;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -243,9 +245,6 @@ public class ReviewUserActivity extends Activity implements View.OnClickListener
 	private class GetReview extends AsyncTask<String, Void, String> {
 		ProgressDialog progressDialog;
 		String errorMessage;
-
-		private int count = 0;
-		private int intStartNewListing = 0;
 
 		@Override
 		protected void onPreExecute() {
