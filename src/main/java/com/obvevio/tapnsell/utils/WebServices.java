@@ -65,6 +65,13 @@ public class WebServices {
 		return post("CheckMediaUploadFunction", "user_id", user_id);
 	}
 
+	// The paid checkout (FinalCheckoutFragment): stores the order of the item for the buyer.
+	public JSONObject CheckoutFunction(String user_id, String item_id, String token, String card_id,
+			String shipping_id, String price, String insurance) {
+		return post("CheckoutFunction", "user_id", user_id, "item_id", item_id, "token", token, "card_id", card_id,
+				"shipping_id", shipping_id, "price", price, "insurance", insurance);
+	}
+
 	public JSONObject CommentFunction(String user_id, String item_id, String comment) {
 		return post("CommentFunction", "user_id", user_id, "item_id", item_id, "comment", comment);
 	}
