@@ -25,6 +25,11 @@ public class BuyItemFragmentActivity extends FragmentActivity implements CheckOu
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.buy_item_fragment);
+		// Checkout starts on CheckOutFragment, the one screen not on the back stack.
+		if (savedInstanceState == null)
+			getSupportFragmentManager().beginTransaction()
+					.add(R.id.fragment_container, new CheckOutFragment())
+					.commit();
 	}
 
 	public void OpenNewFragment(Fragment fragment, Bundle args) {
