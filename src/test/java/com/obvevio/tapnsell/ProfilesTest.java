@@ -25,6 +25,7 @@ import com.obvevio.tapnsell.chat.MessageBoardActivity;
 import com.obvevio.tapnsell.makeoffer.MakeOffer;
 import com.obvevio.tapnsell.shop.BuyItemFragmentActivity;
 import com.obvevio.tapnsell.shop.ItemDetails;
+import com.obvevio.tapnsell.shop.RequestItem;
 import com.obvevio.tapnsell.shop.ReviewUserActivity;
 import com.obvevio.tapnsell.tabboard.TODOS_Activity;
 import com.obvevio.tapnsell.tabboard.downmenu.MyAccountActivity;
@@ -415,7 +416,10 @@ public class ProfilesTest {
 
 	@Test
 	public void j101SellerReviewsShowTheSeller() throws Exception {
-		ReviewUserActivity r = open(ReviewUserActivity.class, "Seller_userid", "1");
+		signIn("2", "Ben");
+		RequestItem request = open(RequestItem.class, "itemid", "1", "from_id", "1", "Distance", "", "position", "0");
+		request.findViewById(R.id.tvSellerReviews).performClick();
+		ReviewUserActivity r = Robolectric.buildActivity(ReviewUserActivity.class, started(request)).setup().get();
 		ListView reviews = list(r, R.id.lvtListReview, 2);
 		View screen = r.getWindow().getDecorView();
 		assertEquals("User Reviews Ann Baker", text(screen, R.id.tvHeader) + " " + text(screen, R.id.tvUserName));

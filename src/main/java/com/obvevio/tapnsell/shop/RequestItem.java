@@ -39,6 +39,9 @@ public class RequestItem extends Activity implements View.OnClickListener {
 		findViewById(R.id.llShipping).setOnClickListener(this);
 		findViewById(R.id.llCard).setOnClickListener(this);
 		findViewById(R.id.rlPayBtn).setOnClickListener(this);
+		// The seller's profile and reviews
+		findViewById(R.id.tvSellerReviews).setVisibility(View.VISIBLE);
+		findViewById(R.id.tvSellerReviews).setOnClickListener(this);
 	}
 
 	@Override
@@ -51,6 +54,10 @@ public class RequestItem extends Activity implements View.OnClickListener {
 			Intent intent = new Intent(this, SelectShipping.class);
 			intent.putExtra("itemid", getIntent().getStringExtra("itemid"));
 			startActivityForResult(intent, SELECT_SHIPPING);
+			break;
+		case R.id.tvSellerReviews:
+			startActivity(new Intent(this, ReviewUserActivity.class).putExtra("Seller_userid",
+					getIntent().getStringExtra("from_id")));
 			break;
 		case R.id.llCard:
 			startActivityForResult(new Intent(this, SavedCards.class), SELECT_CARD);
