@@ -1971,7 +1971,7 @@ public class UserActiveSold extends Activity implements
 	}
 
 	/**
-	 * Reserves the item whose id is stored in prefs under ITEMID, using strProductReserve.
+	 * Reserves the item of myintent's "itemid", using strProductReserve.
 	 * myintent must be filled before execute, because onPostExecute adds extras to it and starts
 	 * it.
 	 */
@@ -1994,7 +1994,7 @@ public class UserActiveSold extends Activity implements
 		@Override
 		protected String doInBackground(String... params) {
 
-			JSONObject json = webservice.ReserveFunction(strUserId,pref.getString(Globals.ITEMID, ""), strProductReserve);
+			JSONObject json = webservice.ReserveFunction(strUserId,myintent.getStringExtra("itemid"), strProductReserve);
 
 			try {
 

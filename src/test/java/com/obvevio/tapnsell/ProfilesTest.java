@@ -466,6 +466,28 @@ public class ProfilesTest {
 		assertEquals("", backend.table("items").optJSONObject(0).optString("reserved_by_id"));
 	}
 
+	/** Signed out, the row's action asks for a login first, and goes on once the user has signed in. */
+	private UserActiveSold afterLogin(int action, String title, String user) throws Exception {
+		UserActiveSold screen = annsListing("");
+		row(list(screen, R.id.lvt_Product, 1), 0).findViewById(action).performClick();
+		Intent login = shadowOf(screen).getNextStartedActivityForResult().intent;
+		started(screen);
+		assertEquals(title, login.getStringExtra("title"));
+		signIn(user, "");
+		shadowOf(screen).receiveResult(login, Activity.RESULT_OK, new Intent().putExtras(login));
+		return screen;
+	}
+
+	@Test
+	public void signedOutLikeAndBuyGoOnAfterLogin() throws Exception {
+		UserActiveSold liked = afterLogin(R.id.btnFav, " add to favorites", "3");
+		await(() -> text(row((ListView) liked.findViewById(R.id.lvt_Product), 0), R.id.btnFav).equals("2"));
+		UserActiveSold bought = afterLogin(R.id.ivBuy, " Buy", "2");
+		await(() -> shadowOf(bought).peekNextStartedActivity() != null);
+		assertEquals("1", started(bought).getStringExtra("itemid"));
+		assertEquals("2", backend.table("items").optJSONObject(0).optString("reserved_by_id"));
+	}
+
 	@Test
 	public void aSignedOutBoardShowsTheServersMessage() throws Exception {
 		MessageBoardActivity board = open(MessageBoardActivity.class, "MessageBoard_Flag", "TapBoard");
