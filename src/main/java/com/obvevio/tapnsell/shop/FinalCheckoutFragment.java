@@ -116,7 +116,7 @@ public class FinalCheckoutFragment extends Fragment implements View.OnClickListe
 	}
 
 	static String Address(String address, String apt, String city, String state, String zip, String country) {
-		String text = address + (apt.equals("") ? "" : ", " + apt) + "\n" + city + ", " + state + " " + zip + "\n" + country;
+		String text = address + (apt == null || apt.equals("") ? "" : ", " + apt) + "\n" + city + ", " + state + " " + zip + "\n" + country;
 		return text.trim();
 	}
 
