@@ -272,6 +272,17 @@ public class CheckoutTest {
 		assertEquals("5", backend.table("addresses").getJSONObject(5).getString("opposite_address_id"));
 	}
 
+	@Test
+	public void backFromTheShippingListReleasesTheItem() throws Exception {
+		checkout("1", "3");
+		row("items", "itemid", "3").put("reserved_by_id", "1");
+		billing();
+		awaitShown(SelectShippingAddressFragment.class);
+		v(R.id.ivBack).performClick();
+		awaitShown(BillingAddressFragment.class);
+		assertEquals("", row("items", "itemid", "3").getString("reserved_by_id"));
+	}
+
 	/** The last step: the card from SavedCards, then Stripe; unpaid it says so, paid the order is stored. */
 	@Test
 	public void aPaidCheckoutStoresTheOrder() throws Exception {
