@@ -224,7 +224,7 @@ public class CheckoutTest {
 		ListView list = (ListView) v(R.id.ShipAddlistview);
 		await(() -> list.getAdapter() != null);
 		assertEquals(2, list.getAdapter().getCount());
-		assertEquals("12 Market St", ((TextView) row(list, 0).findViewById(R.id.tvAddress)).getText().toString());
+		assertEquals("12 Main St", ((TextView) row(list, 0).findViewById(R.id.tvAddress)).getText().toString());
 		assertEquals(View.VISIBLE, row(list, 1).findViewById(R.id.newAccImg).getVisibility());
 		assertEquals("5", prefs().getString("b_id_selected", ""));
 	}
@@ -293,20 +293,20 @@ public class CheckoutTest {
 		shadowOf(host).receiveResult(cards.intent, Activity.RESULT_OK,
 				new Intent().putExtra("cardId", "card_1").putExtra("cardNum", "4242"));
 		assertEquals("************4242", text(R.id.tvCard));
+		int orders = backend.table("orders").length();
 		v(R.id.rlPayBtn).performClick();
 		await(() -> dialogMessage().startsWith("The payment was not made"));
-		assertEquals(0, backend.table("orders").length());
+		assertEquals(orders, backend.table("orders").length());
 		Stripe.tokenSupplier = card -> new Token("tok_visa");
 		v(R.id.rlPayBtn).performClick();
 		await(() -> host.isFinishing());
 		Intent done = TestBackend.started(host);
 		assertEquals(OrderCompletedActivity.class.getName(), done.getComponent().getClassName());
-		JSONObject order = backend.table("orders").getJSONObject(0);
-		assertEquals(order.getString("order_id"), done.getStringExtra("orderid"));
+		JSONObject order = row("orders", "order_id", done.getStringExtra("orderid"));
 		assertEquals("2", done.getStringExtra("from_id"));
 		assertEquals("1", order.getString("buyer_id"));
 		assertEquals("240", order.getString("price"));
-		assertEquals("Ann,Baker%,12 Market St,Apt 4%,San Francisco,CA,94103", order.getString("shipping_address"));
+		assertEquals("Ann,Baker%,12 Main St,Apt 4%,San Francisco,CA,94103", order.getString("shipping_address"));
 		assertEquals("Y", row("items", "itemid", "3").getString("sold"));
 	}
 
@@ -337,7 +337,7 @@ public class CheckoutTest {
 		// the confirming screen, opened with what SelectShipping sent (J100)
 		AddBillingShippingAddress confirm = Robolectric.buildActivity(AddBillingShippingAddress.class, edit.intent).setup().get();
 		assertEquals("Shipping address", ((TextView) confirm.findViewById(R.id.addtext)).getText().toString());
-		assertEquals("12 Market St", ((TextView) confirm.findViewById(R.id.evAddress)).getText().toString());
+		assertEquals("12 Main St", ((TextView) confirm.findViewById(R.id.evAddress)).getText().toString());
 		confirm.findViewById(R.id.ivNext).performClick();
 		assertTrue(confirm.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(confirm).getResultCode());
@@ -455,25 +455,24 @@ public class CheckoutTest {
 	@Test
 	public void aBuyRequestIsPaidWithTheChosenAddressAndCard() throws Exception {
 		TestBackend.signIn("1", "Ann");
-		prefs().edit().putString(Globals.ITEMID, "5").putString(Globals.ITEMNAME, "Silver ring").putString(Globals.ITEMPRICE, "95").commit();
-		RequestItem screen = Robolectric.buildActivity(RequestItem.class, new Intent().putExtra("itemid", "5")
+		prefs().edit().putString(Globals.ITEMID, "3").putString(Globals.ITEMNAME, "Oak table").putString(Globals.ITEMPRICE, "240").commit();
+		RequestItem screen = Robolectric.buildActivity(RequestItem.class, new Intent().putExtra("itemid", "3")
 				.putExtra("from_id", "2").putExtra("typecoming", "").putExtra("ProductDetail_back", "ListingActivity")).setup().get();
-		assertEquals("Total: $103.55", ((TextView) screen.findViewById(R.id.tvTotal)).getText().toString());
+		assertEquals("Total: $261.60", ((TextView) screen.findViewById(R.id.tvTotal)).getText().toString());
 		screen.findViewById(R.id.rlPayBtn).performClick();
 		assertEquals("Please select a shipping address.", dialogMessage());
 		screen.findViewById(R.id.llShipping).performClick();
 		IntentForResult ship = shadowOf(screen).getNextStartedActivityForResult();
-		assertEquals("5", ship.intent.getStringExtra("itemid"));
+		assertEquals("3", ship.intent.getStringExtra("itemid"));
 		shadowOf(screen).receiveResult(ship.intent, Activity.RESULT_OK, new Intent().putExtra("editFill", "")
-				.putExtra("shippingAddId", "2").putExtra("strShippingADD", "12 Market St"));
+				.putExtra("shippingAddId", "2").putExtra("strShippingADD", "12 Main St"));
 		screen.findViewById(R.id.llCard).performClick();
 		shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
 				new Intent().putExtra("cardId", "card_1").putExtra("cardNum", "4242"));
 		Stripe.tokenSupplier = c -> new Token("tok_visa");
 		screen.findViewById(R.id.rlPayBtn).performClick();
 		await(() -> screen.isFinishing());
-		assertEquals("1", TestBackend.started(screen).getStringExtra("orderid"));
-		assertEquals("95", backend.table("orders").getJSONObject(0).getString("price"));
+		assertEquals("240", row("orders", "order_id", TestBackend.started(screen).getStringExtra("orderid")).getString("price"));
 	}
 
 	/** What the server holds to: the buyer's own card and address, an item still for sale and not one's own. */
@@ -486,7 +485,7 @@ public class CheckoutTest {
 		assertEquals("true", ws.CheckoutFunction("1", "3", "tok_visa", "card_1", "2", "240", "").getString("successfull"));
 		assertEquals("This item is no longer for sale.", ws.CheckoutFunction("1", "3", "tok_visa", "card_1", "2", "240", "").getString("message"));
 		// the same address saved twice keeps its id
-		assertEquals("1", ws.BillingFunction("1", "3", "B", "Ann", "Baker", "", "12 Market St", "San Francisco", "CA",
+		assertEquals("1", ws.BillingFunction("1", "3", "B", "Ann", "Baker", "", "12 Main St", "San Francisco", "CA",
 				"United States", "94103", "", "Apt 4").getString("address_id"));
 		assertEquals("false", ws.getBillingAddressFunction("0", "S").getString("successfull"));
 	}
