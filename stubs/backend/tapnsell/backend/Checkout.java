@@ -131,7 +131,7 @@ class Checkout extends Area {
 		return Backend.put(r, "Shipping", list);
 	}
 
-	static String joined(JSONObject a) {
+	private static String joined(JSONObject a) {
 		StringBuilder sb = new StringBuilder();
 		for (String key : new String[] { "address", "appartment", "city", "state", "zipcode", "country" }) {
 			if (!a.optString(key).isEmpty()) {
