@@ -45,6 +45,16 @@ public class WebServices {
 		return post("AddCards", "token", token, "user_id", user_id);
 	}
 
+	// The seller's new listing; image is the main picture as base64 JPEG ("" without one).
+	public JSONObject AddItemFunction(String user_id, String name, String item_description, String item_condition,
+			String price, String quantity, String delevery_option, String category_id, String latitude,
+			String longitude, String image) {
+		return post("AddItemFunction", "user_id", user_id, "name", name, "item_description", item_description,
+				"item_condition", item_condition, "price", price, "quantity", quantity, "delevery_option",
+				delevery_option, "category_id", category_id, "latitude", latitude, "longitude", longitude, "image",
+				image);
+	}
+
 	public JSONObject AllActiveSold(String user_id, String type) {
 		return post("AllActiveSold", "user_id", user_id, "type", type);
 	}
