@@ -626,6 +626,8 @@ Toast.makeText(PriviewItem.this,
     "Please verify your email before listing item.",
     Toast.LENGTH_LONG).show();
 }
+else if (stripeSuccess.equalsIgnoreCase("301"))
+dialogshow(1, "Please link your stripe account to sell item");
 
 }
 

@@ -16,6 +16,7 @@ import android.webkit.WebViewClient;
 import com.obvevio.tapnsell.R;
 import com.obvevio.tapnsell.utils.Globals;
 import com.obvevio.tapnsell.utils.Refrence;
+import com.obvevio.tapnsell.utils.WebServices;
 
 import java.io.InputStream;
 
@@ -109,7 +110,7 @@ public class StripeAuthenticate extends Activity {
 		@Override
 		protected Boolean doInBackground(Void... voids) {
 
-			String urlString = "https://www.seller-app.example/webapi/connectStripUser.php?code="+oauthVerifier+"&user_id="
+			String urlString = WebServices.newBaseUrl + "connectStripUser.php?code="+oauthVerifier+"&user_id="
 					+ pref.getString("UserID", "");
 			try {
 
