@@ -63,6 +63,7 @@ public class SellItemFasterActivity extends Activity implements View.OnClickList
 		ivYesBtn.setOnClickListener(this);
 		// Offline, no request is sent, so strUrl stays null and both buttons pass a null "url"
 		// extra.
+		GetPreferences();
 		if (cd.checkConnection()) {
 			new ShareUrl().execute("");
 		} else {
