@@ -566,4 +566,22 @@ public class SellingTest {
 		assertFalse(new File(Globals.FILEPATH + "/CameraImage/1.jpeg").exists());
 		assertFalse(prefs().contains("item_name") || prefs().contains("asking_price") || prefs().contains("category_id"));
 	}
+
+	@Test
+	public void myListingsRelistAnItemThroughThePreviewOrLeadToShipping() throws Exception {
+		signIn("1", "Ann");
+		final MyListingActive_List listings = open(MyListingActive_List.class, new Intent());
+		final ListView list = (ListView) listings.findViewById(R.id.lvListings);
+		await(() -> list.getAdapter() != null);
+		assertEquals(1, list.getCount());
+		assertEquals("Mountain bike  $180", list.getItemAtPosition(0));
+		list.performItemClick(null, 0, 0);
+		await(() -> shadowOf(listings).peekNextStartedActivity() != null);
+		assertEquals("1", next(listings, PriviewItem.class).getStringExtra("strCopy_itemid"));
+		assertEquals("Mountain bike|180|N|1", prefs().getString("item_name", "") + "|" + prefs().getString("asking_price", "") + "|"
+				+ prefs().getString("Copy_Relist", "") + "|" + prefs().getString("RemoveID", ""));
+		assertArrayEquals(served("items/1.png"), Files.readAllBytes(new File(Globals.FILEPATH + "/CameraImage/1.jpeg").toPath()));
+		listings.findViewById(R.id.btnToShip).performClick();
+		assertTrue(next(listings, com.obvevio.tapnsell.tapboardsell.ToShipActivity.class).hasExtra("activitySend"));
+	}
 }
