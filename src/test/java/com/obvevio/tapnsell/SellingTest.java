@@ -359,8 +359,7 @@ public class SellingTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		IntentForResult stripe = shadowOf(preview).getNextStartedActivityForResult();
 		assertEquals(StripeAuthenticate.class.getName(), stripe.intent.getComponent().getClassName());
-		assertTrue(stripe.intent.getStringExtra("url").contains("ben%40example.com")
-				|| stripe.intent.getStringExtra("url").contains("ben@example.com"));
+		assertTrue(stripe.intent.getStringExtra("url").contains("ben@example.com"));
 
 		final StripeAuthenticate auth = open(StripeAuthenticate.class, stripe.intent);
 		WebView web = (WebView) auth.findViewById(R.id.webView1);
@@ -410,16 +409,8 @@ public class SellingTest {
 		assertEquals(3, images.length());
 		assertArrayEquals(second, served(images.getJSONObject(1).getString("image")));
 		assertArrayEquals(third, served(images.getJSONObject(2).getString("image")));
-		assertEquals("items/1.png", shadowMain(images));
-	}
-
-	private static String shadowMain(JSONArray images) throws Exception {
-		for (int i = 0; i < images.length(); i++) {
-			if (images.getJSONObject(i).getString("default").equals("Y")) {
-				return images.getJSONObject(i).getString("image");
-			}
-		}
-		return "";
+		assertEquals("Y|N|N", images.getJSONObject(0).getString("default") + "|" + images.getJSONObject(1).getString("default")
+				+ "|" + images.getJSONObject(2).getString("default"));
 	}
 
 	@Test
