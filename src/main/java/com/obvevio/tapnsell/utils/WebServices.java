@@ -102,6 +102,10 @@ public class WebServices {
 		return post("LoginFunction", "email", email, "password", password);
 	}
 
+	public JSONObject MakeOfferFunction(String user_id, String item_id, String amount) {
+		return post("MakeOfferFunction", "user_id", user_id, "item_id", item_id, "amount", amount);
+	}
+
 	public JSONObject meetuporders(String user_id) {
 		return post("meetuporders", "user_id", user_id);
 	}
