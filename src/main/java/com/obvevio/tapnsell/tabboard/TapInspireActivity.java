@@ -187,7 +187,6 @@ public class TapInspireActivity extends Activity implements
                     REQUEST_CODE_SIGN_IN).show();
         }
         InitializeView();
-        GetPreferences();
     }
 
     /**
@@ -204,6 +203,7 @@ public class TapInspireActivity extends Activity implements
         webservice = new WebServices();
         cd= new ConnectionDetector(TapInspireActivity.this);
         prefs= getSharedPreferences(Globals.APP_PREF, MODE_PRIVATE);
+        GetPreferences();
         llShort = (LinearLayout) findViewById(R.id.llShort);
         listView = (ListView) findViewById(R.id.lvt_Product);
         ivMenu = (ImageView) findViewById(R.id.ivMenu);
@@ -330,6 +330,7 @@ public class TapInspireActivity extends Activity implements
                 // Each sort restarts paging from offset 0 with the new strType.
                 Count = 0;
                 intStartNewListing = 0;
+                mList.clear();
                 strType = "P";
                 // setBackground exists only from API 16. Older devices need the deprecated
                 // setBackgroundDrawable.
@@ -357,6 +358,7 @@ public class TapInspireActivity extends Activity implements
                 strType = "D";
                 Count = 0;
                 intStartNewListing = 0;
+                mList.clear();
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     llShort.setBackground(getResources().getDrawable(
                             R.drawable.list_item_short_bar_distance));
@@ -378,6 +380,7 @@ public class TapInspireActivity extends Activity implements
                 strType = "PO";
                 Count = 0;
                 intStartNewListing = 0;
+                mList.clear();
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     llShort.setBackground(getResources().getDrawable(
                             R.drawable.list_item_short_bar_popular));
@@ -1445,7 +1448,7 @@ public class TapInspireActivity extends Activity implements
                         for (int i = 0; i < Item.length(); i++) {
                             JSONObject c = Item.getJSONObject(i);
                             strItemId = c.getString("itemid");
-                            strUserId = c.getString("userid");
+                            String strSellerId = c.getString("userid");
                             strName = c.getString("name");
                             strPrice = c.getString("price");
                             strDistance = c.getString("distance");
@@ -1459,7 +1462,7 @@ public class TapInspireActivity extends Activity implements
                             strNoOfLikes = c.getString("no_of_likes");
                             String user_image = c.getString("user_image");
                             String short_url = c.optString("url");
-                            mList.add(new ItemGetterStters(strItemId, strUserId, strName, strPrice, strDistance, strImage,
+                            mList.add(new ItemGetterStters(strItemId, strSellerId, strName, strPrice, strDistance, strImage,
                                     strHasLike, strNoOfLikes, strPrice, strReserved, short_url, user_image,"", "", ""));
                         }
 

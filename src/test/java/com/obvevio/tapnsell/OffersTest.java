@@ -1,0 +1,227 @@
+package com.obvevio.tapnsell;
+
+import static com.obvevio.tapnsell.TestBackend.await;
+import static com.obvevio.tapnsell.TestBackend.dialogMessage;
+import static com.obvevio.tapnsell.TestBackend.prefs;
+import static com.obvevio.tapnsell.TestBackend.started;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.obvevio.tapnsell.chat.ChatActivity;
+import com.obvevio.tapnsell.makeoffer.MakeOffer;
+import com.obvevio.tapnsell.shop.ItemDetails;
+import com.obvevio.tapnsell.tabboard.TapInspireActivity;
+import com.obvevio.tapnsell.tabboard.downmenu.TapSellReviewUser;
+import com.obvevio.tapnsell.utils.ItemDetailsGetterSetter;
+import com.obvevio.tapnsell.utils.Login_Dialog_Activity;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import tapnsell.backend.Backend;
+
+@RunWith(RobolectricTestRunner.class)
+public class OffersTest {
+
+	private Backend backend;
+
+	@Before
+	public void setUp() throws Exception {
+		backend = TestBackend.start();
+		gps(true);
+	}
+
+	/** The device in San Francisco, its location on or off. */
+	private static void gps(boolean on) {
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(37.7749);
+		here.setLongitude(-122.4194);
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, on);
+		shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+		shadowOf(lm).simulateLocation(here);
+	}
+
+	// Tap Inspired and the watch list
+
+	private static TapInspireActivity board(String userId, String type) throws Exception {
+		TestBackend.signIn(userId, "");
+		return loaded(Robolectric.buildActivity(TapInspireActivity.class, new Intent().putExtra("type", type)), R.id.lvt_Product);
+	}
+
+	/** Starts the screen and waits for its list or a dialog. */
+	private static <T extends Activity> T loaded(org.robolectric.android.controller.ActivityController<T> screen, int listId) throws Exception {
+		android.app.Dialog before = ShadowAlertDialog.getLatestAlertDialog();
+		T a = screen.setup().get();
+		ListView lv = a.findViewById(listId);
+		await(() -> lv.getAdapter() != null || ShadowAlertDialog.getLatestAlertDialog() != before);
+		return a;
+	}
+
+	/** The list's rows as "name $price". */
+	private static List<String> rows(Activity a, int listId) {
+		ListAdapter adapter = ((ListView) a.findViewById(listId)).getAdapter();
+		List<String> rows = new ArrayList<>();
+		for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+			View row = adapter.getView(i, null, null);
+			rows.add(text(row, R.id.tvName) + " " + text(row, R.id.tvPrice));
+		}
+		return rows;
+	}
+
+	private static String text(View v, int id) {
+		TextView t = v.findViewById(id);
+		return t == null ? "" : t.getText().toString();
+	}
+
+	private static View row(Activity a, int listId, int position) {
+		return ((ListView) a.findViewById(listId)).getAdapter().getView(position, null, null);
+	}
+
+	/** Taps the view and waits for the list's next adapter. */
+	private static void reload(Activity a, int listId, View tapped) throws Exception {
+		ListView lv = a.findViewById(listId);
+		ListAdapter before = lv.getAdapter();
+		tapped.performClick();
+		await(() -> lv.getAdapter() != before);
+	}
+
+	@Test
+	public void tapInspiredListsOtherSellersItemsByPriceAndTheWatchListTheLikedOnes() throws Exception {
+		TapInspireActivity tap = board("1", "tap");
+		assertEquals("Tap Inspired", text(tap.getWindow().getDecorView(), R.id.tvHeader));
+		assertEquals("[Wooden puzzle $12, Road helmet $40, Vintage stamp album $70, Silver ring $95, Oak table $240]",
+				rows(tap, R.id.lvt_Product).toString());
+		TapInspireActivity watch = board("2", "Watch List");
+		assertEquals("Watch List", text(watch.getWindow().getDecorView(), R.id.tvHeader));
+		assertEquals(View.GONE, watch.findViewById(R.id.llShort).getVisibility());
+		assertEquals("[Mountain bike $180]", rows(watch, R.id.lvt_Product).toString());
+		board("3", "Watch List");
+		assertEquals("No items found", dialogMessage());
+	}
+
+	@Test
+	public void withTheLocationOffItAsksToOpenTheSettings() throws Exception {
+		gps(false);
+		TestBackend.signIn("1", "Ann");
+		TapInspireActivity tap = Robolectric.buildActivity(TapInspireActivity.class, new Intent().putExtra("type", "tap")).setup().get();
+		ShadowAlertDialog alert = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+		assertEquals("GPS is settings", alert.getTitle().toString());
+		assertEquals("GPS is not enabled. Do you want to go to settings menu?", alert.getMessage().toString());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, started(tap).getAction());
+	}
+
+	@Test
+	public void theSortButtonsReloadByDistanceAndPopularity() throws Exception {
+		backend.table("likes").put(new JSONObject().put("user_id", "3").put("item_id", "5"));
+		TapInspireActivity tap = board("1", "tap");
+		reload(tap, R.id.lvt_Product, tap.findViewById(R.id.ivDistance));
+		assertEquals("[Oak table $240, Wooden puzzle $12, Vintage stamp album $70, Silver ring $95, Road helmet $40]",
+				rows(tap, R.id.lvt_Product).toString());
+		reload(tap, R.id.lvt_Product, tap.findViewById(R.id.ivPopular));
+		assertEquals("Silver ring $95", rows(tap, R.id.lvt_Product).get(0));
+		assertEquals(5, rows(tap, R.id.lvt_Product).size());
+	}
+
+	@Test
+	public void backGoesToTheBoard() throws Exception {
+		TapInspireActivity tap = board("1", "tap");
+		tap.findViewById(R.id.ivBack).performClick();
+		assertEquals(TapBoardActivity.class.getName(), started(tap).getComponent().getClassName());
+		assertTrue(tap.isFinishing());
+	}
+
+	@Test
+	public void aRowShowsTheItemItsLikesAndHeart() throws Exception {
+		View row = row(board("2", "Watch List"), R.id.lvt_Product, 0);
+		assertEquals("1", text(row, R.id.btnFav));
+		assertEquals("$180", text(row, R.id.tvPrice));
+		assertEquals("Mountain bike", text(row, R.id.tvName));
+	}
+
+	@Test
+	public void deletingRemovesTheItemFromTheWatchList() throws Exception {
+		TapInspireActivity watch = board("2", "Watch List");
+		row(watch, R.id.lvt_Product, 0).findViewById(R.id.ivDelete).performClick();
+		await(() -> "Item removed successfully.".equals(dialogMessage()));
+		assertEquals(0, rows(watch, R.id.lvt_Product).size());
+		board("2", "Watch List");
+		assertEquals("No items found", dialogMessage());
+		// a Tap Inspired item that is not on the watch list
+		TapInspireActivity tap = board("1", "tap");
+		row(tap, R.id.lvt_Product, 0).findViewById(R.id.ivDelete).performClick();
+		await(() -> "No items found.".equals(dialogMessage()));
+	}
+
+	@Test
+	public void makeOfferOpensTheOfferFormOrFirstTheSignIn() throws Exception {
+		TapInspireActivity tap = board("1", "tap");
+		row(tap, R.id.lvt_Product, 1).findViewById(R.id.ivMakeOffer).performClick();
+		Intent offer = started(tap);
+		assertEquals(MakeOffer.class.getName(), offer.getComponent().getClassName());
+		ItemDetailsGetterSetter item = offer.getParcelableExtra("values");
+		assertEquals("7", item.strItemId);
+		assertEquals("Road helmet", item.strItemName);
+		TestBackend.signIn("", "");
+		row(tap, R.id.lvt_Product, 1).findViewById(R.id.ivMakeOffer).performClick();
+		assertEquals(Login_Dialog_Activity.class.getName(), shadowOf(tap).getNextStartedActivityForResult().intent.getComponent().getClassName());
+	}
+
+	@Test
+	public void theSellersPictureOpensTheProfile() throws Exception {
+		TapInspireActivity tap = board("1", "tap");
+		row(tap, R.id.lvt_Product, 0).findViewById(R.id.user_pic).performClick();
+		Intent profile = started(tap);
+		assertEquals(TapSellReviewUser.class.getName(), profile.getComponent().getClassName());
+		assertEquals("2", profile.getStringExtra("othersUserID"));
+		assertEquals("watch", profile.getStringExtra("MyAccount_Flag"));
+	}
+
+	@Test
+	public void chatOpensTheConversationAboutTheItem() throws Exception {
+		TapInspireActivity watch = board("2", "Watch List");
+		row(watch, R.id.lvt_Product, 0).findViewById(R.id.ivChat).performClick();
+		Intent chat = started(watch);
+		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+		assertEquals("1", chat.getStringExtra("itemid"));
+		assertEquals("1", chat.getStringExtra("from_id"));
+		assertEquals("Watch List", chat.getStringExtra("Chat_Back"));
+		assertEquals("0", chat.getStringExtra("ITEMPOSITION"));
+		assertTrue(watch.isFinishing());
+	}
+
+	@Test
+	public void theImageOpensTheItemsDetails() throws Exception {
+		TapInspireActivity tap = board("1", "tap");
+		row(tap, R.id.lvt_Product, 2).findViewById(R.id.ivDefault).performClick();
+		Intent details = started(tap);
+		assertEquals(ItemDetails.class.getName(), details.getComponent().getClassName());
+		assertEquals("[4, 7, 8, 5, 3]", details.getStringArrayListExtra("idlist").toString());
+		assertEquals("2", details.getStringExtra("pos"));
+		assertEquals("Vintage stamp album", prefs().getString(com.obvevio.tapnsell.utils.Globals.ITEMNAME, ""));
+	}
+}
