@@ -13,8 +13,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -23,11 +25,14 @@ import android.widget.TextView;
 import com.obvevio.tapnsell.chat.ChatActivity;
 import com.obvevio.tapnsell.makeoffer.MakeOffer;
 import com.obvevio.tapnsell.shop.ItemDetails;
+import com.obvevio.tapnsell.tabboard.ReceivedOfferActivity;
 import com.obvevio.tapnsell.tabboard.TapInspireActivity;
 import com.obvevio.tapnsell.tabboard.downmenu.TapSellReviewUser;
 import com.obvevio.tapnsell.utils.ItemDetailsGetterSetter;
 import com.obvevio.tapnsell.utils.Login_Dialog_Activity;
+import com.obvevio.tapnsell.utils.WebServices;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -36,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -81,10 +87,11 @@ public class OffersTest {
 	}
 
 	/** The list's rows as "name $price". */
-	private static List<String> rows(Activity a, int listId) {
+	private static List<String> rows(Activity a, int listId) throws Exception {
+		await(() -> ((ListView) a.findViewById(listId)).getAdapter() != null);
 		ListAdapter adapter = ((ListView) a.findViewById(listId)).getAdapter();
 		List<String> rows = new ArrayList<>();
-		for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+		for (int i = 0; i < adapter.getCount(); i++) {
 			View row = adapter.getView(i, null, null);
 			rows.add(text(row, R.id.tvName) + " " + text(row, R.id.tvPrice));
 		}
@@ -96,7 +103,8 @@ public class OffersTest {
 		return t == null ? "" : t.getText().toString();
 	}
 
-	private static View row(Activity a, int listId, int position) {
+	private static View row(Activity a, int listId, int position) throws Exception {
+		await(() -> ((ListView) a.findViewById(listId)).getAdapter() != null);
 		return ((ListView) a.findViewById(listId)).getAdapter().getView(position, null, null);
 	}
 
@@ -223,5 +231,128 @@ public class OffersTest {
 		assertEquals("[4, 7, 8, 5, 3]", details.getStringArrayListExtra("idlist").toString());
 		assertEquals("2", details.getStringExtra("pos"));
 		assertEquals("Vintage stamp album", prefs().getString(com.obvevio.tapnsell.utils.Globals.ITEMNAME, ""));
+	}
+
+	@Test
+	public void theHeartLikesTheItemAndOffersToShareIt() throws Exception {
+		TapInspireActivity tap = board("1", "tap");
+		row(tap, R.id.lvt_Product, 0).findViewById(R.id.btnFav).performClick();
+		await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.ivTwitter) != null);
+		assertEquals("Share Using", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tvHeader_Dialog));
+		assertEquals("1", text(row(tap, R.id.lvt_Product, 0), R.id.btnFav));
+		assertEquals("[Wooden puzzle $12]", rows(board("1", "Watch List"), R.id.lvt_Product).toString());
+	}
+
+	@Test
+	public void scrollingToTheEndLoadsTheNextFifty() throws Exception {
+		JSONArray items = backend.table("items");
+		for (int i = 100; i < 150; i++) {
+			items.put(new JSONObject(items.getJSONObject(3).toString()).put("itemid", "" + i).put("price", "500"));
+		}
+		TapInspireActivity tap = board("1", "tap");
+		assertEquals(50, rows(tap, R.id.lvt_Product).size());
+		scrollToEnd(tap, R.id.lvt_Product);
+		assertEquals(55, rows(tap, R.id.lvt_Product).size());
+		assertEquals("Wooden puzzle $500", rows(tap, R.id.lvt_Product).get(54));
+	}
+
+	/** Shows the list's last row and lets the list come to rest there. */
+	private static void scrollToEnd(Activity a, int listId) throws Exception {
+		ListView lv = a.findViewById(listId);
+		ListAdapter before = lv.getAdapter();
+		lv.setSelection(before.getCount() - 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(lv).getOnScrollListener().onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		await(() -> lv.getAdapter() != before);
+	}
+
+	// Offers
+
+	private static ReceivedOfferActivity offers(String userId) throws Exception {
+		TestBackend.signIn(userId, "");
+		return loaded(Robolectric.buildActivity(ReceivedOfferActivity.class), R.id.lv_offer);
+	}
+
+	/** The offer rows as "name price offer hours". */
+	private static List<String> offerRows(Activity a) {
+		ListAdapter adapter = ((ListView) a.findViewById(R.id.lv_offer)).getAdapter();
+		List<String> rows = new ArrayList<>();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			View row = adapter.getView(i, null, null);
+			rows.add(text(row, R.id.tvName) + " " + text(row, R.id.txItemPrice) + " " + text(row, R.id.txItemOfferPrice)
+					+ (text(row, R.id.txHrstext).equals("23") ? " 23h" : ""));
+		}
+		return rows;
+	}
+
+	private static String offer(String buyer, String item, String amount) {
+		return new WebServices().MakeOfferFunction(buyer, item, amount).optString("offerid");
+	}
+
+	@Test
+	public void anOfferIsMadeFromTheFormAndListedForBothSides() throws Exception {
+		TestBackend.signIn("1", "Ann");
+		MakeOffer form = Robolectric.buildActivity(MakeOffer.class, new Intent().putExtra("values",
+				new ItemDetailsGetterSetter("Wooden puzzle", "", "", "", 2, "4"))).setup().get();
+		assertEquals("Wooden puzzle", text(form.getWindow().getDecorView(), R.id.tvName));
+		form.findViewById(R.id.btnSendOffer).performClick();
+		assertEquals("Please enter your offer amount.", dialogMessage());
+		((EditText) form.findViewById(R.id.evOfferAmount)).setText("10");
+		form.findViewById(R.id.btnSendOffer).performClick();
+		await(() -> form.isFinishing());
+		assertEquals(ReceivedOfferActivity.class.getName(), started(form).getComponent().getClassName());
+		assertEquals("2", prefs().getString("MakeOfferActivity_position", ""));
+		ReceivedOfferActivity made = offers("1");
+		assertEquals("[Wooden puzzle 12 10 23h, Oak table 240 200]", offerRows(made).toString());
+		assertEquals(false, prefs().contains("MakeOfferActivity_type_offer"));
+		assertEquals("Wooden puzzle 12 10 23h", offerRows(offers("2")).get(0));
+	}
+
+	@Test
+	public void offersAreRefusedOnTheBuyersOwnItemAndFromABlockedBuyer() throws Exception {
+		TestBackend.signIn("1", "Ann");
+		MakeOffer form = Robolectric.buildActivity(MakeOffer.class, new Intent().putExtra("values",
+				new ItemDetailsGetterSetter("Toaster", "", "", "", 0, "2"))).setup().get();
+		((EditText) form.findViewById(R.id.evOfferAmount)).setText("20");
+		form.findViewById(R.id.btnSendOffer).performClick();
+		await(() -> "You cannot make an offer on your own item.".equals(dialogMessage()));
+		assertEquals("", offer("3", "2", "20"));
+		assertEquals("", offer("2", "1", "0"));
+	}
+
+	@Test
+	public void offersReceivedShowFirstThenMadeWhenThereAreNone() throws Exception {
+		assertEquals("[Silver ring 95 90, Oak table 240 200]", offerRows(offers("2")).toString());
+		ReceivedOfferActivity cora = offers("3");
+		await(() -> offerRows(cora).size() == 1);
+		assertEquals("[Silver ring 95 90]", offerRows(cora).toString());
+		backend.table("offers").remove(2);
+		ReceivedOfferActivity none = offers("3");
+		await(() -> "You have not made any offers yet.".equals(dialogMessage()));
+		none.findViewById(R.id.ivBack).performClick();
+		assertTrue(none.isFinishing());
+	}
+
+	@Test
+	public void theTabsSwitchBetweenOffersMadeAndReceived() throws Exception {
+		ReceivedOfferActivity ann = offers("1");
+		assertEquals("[Toaster 25 20]", offerRows(ann).toString());
+		reload(ann, R.id.lv_offer, ann.findViewById(R.id.ivMade));
+		assertEquals("[Oak table 240 200]", offerRows(ann).toString());
+		reload(ann, R.id.lv_offer, ann.findViewById(R.id.ivRecieve));
+		assertEquals("[Toaster 25 20]", offerRows(ann).toString());
+	}
+
+	@Test
+	public void scrollingToTheEndLoadsTheNextTwentyOffers() throws Exception {
+		for (int i = 0; i < 22; i++) {
+			backend.table("offers").put(new JSONObject().put("offer_id", "" + (10 + i)).put("item_id", "8").put("buyer_id", "1")
+					.put("seller_id", "2").put("amount", "" + (i + 1)).put("counter_offer", "").put("status", "pending")
+					.put("time", "2026-12-01 00:00:00"));
+		}
+		ReceivedOfferActivity ben = offers("2");
+		assertEquals(20, offerRows(ben).size());
+		scrollToEnd(ben, R.id.lv_offer);
+		assertEquals(24, offerRows(ben).size());
 	}
 }
