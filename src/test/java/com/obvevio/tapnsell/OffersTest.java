@@ -23,8 +23,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obvevio.tapnsell.chat.ChatActivity;
+import com.obvevio.tapnsell.makeoffer.Accept_OfferBuyerActivity;
+import com.obvevio.tapnsell.makeoffer.CounterOfferActivity;
+import com.obvevio.tapnsell.makeoffer.ItsDealActivity;
 import com.obvevio.tapnsell.makeoffer.MakeOffer;
+import com.obvevio.tapnsell.shop.BuyItemFragmentActivity;
 import com.obvevio.tapnsell.shop.ItemDetails;
+import com.obvevio.tapnsell.shop.RequestItem;
 import com.obvevio.tapnsell.tabboard.ReceivedOfferActivity;
 import com.obvevio.tapnsell.tabboard.TapInspireActivity;
 import com.obvevio.tapnsell.tabboard.downmenu.TapSellReviewUser;
@@ -42,7 +47,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -354,5 +361,179 @@ public class OffersTest {
 		assertEquals(20, offerRows(ben).size());
 		scrollToEnd(ben, R.id.lv_offer);
 		assertEquals(24, offerRows(ben).size());
+	}
+
+	/** The user's offers on the tab MakeOffer leads to ("Y": made) or the first one. */
+	private static ReceivedOfferActivity offers(String userId, String made) throws Exception {
+		prefs().edit().putString("MakeOfferActivity_type_offer", made).commit();
+		return offers(userId);
+	}
+
+	private JSONObject item(String id) throws Exception {
+		return backend.table("items").getJSONObject(Integer.parseInt(id) - 1);
+	}
+
+	private static long seconds(View row) {
+		return Long.parseLong(text(row, R.id.txHrstext)) * 3600 + Long.parseLong(text(row, R.id.txMinsText)) * 60
+				+ Long.parseLong(text(row, R.id.txSecsText));
+	}
+
+	@Test
+	public void anAcceptedOfferShowsItsBannerAndSettleAndTheTimeLeftCountsDown() throws Exception {
+		backend.table("offers").getJSONObject(1).put("time", "2020-01-01 00:00:00");
+		offer("2", "6", "50");
+		ReceivedOfferActivity ben = offers("2", "Y");
+		View accepted = row(ben, R.id.lv_offer, 1);
+		assertEquals("Toaster 25 20", offerRows(ben).get(1));
+		assertEquals(View.VISIBLE, accepted.findViewById(R.id.offer_banner).getVisibility());
+		assertEquals(View.VISIBLE, accepted.findViewById(R.id.ivSettle).getVisibility());
+		assertEquals(View.GONE, accepted.findViewById(R.id.ivAcceptOffer).getVisibility());
+		long left = seconds(row(ben, R.id.lv_offer, 0));
+		assertTrue(left > 23 * 3600 && left <= 24 * 3600);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals(left - 2, seconds(row(ben, R.id.lv_offer, 0)));
+		assertEquals(0, seconds(row(ben, R.id.lv_offer, 1)));
+	}
+
+	@Test
+	public void theBuyersPictureOpensTheirProfile() throws Exception {
+		ReceivedOfferActivity ben = offers("2", "N");
+		row(ben, R.id.lv_offer, 0).findViewById(R.id.userImageview).performClick();
+		Intent profile = started(ben);
+		assertEquals(TapSellReviewUser.class.getName(), profile.getComponent().getClassName());
+		assertEquals("3", profile.getStringExtra("othersUserID"));
+		assertEquals("watch", profile.getStringExtra("MyAccount_Flag"));
+	}
+
+	@Test
+	public void chatOpensTheConversationWithTheOtherSide() throws Exception {
+		ReceivedOfferActivity ann = offers("1", "Y");
+		row(ann, R.id.lv_offer, 0).findViewById(R.id.imageChatbtn).performClick();
+		Intent chat = started(ann);
+		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+		assertEquals("3", chat.getStringExtra("itemid"));
+		assertEquals("2", chat.getStringExtra("from_id"));
+		assertEquals("[3]", chat.getStringArrayListExtra("ItemArray").toString());
+	}
+
+	@Test
+	public void counterOpensTheCounterOfferScreen() throws Exception {
+		ReceivedOfferActivity ben = offers("2", "N");
+		row(ben, R.id.lv_offer, 1).findViewById(R.id.ivCounter).performClick();
+		Intent counter = started(ben);
+		assertEquals(CounterOfferActivity.class.getName(), counter.getComponent().getClassName());
+		assertEquals("1", counter.getStringExtra("Counter_offerid"));
+		assertEquals("Oak table", counter.getStringExtra("Counter_name"));
+		assertEquals("1", counter.getStringExtra("Counter_to_id"));
+		assertEquals("3", counter.getStringExtra("Counter_itemid"));
+		assertEquals("N", counter.getStringExtra("Counter_isbuyer"));
+	}
+
+	@Test
+	public void theSellerAcceptsAnOfferAndTheBuyerSeesItAccepted() throws Exception {
+		offer("1", "4", "10");
+		ReceivedOfferActivity ben = offers("2", "N");
+		assertEquals("Wooden puzzle 12 10 23h", offerRows(ben).get(0));
+		row(ben, R.id.lv_offer, 0).findViewById(R.id.ivAcceptOffer).performClick();
+		await(() -> "Great! You will get notified once buyer completes order.".equals(dialogMessage()));
+		View made = row(offers("1", "Y"), R.id.lv_offer, 0);
+		assertEquals(View.VISIBLE, made.findViewById(R.id.ivSettle).getVisibility());
+	}
+
+	@Test
+	public void anExpiredOrAnsweredOfferCannotBeAccepted() throws Exception {
+		backend.table("offers").getJSONObject(0).put("time", "2020-01-01 00:00:00");
+		ReceivedOfferActivity ben = offers("2", "N");
+		row(ben, R.id.lv_offer, 1).findViewById(R.id.ivAcceptOffer).performClick();
+		await(() -> "This offer has expired.".equals(ShadowToast.getTextOfLatestToast()));
+		row(offers("1", "N"), R.id.lv_offer, 0).findViewById(R.id.ivAcceptOffer).performClick();
+		await(() -> "This offer has already been answered.".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void settleHoldsTheItemAndGoesOnToTheRequestAtTheAcceptedPrice() throws Exception {
+		ReceivedOfferActivity ben = offers("2", "Y");
+		row(ben, R.id.lv_offer, 0).findViewById(R.id.ivSettle).performClick();
+		await(() -> ben.isFinishing());
+		Intent request = started(ben);
+		assertEquals(RequestItem.class.getName(), request.getComponent().getClassName());
+		assertEquals("2", request.getStringExtra("itemid"));
+		assertEquals("1", request.getStringExtra("from_id"));
+		assertEquals("20", request.getStringExtra("offer_price"));
+		assertEquals("offer", request.getStringExtra("typecoming"));
+		assertEquals("Offers", request.getStringExtra("ProductDetail_back"));
+		assertEquals("20", prefs().getString("CHKPrice", ""));
+	}
+
+	@Test
+	public void settleIsRefusedWhenTheSellerBlockedTheBuyerOrAnotherBuyerHoldsTheItem() throws Exception {
+		backend.table("offers").put(new JSONObject().put("offer_id", "9").put("item_id", "6").put("buyer_id", "3")
+				.put("seller_id", "1").put("amount", "50").put("counter_offer", "").put("status", "accepted")
+				.put("time", "2026-12-01 00:00:00"));
+		ReceivedOfferActivity cora = offers("3", "Y");
+		row(cora, R.id.lv_offer, 1).findViewById(R.id.ivSettle).performClick();
+		await(() -> "You are blocked by the seller".equals(dialogMessage()));
+		item("2").put("reserved_by_id", "3");
+		ReceivedOfferActivity ben = offers("2", "Y");
+		row(ben, R.id.lv_offer, 0).findViewById(R.id.ivSettle).performClick();
+		await(() -> "Sorry, this item is reserved by another user.".equals(dialogMessage()));
+	}
+
+	// The buyer's side of an accepted offer: the notice and the deal screen
+
+	@Test
+	public void theAcceptedNoticeLeadsToTheDeal() {
+		Intent notice = new Intent().putExtra("notification_text", "Offer accepted.").putExtra("notification_offerid", "2")
+				.putExtra("notification_itemname", "Toaster").putExtra("notification_fromid", "1")
+				.putExtra("notification_itemid", "2").putExtra("notification_itemimage", WebServices.localImageUrl + "items/2.png");
+		Accept_OfferBuyerActivity screen = Robolectric.buildActivity(Accept_OfferBuyerActivity.class, notice).setup().get();
+		assertEquals("Offer accepted.", text(screen.getWindow().getDecorView(), R.id.tvMessage));
+		screen.findViewById(R.id.btnViewDeal).performClick();
+		Intent deal = started(screen);
+		assertEquals(ItsDealActivity.class.getName(), deal.getComponent().getClassName());
+		assertEquals("2", deal.getStringExtra("notification_offerid"));
+		assertEquals("1", deal.getStringExtra("to_id"));
+		assertEquals("Toaster", deal.getStringExtra("itemname"));
+		assertEquals("2", deal.getStringExtra("notification_itemid"));
+		assertEquals(WebServices.localImageUrl + "items/2.png", deal.getStringExtra("notification_itemimage"));
+	}
+
+	private static ItsDealActivity deal(String offerId, String itemId, String sellerId) throws Exception {
+		TestBackend.signIn("1", "Ann");
+		ItsDealActivity deal = Robolectric.buildActivity(ItsDealActivity.class, new Intent().putExtra("notification_offerid", offerId)
+				.putExtra("notification_itemimage", WebServices.localImageUrl + "items/4.png").putExtra("notification_itemid", itemId)
+				.putExtra("to_id", sellerId).putExtra("itemname", "Wooden puzzle")).setup().get();
+		await(() -> text(deal.getWindow().getDecorView(), R.id.txPrice).length() > 0);
+		return deal;
+	}
+
+	@Test
+	public void theDealShowsTheAgreedPriceAndTheTimeLeft() throws Exception {
+		ItsDealActivity deal = deal(offer("1", "4", "10"), "4", "2");
+		assertEquals("It's a Deal!", text(deal.getWindow().getDecorView(), R.id.tvName));
+		assertEquals("10", text(deal.getWindow().getDecorView(), R.id.txPrice));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals("23", text(deal.getWindow().getDecorView(), R.id.txHrstext));
+		assertEquals("90", text(deal("3", "5", "2").getWindow().getDecorView(), R.id.txPrice));
+		deal.findViewById(R.id.close_linear).performClick();
+		assertTrue(deal.isFinishing());
+	}
+
+	@Test
+	public void settlingTheDealHoldsTheItemAndOpensTheCheckoutAtTheDealPrice() throws Exception {
+		ItsDealActivity deal = deal(offer("1", "4", "10"), "4", "2");
+		deal.findViewById(R.id.settle).performClick();
+		await(() -> deal.isFinishing());
+		Intent buy = started(deal);
+		assertEquals(BuyItemFragmentActivity.class.getName(), buy.getComponent().getClassName());
+		assertEquals("10", buy.getStringExtra("offer_price"));
+		assertEquals("2", buy.getStringExtra("from_id"));
+		assertEquals("acceptedOffer", buy.getStringExtra("ProductDetail_back"));
+		assertEquals("1", item("4").getString("reserved_by_id"));
+		// another buyer holds it
+		item("4").put("reserved_by_id", "3");
+		ItsDealActivity again = deal(offer("1", "4", "11"), "4", "2");
+		again.findViewById(R.id.settle).performClick();
+		await(() -> "Sorry, this item is reserved by another user.".equals(dialogMessage()));
 	}
 }

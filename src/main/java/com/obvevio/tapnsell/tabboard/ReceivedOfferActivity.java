@@ -311,9 +311,9 @@ public class ReceivedOfferActivity extends Activity implements View.OnClickListe
 			public void onTick(long millisUntilFinished) {
 				for (int i = 0; i < mofferList.size(); i++) {
 					// Each offer's expiretime is a millisecond count stored as a string at
-					// creation, and each one-second tick takes 1000 off it.
+					// creation, and each one-second tick takes 1000 off it, down to 0.
 					long l = Long.valueOf(mofferList.get(i).getExpiretime());
-					l = l - 1000;
+					l = Math.max(0, l - 1000);
 					mofferList.get(i).setExpiretime("" + l);
 
 					// The remaining time is split from milliseconds. For example, 5,405,000 ms
