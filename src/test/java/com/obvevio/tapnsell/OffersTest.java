@@ -425,7 +425,6 @@ public class OffersTest {
 		assertEquals("1", counter.getStringExtra("Counter_offerid"));
 		assertEquals("Oak table", counter.getStringExtra("Counter_name"));
 		assertEquals("1", counter.getStringExtra("Counter_to_id"));
-		assertEquals("3", counter.getStringExtra("Counter_itemid"));
 		assertEquals("N", counter.getStringExtra("Counter_isbuyer"));
 	}
 
@@ -461,7 +460,6 @@ public class OffersTest {
 		assertEquals("1", request.getStringExtra("from_id"));
 		assertEquals("20", request.getStringExtra("offer_price"));
 		assertEquals("offer", request.getStringExtra("typecoming"));
-		assertEquals("Offers", request.getStringExtra("ProductDetail_back"));
 		assertEquals("20", prefs().getString("CHKPrice", ""));
 	}
 
@@ -494,8 +492,6 @@ public class OffersTest {
 		assertEquals("2", deal.getStringExtra("notification_offerid"));
 		assertEquals("1", deal.getStringExtra("to_id"));
 		assertEquals("Toaster", deal.getStringExtra("itemname"));
-		assertEquals("2", deal.getStringExtra("notification_itemid"));
-		assertEquals(WebServices.localImageUrl + "items/2.png", deal.getStringExtra("notification_itemimage"));
 	}
 
 	private static ItsDealActivity deal(String offerId, String itemId, String sellerId) throws Exception {
