@@ -420,9 +420,9 @@ public class SellingTest {
 		byte[] second = picture(storage, "CameraImage/2.jpeg", 5);
 		picture(storage, "CameraImage/4.jpeg", 6);
 		byte[] video = picture(storage, "CameraVideo/TapnSellVideo.mp4", 7);
-		Robolectric.buildIntentService(MyIntentService.class, new Intent().putExtra("strUserId", "2").putExtra("strItemId", "3"))
+		Robolectric.buildIntentService(MyIntentService.class, new Intent().putExtra("strUserId", "2").putExtra("strItemId", "4"))
 				.create().handleIntent();
-		JSONObject item = item("3");
+		JSONObject item = item("4");
 		assertEquals(2, item.getJSONArray("images").length());
 		assertArrayEquals(second, served(item.getJSONArray("images").getJSONObject(1).getString("image")));
 		assertArrayEquals(video, served(item.getString("video")));
