@@ -1,6 +1,7 @@
 package com.obvevio.tapnsell;
 
 import static com.obvevio.tapnsell.TestBackend.await;
+import static com.obvevio.tapnsell.TestBackend.awaitStarted;
 import static com.obvevio.tapnsell.TestBackend.dialogMessage;
 import static com.obvevio.tapnsell.TestBackend.prefs;
 import static com.obvevio.tapnsell.TestBackend.started;
@@ -88,19 +89,6 @@ public class ListingsTest {
 	}
 
 	/** The screen of that class the activity starts, once it has started it. */
-	private static Intent awaitStarted(final Activity screen, final Class<?> type) throws Exception {
-		final Intent[] found = new Intent[1];
-		await(() -> {
-			for (Intent next; (next = started(screen)) != null;) {
-				if (next.getComponent() != null && next.getComponent().getClassName().equals(type.getName())) {
-					found[0] = next;
-				}
-			}
-			return found[0] != null;
-		});
-		return found[0];
-	}
-
 	private static String text(View row, int id) {
 		return ((TextView) row.findViewById(id)).getText().toString();
 	}

@@ -1,6 +1,7 @@
 package com.obvevio.tapnsell;
 
 import static com.obvevio.tapnsell.TestBackend.await;
+import static com.obvevio.tapnsell.TestBackend.awaitStarted;
 import static com.obvevio.tapnsell.TestBackend.dialogMessage;
 import static com.obvevio.tapnsell.TestBackend.prefs;
 import static com.obvevio.tapnsell.TestBackend.signIn;
@@ -331,8 +332,7 @@ public class SellingTest {
 		assertEquals("yes", friends.intent.getStringExtra("back"));
 		assertEquals(230, friends.requestCode);
 		shadowOf(preview).receiveResult(friends.intent, Activity.RESULT_OK, new Intent());
-		await(() -> shadowOf(preview).peekNextStartedActivity() != null);
-		assertEquals("yes", next(preview, PostItemActivity.class).getStringExtra("showtest"));
+		assertEquals("yes", awaitStarted(preview, PostItemActivity.class).getStringExtra("showtest"));
 		assertEquals("Y", prefs().getString("stripeStatus", ""));
 
 		PriviewItem linked = open(PriviewItem.class, new Intent());

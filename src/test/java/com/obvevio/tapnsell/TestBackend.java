@@ -54,6 +54,20 @@ public final class TestBackend {
 		return shadowOf(activity).getNextStartedActivity();
 	}
 
+	/** Waits for the screen to start one of the given type, passing over any other it started. */
+	public static Intent awaitStarted(final Activity screen, final Class<?> type) throws Exception {
+		final Intent[] found = new Intent[1];
+		await(() -> {
+			for (Intent next; (next = started(screen)) != null;) {
+				if (next.getComponent() != null && next.getComponent().getClassName().equals(type.getName())) {
+					found[0] = next;
+				}
+			}
+			return found[0] != null;
+		});
+		return found[0];
+	}
+
 	/** Runs the main looper until the condition holds, while background work goes on. */
 	public static void await(Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 20000;

@@ -792,9 +792,9 @@ public class ListActivity extends Activity implements OnClickListener,
 						Custom_Dialog.dialogCode(2, null,
 								"Please enter text to search.", this);
 					} else {
-						// Location search also requires a user id; an empty one shows a login
+						// Location search also requires a user id; an empty or "0" one shows a login
 						// prompt instead.
-						if (strUserId.length() == 0) {
+						if (strUserId.length() == 0 || strUserId.equals("0")) {
 
 							Intent i = new Intent(this, SignInActivity.class);
 							Custom_Dialog.dialogCode(3, i,"Please Login again.", this);
