@@ -6,14 +6,18 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import com.obvevio.tapnsell.utils.Globals;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import tapnsell.backend.Backend;
 
@@ -24,6 +28,7 @@ public final class TestBackend {
 	private static Backend backend;
 
 	public static Backend start() throws Exception {
+		settle();
 		if (backend == null) {
 			String server = System.getProperty("tapnsell.server");
 			int port = server == null ? 0 : Integer.parseInt(server.replaceAll("\\D*$", "").replaceAll(".*:", ""));
@@ -33,6 +38,26 @@ public final class TestBackend {
 			backend.load(SEED);
 		}
 		return backend;
+	}
+
+	/** Lets the last test's background requests end and runs what they left for the main thread, then forgets what it showed and started, so that none of it reaches this test. */
+	private static void settle() throws InterruptedException {
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		long end = System.currentTimeMillis() + 10000;
+		for (int quiet = 0; quiet < 3 && System.currentTimeMillis() < end; Thread.sleep(20)) {
+			quiet = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() ? quiet + 1 : 0;
+		}
+		try {
+			shadowOf(Looper.getMainLooper()).idle();
+		} catch (RuntimeException e) {
+			// a closed screen of the last test failing: not this test's concern
+		}
+		ShadowDialog.reset();
+		ShadowAlertDialog.reset();
+		ShadowToast.reset();
+		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+			// drained
+		}
 	}
 
 	public static SharedPreferences prefs() {
