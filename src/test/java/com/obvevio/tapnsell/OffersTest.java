@@ -89,7 +89,8 @@ public class OffersTest {
 		android.app.Dialog before = ShadowAlertDialog.getLatestAlertDialog();
 		T a = screen.setup().get();
 		ListView lv = a.findViewById(listId);
-		await(() -> lv.getAdapter() != null || ShadowAlertDialog.getLatestAlertDialog() != before);
+		await(() -> lv.getAdapter() != null || ShadowAlertDialog.getLatestAlertDialog() != before
+				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog));
 		return a;
 	}
 

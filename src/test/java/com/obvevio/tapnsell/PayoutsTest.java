@@ -12,8 +12,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -23,17 +28,27 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.obvevio.tapnsell.utils.Globals;
+
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import io.card.payment.CardIOActivity;
 import io.card.payment.CreditCard;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
 
 import tapnsell.backend.Backend;
 
@@ -159,6 +174,39 @@ public class PayoutsTest {
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.phonelay).getVisibility());
 		screen.findViewById(R.id.ivBack).performClick();
 		assertTrue(screen.isFinishing());
+	}
+
+	/** The phone's geocoder: it knows downtown Los Angeles. */
+	@Implements(Geocoder.class)
+	public static class Places {
+		@Implementation
+		protected List<Address> getFromLocation(double latitude, double longitude, int max) {
+			List<Address> found = new ArrayList<>();
+			if (Math.abs(latitude - 34.05) < 0.05 && Math.abs(longitude + 118.24) < 0.05) {
+				Address place = new Address(Locale.US);
+				place.setSubAdminArea("Los Angeles County");
+				place.setSubLocality("Downtown");
+				place.setPostalCode("90013");
+				found.add(place);
+			}
+			return found;
+		}
+	}
+
+	@Test
+	@Config(shadows = Places.class)
+	public void checkingAccountFillsAnEmptyPlaceFromWhereThePhoneIs() {
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(34.0522);
+		here.setLongitude(-118.2437);
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		shadowOf(lm).simulateLocation(here);
+		prefs().edit().putString(Globals.REG_PHONE, "+15550100103").commit();
+		Intent intent = form(AddBankAccount.class, "individual").putExtra("straCity", "").putExtra("straState", "");
+		AddBankAccount screen = Robolectric.buildActivity(AddBankAccount.class, intent).setup().get();
+		assertEquals("Los Angeles County Downtown 90013 +15550100103", text(screen, R.id.city_et) + " " + text(screen, R.id.state_et)
+				+ " " + text(screen, R.id.zip_et) + " " + text(screen, R.id.phone_et));
 	}
 
 	@Test
