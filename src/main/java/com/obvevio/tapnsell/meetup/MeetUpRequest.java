@@ -1,9 +1,7 @@
 package com.obvevio.tapnsell.meetup;
 
 import android.app.Activity;
-import android.app.ProgressDialog;
 import android.content.SharedPreferences;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
@@ -12,9 +10,9 @@ import android.widget.TextView;
 import com.obvevio.tapnsell.R;
 import com.obvevio.tapnsell.adapter.MeetUpRequestAdapter;
 import com.obvevio.tapnsell.model.LocStoreModal;
-import com.obvevio.tapnsell.utils.Custom_Dialog;
 import com.obvevio.tapnsell.utils.GPSTracker;
 import com.obvevio.tapnsell.utils.Globals;
+import com.obvevio.tapnsell.utils.ListLoader;
 import com.obvevio.tapnsell.utils.WebServices;
 
 import org.json.JSONArray;
@@ -28,7 +26,6 @@ public class MeetUpRequest extends Activity {
 
 	private ListView lvPlaces;
 	private String orderid = "", orderdate = "";
-	private ProgressDialog progressDialog;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -53,30 +50,18 @@ public class MeetUpRequest extends Activity {
 			pref.edit().putString("lat", String.valueOf(gps.getLatitude()))
 					.putString("long", String.valueOf(gps.getLongitude())).commit();
 		}
-		new PlacesService().execute();
+		load();
 	}
 
-	private class PlacesService extends AsyncTask<Void, Void, String> {
-		private String msg = "";
-		private ArrayList<LocStoreModal> places = new ArrayList<LocStoreModal>();
-
-		@Override
-		protected void onPreExecute() {
-			progressDialog = ProgressDialog.show(MeetUpRequest.this, "", "Please wait", true);
-		}
-
-		@Override
-		protected String doInBackground(Void... params) {
-			JSONObject json = new WebServices().meetuporders(getSharedPreferences(Globals.APP_PREF, 0)
-					.getString(Globals.USER_ID, "0"));
-			if (json == null) {
-				return "network";
+	private void load() {
+		new ListLoader<LocStoreModal>(this) {
+			@Override
+			protected JSONObject fetch() {
+				return new WebServices().meetuporders(getSharedPreferences(Globals.APP_PREF, 0).getString(Globals.USER_ID, "0"));
 			}
-			try {
-				if (!json.getString(Globals.REG_SUCCESSFULLY).equals(Globals.STATUS)) {
-					msg = json.optString("message");
-					return "false";
-				}
+
+			@Override
+			protected void read(JSONObject json, ArrayList<LocStoreModal> places) throws JSONException {
 				JSONArray orders = json.getJSONArray("Order");
 				for (int i = 0; i < orders.length(); i++) {
 					if (orders.getJSONObject(i).getString("orderid").equals(orderid)) {
@@ -88,23 +73,12 @@ public class MeetUpRequest extends Activity {
 						}
 					}
 				}
-				return "true";
-			} catch (JSONException e) {
-				return "network";
 			}
-		}
 
-		@Override
-		protected void onPostExecute(String result) {
-			if (progressDialog.isShowing()) {
-				progressDialog.dismiss();
+			@Override
+			protected void show(ArrayList<LocStoreModal> places) {
+				lvPlaces.setAdapter(new MeetUpRequestAdapter(MeetUpRequest.this, places, orderid, false, orderdate));
 			}
-			lvPlaces.setAdapter(new MeetUpRequestAdapter(MeetUpRequest.this, places, orderid, false, orderdate));
-			if (result.equals("network")) {
-				Custom_Dialog.dialogCode(2, null, "Your internet connection is too slow", MeetUpRequest.this);
-			} else if (result.equals("false")) {
-				Custom_Dialog.dialogCode(2, null, msg, MeetUpRequest.this);
-			}
-		}
+		}.execute();
 	}
 }

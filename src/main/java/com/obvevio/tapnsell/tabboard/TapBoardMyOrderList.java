@@ -1,9 +1,7 @@
 package com.obvevio.tapnsell.tabboard;
 
 import android.app.Activity;
-import android.app.ProgressDialog;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,8 +14,8 @@ import android.widget.TextView;
 
 import com.androidquery.AQuery;
 import com.obvevio.tapnsell.R;
-import com.obvevio.tapnsell.utils.Custom_Dialog;
 import com.obvevio.tapnsell.utils.Globals;
+import com.obvevio.tapnsell.utils.ListLoader;
 import com.obvevio.tapnsell.utils.WebServices;
 
 import org.json.JSONArray;
@@ -31,7 +29,6 @@ public class TapBoardMyOrderList extends Activity {
 
 	private ListView lvOrders;
 	private ArrayList<JSONObject> mOrders = new ArrayList<JSONObject>();
-	private ProgressDialog progressDialog;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -53,61 +50,38 @@ public class TapBoardMyOrderList extends Activity {
 				startActivityForResult(i, 1);
 			}
 		});
-		new MyOrderService().execute();
+		load();
 	}
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == 1 && resultCode == RESULT_OK) {
-			new MyOrderService().execute();
+			load();
 		}
 	}
 
-	private class MyOrderService extends AsyncTask<Void, Void, String> {
-		private String msg = "";
-		private ArrayList<JSONObject> orders = new ArrayList<JSONObject>();
-
-		@Override
-		protected void onPreExecute() {
-			progressDialog = ProgressDialog.show(TapBoardMyOrderList.this, "", "Please wait", true);
-		}
-
-		@Override
-		protected String doInBackground(Void... params) {
-			JSONObject json = new WebServices().MyOrderFunction(getSharedPreferences(Globals.APP_PREF, 0)
-					.getString(Globals.USER_ID, "0"));
-			if (json == null) {
-				return "network";
+	private void load() {
+		new ListLoader<JSONObject>(this) {
+			@Override
+			protected JSONObject fetch() {
+				return new WebServices().MyOrderFunction(getSharedPreferences(Globals.APP_PREF, 0).getString(Globals.USER_ID, "0"));
 			}
-			try {
-				if (!json.getString(Globals.REG_SUCCESSFULLY).equals(Globals.STATUS)) {
-					msg = json.optString("message");
-					return "false";
-				}
+
+			@Override
+			protected void read(JSONObject json, ArrayList<JSONObject> orders) throws JSONException {
 				JSONArray array = json.getJSONArray("Order");
 				for (int i = 0; i < array.length(); i++) {
 					orders.add(array.getJSONObject(i));
 				}
-				return "true";
-			} catch (JSONException e) {
-				return "network";
 			}
-		}
 
-		@Override
-		protected void onPostExecute(String result) {
-			if (progressDialog.isShowing()) {
-				progressDialog.dismiss();
+			@Override
+			protected void show(ArrayList<JSONObject> orders) {
+				mOrders = orders;
+				lvOrders.setAdapter(new OrderAdapter());
 			}
-			mOrders = orders;
-			lvOrders.setAdapter(new OrderAdapter());
-			if (result.equals("network")) {
-				Custom_Dialog.dialogCode(2, null, "Your internet connection is too slow", TapBoardMyOrderList.this);
-			} else if (result.equals("false")) {
-				Custom_Dialog.dialogCode(2, null, msg, TapBoardMyOrderList.this);
-			}
-		}
+		}.execute();
 	}
 
 	private class OrderAdapter extends BaseAdapter {

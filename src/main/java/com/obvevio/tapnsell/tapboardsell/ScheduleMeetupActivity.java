@@ -1,9 +1,7 @@
 package com.obvevio.tapnsell.tapboardsell;
 
 import android.app.Activity;
-import android.app.ProgressDialog;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
@@ -12,8 +10,8 @@ import android.widget.TextView;
 import com.obvevio.tapnsell.R;
 import com.obvevio.tapnsell.adapter.MeetUpCustomAdapter;
 import com.obvevio.tapnsell.model.MeetUpListModal;
-import com.obvevio.tapnsell.utils.Custom_Dialog;
 import com.obvevio.tapnsell.utils.Globals;
+import com.obvevio.tapnsell.utils.ListLoader;
 import com.obvevio.tapnsell.utils.WebServices;
 
 import org.json.JSONArray;
@@ -26,7 +24,6 @@ import java.util.ArrayList;
 public class ScheduleMeetupActivity extends Activity {
 
 	private ListView lvMeetups;
-	private ProgressDialog progressDialog;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -40,38 +37,26 @@ public class ScheduleMeetupActivity extends Activity {
 				finish();
 			}
 		});
-		new MeetupService().execute();
+		load();
 	}
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == 20 && resultCode == RESULT_OK) {
-			new MeetupService().execute();
+			load();
 		}
 	}
 
-	private class MeetupService extends AsyncTask<Void, Void, String> {
-		private String msg = "";
-		private ArrayList<MeetUpListModal> meetups = new ArrayList<MeetUpListModal>();
-
-		@Override
-		protected void onPreExecute() {
-			progressDialog = ProgressDialog.show(ScheduleMeetupActivity.this, "", "Please wait", true);
-		}
-
-		@Override
-		protected String doInBackground(Void... params) {
-			JSONObject json = new WebServices().meetuporders(getSharedPreferences(Globals.APP_PREF, 0)
-					.getString(Globals.USER_ID, "0"));
-			if (json == null) {
-				return "network";
+	private void load() {
+		new ListLoader<MeetUpListModal>(this) {
+			@Override
+			protected JSONObject fetch() {
+				return new WebServices().meetuporders(getSharedPreferences(Globals.APP_PREF, 0).getString(Globals.USER_ID, "0"));
 			}
-			try {
-				if (!json.getString(Globals.REG_SUCCESSFULLY).equals(Globals.STATUS)) {
-					msg = json.optString("message");
-					return "false";
-				}
+
+			@Override
+			protected void read(JSONObject json, ArrayList<MeetUpListModal> meetups) throws JSONException {
 				JSONArray array = json.getJSONArray("Order");
 				for (int i = 0; i < array.length(); i++) {
 					JSONObject c = array.getJSONObject(i);
@@ -82,23 +67,12 @@ public class ScheduleMeetupActivity extends Activity {
 								c.getString("time")));
 					}
 				}
-				return "true";
-			} catch (JSONException e) {
-				return "network";
 			}
-		}
 
-		@Override
-		protected void onPostExecute(String result) {
-			if (progressDialog.isShowing()) {
-				progressDialog.dismiss();
+			@Override
+			protected void show(ArrayList<MeetUpListModal> meetups) {
+				lvMeetups.setAdapter(new MeetUpCustomAdapter(ScheduleMeetupActivity.this, false, meetups));
 			}
-			lvMeetups.setAdapter(new MeetUpCustomAdapter(ScheduleMeetupActivity.this, false, meetups));
-			if (result.equals("network")) {
-				Custom_Dialog.dialogCode(2, null, "Your internet connection is too slow", ScheduleMeetupActivity.this);
-			} else if (result.equals("false")) {
-				Custom_Dialog.dialogCode(2, null, msg, ScheduleMeetupActivity.this);
-			}
-		}
+		}.execute();
 	}
 }
