@@ -13,6 +13,10 @@ abstract class Area {
 		this.b = b;
 	}
 
+	/** Called after the seed file's data has replaced all data. */
+	void loaded() {
+	}
+
 	/** The reply to the endpoint name with the request's fields, or null when this group has no such name. */
 	abstract JSONObject answer(String name, Map<String, String> p, String base);
 }

@@ -4,7 +4,7 @@
 // Offers: {offer_id, item_id, buyer_id, seller_id, amount, counter_offer, status, time}; status is
 // "pending", "accepted" or "declined"; time is when the offer was made (UTC, yyyy-MM-dd HH:mm:ss),
 // and an offer runs out HOURS hours later. A seed offer gives its age ("hours_ago") instead, and gets
-// its time when the back end first answers after loading, so the sample offers never go stale.
+// its time when the seed is loaded, so the sample offers never go stale.
 package tapnsell.backend;
 
 import org.json.JSONArray;
@@ -30,7 +30,7 @@ class Offers extends Area {
 	}
 
 	@Override
-	JSONObject answer(String name, Map<String, String> p, String base) {
+	void loaded() {
 		JSONArray offers = b.table("offers");
 		for (int i = 0; i < offers.length(); i++) {
 			JSONObject o = offers.optJSONObject(i);
@@ -38,6 +38,10 @@ class Offers extends Area {
 				Backend.put(o, "time", format(new Date(System.currentTimeMillis() - (long) (number(o.optString("hours_ago")) * 3600000))));
 			}
 		}
+	}
+
+	@Override
+	JSONObject answer(String name, Map<String, String> p, String base) {
 		switch (name) {
 		case "TapInspireFunction":
 			return tapInspire(p.get("user_id"), p.get("lat"), p.get("lng"), p.get("start"), p.get("type"), base);
