@@ -4,13 +4,9 @@ import static com.obvevio.tapnsell.TestBackend.prefs;
 import static com.obvevio.tapnsell.TestBackend.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 
 import com.obvevio.tapnsell.chat.MessageBoardActivity;
 import com.obvevio.tapnsell.seller.AddNewPictureActivity;
@@ -30,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class HubsTest {
@@ -47,12 +42,7 @@ public class HubsTest {
 
 	@Test
 	public void homeKeepsThePositionAndOpensTheApp() {
-		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-		Location here = new Location(LocationManager.GPS_PROVIDER);
-		here.setLatitude(40.5);
-		here.setLongitude(-74.25);
-		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		shadowOf(lm).simulateLocation(here);
+		TestBackend.placeAt(40.5, -74.25, true);
 		tap(HomeActivity.class, R.id.btnPopular, ListActivity.class, "ListingType", "Popular");
 		assertEquals("40.5", prefs().getString("lat", ""));
 		assertEquals("-74.25", prefs().getString("long", ""));

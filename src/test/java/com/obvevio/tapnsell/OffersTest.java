@@ -11,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.provider.Settings;
@@ -69,12 +68,8 @@ public class OffersTest {
 	/** The device in San Francisco, its location on or off. */
 	private static void gps(boolean on) {
 		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-		Location here = new Location(LocationManager.GPS_PROVIDER);
-		here.setLatitude(37.7749);
-		here.setLongitude(-122.4194);
-		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, on);
 		shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
-		shadowOf(lm).simulateLocation(here);
+		TestBackend.placeAt(37.7749, -122.4194, on);
 	}
 
 	// Tap Inspired and the watch list

@@ -12,13 +12,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -196,12 +193,7 @@ public class PayoutsTest {
 	@Test
 	@Config(shadows = Places.class)
 	public void checkingAccountFillsAnEmptyPlaceFromWhereThePhoneIs() {
-		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-		Location here = new Location(LocationManager.GPS_PROVIDER);
-		here.setLatitude(34.0522);
-		here.setLongitude(-118.2437);
-		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		shadowOf(lm).simulateLocation(here);
+		TestBackend.placeAt(34.0522, -118.2437, true);
 		prefs().edit().putString(Globals.REG_PHONE, "+15550100103").commit();
 		Intent intent = form(AddBankAccount.class, "individual").putExtra("straCity", "").putExtra("straState", "");
 		AddBankAccount screen = Robolectric.buildActivity(AddBankAccount.class, intent).setup().get();

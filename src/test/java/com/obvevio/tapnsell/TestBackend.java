@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.app.Activity;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.AsyncTask;
 import android.os.Looper;
 
@@ -62,6 +64,16 @@ public final class TestBackend {
 
 	public static SharedPreferences prefs() {
 		return RuntimeEnvironment.getApplication().getSharedPreferences(Globals.APP_PREF, Context.MODE_PRIVATE);
+	}
+
+	/** Puts the phone at a position, with its GPS on or off. */
+	public static void placeAt(double latitude, double longitude, boolean gpsOn) {
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(latitude);
+		here.setLongitude(longitude);
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, gpsOn);
+		shadowOf(lm).simulateLocation(here);
 	}
 
 	/** Signs in as a seed user, as the sign-in screen stores it. */
