@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -16,6 +17,7 @@ import com.obvevio.tapnsell.makeoffer.MakeOffer;
 import com.obvevio.tapnsell.model.ItemGetterStters;
 import com.obvevio.tapnsell.seller.AddNewPictureActivity;
 import com.obvevio.tapnsell.shop.ListActivity;
+import com.obvevio.tapnsell.utils.Custom_Dialog;
 import com.obvevio.tapnsell.utils.GPSTracker;
 import com.obvevio.tapnsell.utils.Globals;
 import com.obvevio.tapnsell.utils.ItemDetailsGetterSetter;
@@ -64,6 +66,15 @@ public class HomeActivity extends Activity {
 		case R.id.btnTapBoard:
 			startActivity(new Intent(this, TapBoardActivity.class));
 			break;
+		case R.id.btnSearch:
+			// As ListActivity's own text search; the results open there, and Home finishes then.
+			String text = ((EditText) findViewById(R.id.evSearch)).getText().toString().trim();
+			if (text.length() == 0) {
+				Custom_Dialog.dialogCode(2, null, "Please enter text to search.", this);
+			} else {
+				new SearchTask().execute(text);
+			}
+			return;
 		}
 		// Those screens come back to a new HomeActivity.
 		finish();
@@ -99,22 +110,9 @@ public class HomeActivity extends Activity {
 		@Override
 		protected Boolean doInBackground(Void... params) {
 			userId = getSharedPreferences(Globals.APP_PREF, 0).getString(Globals.USER_ID, "0");
-			JSONObject json = new WebServices().NearbyitemsFunction(userId, latitude, longitude, "0", "", "");
-			ArrayList<ItemGetterStters> items = new ArrayList<ItemGetterStters>();
-			try {
-				if (json == null || !json.getString(Globals.REG_SUCCESSFULLY).equals(Globals.STATUS)) {
-					return false;
-				}
-				JSONArray rows = json.getJSONArray("Item");
-				for (int i = 0; i < rows.length(); i++) {
-					JSONObject c = rows.getJSONObject(i);
-					items.add(new ItemGetterStters(c.getString("itemid"), c.getString("userid"), c.getString("name"),
-							c.getString("price"), c.getString("distance"), WebServices.localImageUrl + c.getString("image"),
-							c.getString("has_like"), c.getString("no_of_likes"), "", c.getString("reserved"),
-							c.getString("url"), c.getString("user_image"), c.getString("first_name"),
-							c.getString("reserved_by_id"), c.getString("sold")));
-				}
-			} catch (Exception e) {
+			ArrayList<ItemGetterStters> items = rows(
+					new WebServices().NearbyitemsFunction(userId, latitude, longitude, "0", "", ""));
+			if (items == null) {
 				return false;
 			}
 			mList.addAll(items);
@@ -136,6 +134,47 @@ public class HomeActivity extends Activity {
 					.showImageOnFail(R.drawable.no_image).cacheInMemory(true).build();
 			adapter = new LandListAdapter(HomeActivity.this, mList, imageLoader, options, userId);
 			lvLanding.setAdapter(adapter);
+		}
+	}
+
+	// The rows of a listing reply (NearbyitemsFunction, SearchFunction), or null when it failed.
+	private static ArrayList<ItemGetterStters> rows(JSONObject json) {
+		ArrayList<ItemGetterStters> items = new ArrayList<ItemGetterStters>();
+		try {
+			if (json == null || !json.getString(Globals.REG_SUCCESSFULLY).equals(Globals.STATUS)) {
+				return null;
+			}
+			JSONArray rows = json.getJSONArray("Item");
+			for (int i = 0; i < rows.length(); i++) {
+				JSONObject c = rows.getJSONObject(i);
+				items.add(new ItemGetterStters(c.getString("itemid"), c.getString("userid"), c.getString("name"),
+						c.getString("price"), c.getString("distance"), WebServices.localImageUrl + c.getString("image"),
+						c.getString("has_like"), c.getString("no_of_likes"), "", c.getString("reserved"),
+						c.getString("url"), c.getString("user_image"), c.getString("first_name"),
+						c.getString("reserved_by_id"), c.getString("sold")));
+			}
+		} catch (Exception e) {
+			return null;
+		}
+		return items;
+	}
+
+	// A text search (type "1"); no match or a failure gives ListActivity an empty list, which says "No items found".
+	private class SearchTask extends AsyncTask<String, Void, ArrayList<ItemGetterStters>> {
+
+		@Override
+		protected ArrayList<ItemGetterStters> doInBackground(String... text) {
+			String userId = getSharedPreferences(Globals.APP_PREF, 0).getString(Globals.USER_ID, "0");
+			ArrayList<ItemGetterStters> items = rows(
+					new WebServices().SearchFunction(userId, text[0], latitude, longitude, "0", "1"));
+			return items == null ? new ArrayList<ItemGetterStters>() : items;
+		}
+
+		@Override
+		protected void onPostExecute(ArrayList<ItemGetterStters> items) {
+			startActivity(new Intent(HomeActivity.this, ListActivity.class).putExtra("ListingType", "Search")
+					.putExtra("SearchData", items).putExtra("shop_back", "Home"));
+			finish();
 		}
 	}
 }

@@ -194,6 +194,26 @@ public class ListingsTest {
 		assertTrue(women.isFinishing());
 	}
 
+	// J56 from Home: a text search opens its results, none says so, an empty one is refused
+	@Test
+	public void aSearchFromHomeListsTheItemsThatMatch() throws Exception {
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		home.findViewById(R.id.btnSearch).performClick();
+		assertEquals("Please enter text to search.", dialogMessage());
+		for (String word : new String[] { "size", "bicycle pump" }) {
+			home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+			((EditText) home.findViewById(R.id.evSearch)).setText(word);
+			home.findViewById(R.id.btnSearch).performClick();
+			Intent found = awaitStarted(home, ListActivity.class);
+			assertEquals("Search", found.getStringExtra("ListingType"));
+			assertEquals("Home", found.getStringExtra("shop_back"));
+			assertTrue(home.isFinishing());
+			ListActivity results = Robolectric.buildActivity(ListActivity.class, found).setup().get();
+			assertEquals(word.equals("size") ? "Silver ring,Road helmet" : "", names(results));
+		}
+		assertEquals("No items found", dialogMessage());
+	}
+
 	// J61, J62
 	@Test
 	public void textAndPlaceSearchesReplaceTheList() throws Exception {
