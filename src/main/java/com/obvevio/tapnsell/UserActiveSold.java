@@ -520,9 +520,9 @@ public class UserActiveSold extends Activity implements
 						// myintent is set here because LockItemBackTaskouter adds its extras to it
 						// and starts it once the reply arrives.
 						myintent = new Intent(UserActiveSold.this, BuyItemFragmentActivity.class);
-						myintent.putExtra("itemid", mList.get(pos).getItemid());
-						myintent.putExtra("from_id", mList.get(pos).getUserid());
-						myintent.putExtra("Distance", mList.get(pos).getDistance());
+						myintent.putExtra("itemid", mList.get(newposcheck).getItemid());
+						myintent.putExtra("from_id", mList.get(newposcheck).getUserid());
+						myintent.putExtra("Distance", mList.get(newposcheck).getDistance());
 						strProductReserve = "Y";
 						new LockItemBackTaskouter().execute("");
 

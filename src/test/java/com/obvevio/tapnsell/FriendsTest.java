@@ -155,4 +155,20 @@ public class FriendsTest {
 		await(() -> "Please select contact...".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(0, backend.table("invitations").length());
 	}
+
+	@Test
+	public void smsSearchSendsTheMatchUnderItsOwnNameAndAShareWithNoneTickedAsksForOne() throws Exception {
+		Intent intent = listing().setClass(RuntimeEnvironment.getApplication(), MyListingSellItFasterContactSms.class);
+		Activity activity = Robolectric.buildActivity(MyListingSellItFasterContactSms.class, intent).setup().get();
+		contacts(activity);
+		((EditText) activity.findViewById(R.id.evSearch)).setText("co");
+		activity.findViewById(R.id.ivShar).performClick();
+		await(() -> dialogMessage().equals("Message sent successfully"));
+		activity.findViewById(R.id.ivAll).performClick(); // none
+		activity.findViewById(R.id.ivShar).performClick();
+		await(() -> "Please select contact...".equals(ShadowToast.getTextOfLatestToast()));
+		JSONArray invitations = backend.table("invitations");
+		assertEquals(1, invitations.length());
+		assertEquals("5550100103 Cora", invitations.getJSONObject(0).getString("phone") + " " + invitations.getJSONObject(0).getString("name"));
+	}
 }

@@ -130,6 +130,15 @@ public class ProfilesTest {
 	}
 
 	@Test
+	public void j161OwnProfileFromMyAccountHasNoFollowMenu() {
+		signIn("1", "Ann");
+		MyAccountActivity account = open(MyAccountActivity.class);
+		account.findViewById(R.id.btnProfile).performClick();
+		TapSellReviewUser own = Robolectric.buildActivity(TapSellReviewUser.class, started(account)).setup().get();
+		assertEquals(View.INVISIBLE, own.findViewById(R.id.moreClick).getVisibility());
+	}
+
+	@Test
 	public void j162ScrollingToTheEndAppendsTheNextPage() throws Exception {
 		addReviews("3", 55);
 		signIn("2", "Ben");
@@ -320,6 +329,21 @@ public class ProfilesTest {
 	}
 
 	@Test
+	public void j33SignedOutBuyOnTheSecondRowReservesThatRowsItemAfterLogin() throws Exception {
+		JSONArray items = backend.table("items");
+		items.put(new JSONObject(items.getJSONObject(0).toString()).put("itemid", "20").put("name", "Kids bike"));
+		UserActiveSold screen = annsListing("");
+		row(list(screen, R.id.lvt_Product, 2), 1).findViewById(R.id.ivBuy).performClick();
+		Intent login = shadowOf(screen).getNextStartedActivityForResult().intent;
+		signIn("2", "Ben");
+		shadowOf(screen).receiveResult(login, Activity.RESULT_OK, new Intent().putExtras(login));
+		Intent buy = TestBackend.awaitStarted(screen, BuyItemFragmentActivity.class);
+		assertEquals("20", buy.getStringExtra("itemid"));
+		assertEquals("2", items.getJSONObject(items.length() - 1).optString("reserved_by_id"));
+		assertEquals("", items.getJSONObject(0).optString("reserved_by_id"));
+	}
+
+	@Test
 	public void j34ReportAnItemOnce() throws Exception {
 		UserActiveSold screen = annsListing("2");
 		ListView rows = list(screen, R.id.lvt_Product, 1);
@@ -367,6 +391,18 @@ public class ProfilesTest {
 			String badge = r.findViewById(R.id.tvMessagecnt).getVisibility() == View.VISIBLE ? text(r, R.id.tvMessagecnt) : "";
 			assertEquals(expected[i], text(r, R.id.tvName) + " " + text(r, R.id.tvMessage) + " " + badge);
 		}
+	}
+
+	@Test
+	public void j37AMessageAtHalfPastTwelveIsNewerThanOneAtQuarterPastNine() throws Exception {
+		JSONArray messages = backend.table("messages");
+		messages.put(new JSONObject(java.util.Map.of("from_id", "3", "to_id", "1", "item_id", "6", "message", "At 09:15",
+				"date", "2026-12-11 09:15:00", "read", "Y")));
+		messages.put(new JSONObject(java.util.Map.of("from_id", "2", "to_id", "1", "item_id", "3", "message", "At 12:30",
+				"date", "2026-12-11 12:30:00", "read", "Y")));
+		signIn("1", "Ann");
+		ListView rows = list(open(MessageBoardActivity.class, "MessageBoard_Flag", "TapBoard"), R.id.lvMessage, 3);
+		assertEquals("At 12:30, At 09:15", text(row(rows, 0), R.id.tvMessage) + ", " + text(row(rows, 1), R.id.tvMessage));
 	}
 
 	@Test

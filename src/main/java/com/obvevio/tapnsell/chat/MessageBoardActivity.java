@@ -405,7 +405,7 @@ public class MessageBoardActivity extends Activity implements View.OnClickListen
 				Collections.sort(mList, new Comparator<MessageBoardModal>() {
 					// One SimpleDateFormat instance is reused for every comparison; the sort runs
 					// on the UI thread only.
-					DateFormat f = new SimpleDateFormat("yyyy-dd-MM hh:mm:ss");
+					DateFormat f = new SimpleDateFormat("yyyy-dd-MM HH:mm:ss");
 
 					@Override
 					public int compare (final MessageBoardModal mapping1, final MessageBoardModal mapping2) {

@@ -165,9 +165,10 @@ public class MyListingSellItFasterContactSms extends Activity implements View.On
 					} else {
 						SearchContacList.clear();
 						PhoneNoList.clear();
+						NameList.clear();
 						mContactList.clear();
 						List<String> listClone = new ArrayList<String>();
-						Iterator<String> it = NameList.iterator(); 
+						Iterator<String> it = NumbersList.keySet().iterator(); 
                         while (it.hasNext()) {
                             String oldString = it.next();
                             // Pattern.quote makes regex characters in the search text literal,
@@ -741,6 +742,7 @@ public class MyListingSellItFasterContactSms extends Activity implements View.On
 		protected String doInBackground(String... params)
 		{
 			Log.i("PhoneNoList.size()",""+PhoneNoList.size());
+			jPhoneNo = new JSONArray();
 			for (int i1 = 0; i1 < PhoneNoList.size(); i1++)
 			{
 				String phoneNo = PhoneNoList.get(i1).toString();

@@ -223,6 +223,8 @@ public class TapSellReviewUser extends Activity implements View.OnClickListener 
 		}
 		else{
 			otherUserID =  userid;
+			_more.setVisibility(View.INVISIBLE);
+			_more.setEnabled(false);
 		}
 
 	}
