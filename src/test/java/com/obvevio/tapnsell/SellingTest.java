@@ -25,6 +25,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -60,6 +61,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -150,23 +152,6 @@ public class SellingTest {
 
 	private static String text(Activity screen, int id) {
 		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
-	@Test
-	public void thePictureStepSavesTheGalleryPictureAndOpensTheDetails() throws Exception {
-		AddNewPictureActivity step = open(AddNewPictureActivity.class, new Intent());
-		step.findViewById(R.id.btnGallery).performClick();
-		IntentForResult pick = shadowOf(step).getNextStartedActivityForResult();
-		assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
-		byte[] data = picture("gallery.png", 3);
-		shadowOf(step).receiveResult(pick.intent, Activity.RESULT_OK,
-				new Intent().setData(Uri.fromFile(new File(Globals.FILEPATH + "/gallery.png"))));
-		assertArrayEquals(data, Files.readAllBytes(new File(Globals.FILEPATH + "/CameraImage/1.jpeg").toPath()));
-		next(step, ItemSellDetails.class);
-
-		AddNewPictureActivity again = open(AddNewPictureActivity.class,
-				new Intent().putExtra("sell_back", "Home").putExtra("strAction", "camera"));
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(again).getNextStartedActivityForResult().intent.getAction());
 	}
 
 	@Test
@@ -374,27 +359,64 @@ public class SellingTest {
 		assertEquals("Y", prefs().getString("stripeStatus", ""));
 	}
 
+	/** The camera, asked by the picture step, writes the seed's image n where it is told to. */
+	private static byte[] take(Activity step, String action, int n) throws Exception {
+		IntentForResult camera = shadowOf(step).getNextStartedActivityForResult();
+		assertEquals(action, camera.intent.getAction());
+		File out = new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		byte[] data = picture(out.getParent(), out.getName(), n);
+		shadowOf(step).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
+		return data;
+	}
+
 	@Test
-	public void postingStoresTheListingAndStartsTheUploads() throws Exception {
-		signIn("2", "Ben");
+	public void j114J118J119PicturesAndVideoOfThePictureStepArePreviewedListedAndUploaded() throws Exception {
+		signIn("1", "Ann");
 		draft();
-		byte[] main = picture("CameraImage/1.jpeg", 4);
-		final PostItemActivity post = open(PostItemActivity.class, new Intent().putExtra("showtest", "yes"));
+		AddNewPictureActivity step = open(AddNewPictureActivity.class, new Intent().putExtra("strAction", "camera"));
+		byte[] main = take(step, MediaStore.ACTION_IMAGE_CAPTURE, 4);
+		step.findViewById(R.id.btnGallery).performClick();
+		byte[] second = picture("gallery.png", 2);
+		shadowOf(step).receiveResult(shadowOf(step).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().setData(Uri.fromFile(new File(Globals.FILEPATH + "/gallery.png"))));
+		step.findViewById(R.id.btnCamera).performClick();
+		byte[] third = take(step, MediaStore.ACTION_IMAGE_CAPTURE, 3);
+		step.findViewById(R.id.btnVideo).performClick();
+		byte[] video = take(step, MediaStore.ACTION_VIDEO_CAPTURE, 7);
+		step.findViewById(R.id.btnNext).performClick();
+		next(step, ItemSellDetails.class);
+
+		final PriviewItem preview = open(PriviewItem.class, new Intent());
+		await(() -> ((ImageView) preview.findViewById(R.id.ivDefault)).getDrawable() != null);
+		preview.findViewById(R.id.rlPost).performClick();
+		final PostItemActivity post = open(PostItemActivity.class, awaitStarted(preview, PostItemActivity.class));
 		await(() -> post.isFinishing());
 		JSONObject item = item("9");
 		assertEquals("9", prefs().getString("itemid", ""));
-		assertEquals("2|Lamp|Brass desk lamp|New|12|2|Y|8|37.77", item.optString("userid") + "|" + item.optString("name") + "|"
+		assertEquals("1|Lamp|Brass desk lamp|New|12|2|Y|8|37.77", item.optString("userid") + "|" + item.optString("name") + "|"
 				+ item.optString("item_description") + "|" + item.optString("item_condition") + "|" + item.optString("price")
 				+ "|" + item.optString("quantity") + "|" + item.optString("local_pickup") + "|" + item.optString("category_id")
 				+ "|" + item.optString("latitude"));
-		assertArrayEquals(main, served(item.getJSONArray("images").getJSONObject(0).getString("image")));
-		for (Class<?> service : new Class<?>[] { UploadPic.class, MyIntentService.class }) {
-			Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-			assertEquals(service.getName(), started.getComponent().getClassName());
-			assertEquals("2", started.getStringExtra("strUserId"));
-			assertEquals("9", started.getStringExtra("strItemId"));
+		Intent[] uploads = { shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService(),
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService() };
+		Class<?>[] services = { UploadPic.class, MyIntentService.class };
+		for (int i = 0; i < 2; i++) {
+			assertEquals(services[i].getName(), uploads[i].getComponent().getClassName());
+			assertEquals("1|9", uploads[i].getStringExtra("strUserId") + "|" + uploads[i].getStringExtra("strItemId"));
 		}
 		next(post, SellItemFasterActivity.class);
+		Robolectric.buildService(UploadPic.class, uploads[0]).create().startCommand(0, 1);
+		final JSONArray images = item.getJSONArray("images");
+		await(() -> images.length() == 3);
+		// as on a device, the service's storage is the app's
+		ShadowEnvironment.setExternalStorageDirectory(new File(Globals.FILEPATH).getParentFile().toPath());
+		Robolectric.buildIntentService(MyIntentService.class, uploads[1]).create().handleIntent();
+		assertEquals(3, images.length());
+		byte[][] pictures = { main, second, third };
+		for (int i = 0; i < 3; i++) {
+			assertArrayEquals(pictures[i], served(images.getJSONObject(i).getString("image")));
+		}
+		assertArrayEquals(video, served(item.getString("video")));
 	}
 
 	@Test

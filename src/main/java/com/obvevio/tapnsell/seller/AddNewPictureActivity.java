@@ -2,7 +2,7 @@ package com.obvevio.tapnsell.seller;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
@@ -17,10 +17,11 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-// The sell flow's picture step: the camera's or the gallery's picture becomes CameraImage/1.jpeg, then the item details.
+// The sell flow's picture step: each picture (camera or gallery) goes to the next free slot CameraImage/1..4.jpeg, or
+// replaces the one the preview edits (pref "image_path"); the video goes to CameraVideo/TapnSellVideo.mp4. Next: the item details.
 public class AddNewPictureActivity extends Activity {
 
-	private static final int CAMERA = 1, GALLERY = 2;
+	private static final int CAMERA = 1, GALLERY = 2, VIDEO = 3;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -37,40 +38,53 @@ public class AddNewPictureActivity extends Activity {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btnCamera:
-			startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), CAMERA);
+			startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(picture())), CAMERA);
 			break;
 		case R.id.btnGallery:
 			startActivityForResult(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), GALLERY);
 			break;
+		case R.id.btnVideo:
+			File video = new File(Globals.FILEPATH + "/CameraVideo/TapnSellVideo.mp4");
+			video.getParentFile().mkdirs();
+			startActivityForResult(new Intent(MediaStore.ACTION_VIDEO_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(video)), VIDEO);
+			break;
+		case R.id.btnNext:
+			startActivity(new Intent(this, ItemSellDetails.class));
+			finish();
+			break;
 		}
 	}
 
+	/** The picture the preview edits, else the first free slot (the fourth once all are taken). */
+	private File picture() {
+		String path = getSharedPreferences(Globals.APP_PREF, MODE_PRIVATE).getString("image_path", "");
+		int n = 1;
+		while (n < 4 && new File(Globals.FILEPATH + "/CameraImage/" + n + ".jpeg").exists()) {
+			n++;
+		}
+		File file = new File(path.isEmpty() ? Globals.FILEPATH + "/CameraImage/" + n + ".jpeg" : path);
+		file.getParentFile().mkdirs();
+		return file;
+	}
+
+	// The camera wrote its picture or video to the file it was given; the gallery's picture is copied to its slot.
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (resultCode != RESULT_OK || data == null) {
+		if (requestCode != GALLERY || resultCode != RESULT_OK || data == null) {
 			return;
 		}
-		File file = new File(Globals.FILEPATH + "/CameraImage/1.jpeg");
-		file.getParentFile().mkdirs();
 		try {
-			OutputStream out = new FileOutputStream(file);
-			if (requestCode == CAMERA) {
-				((Bitmap) data.getExtras().get("data")).compress(Bitmap.CompressFormat.JPEG, 90, out);
-			} else {
-				InputStream in = getContentResolver().openInputStream(data.getData());
-				byte[] buffer = new byte[8192];
-				for (int n; (n = in.read(buffer)) > 0;) {
-					out.write(buffer, 0, n);
-				}
-				in.close();
+			InputStream in = getContentResolver().openInputStream(data.getData());
+			OutputStream out = new FileOutputStream(picture());
+			byte[] buffer = new byte[8192];
+			for (int n; (n = in.read(buffer)) > 0;) {
+				out.write(buffer, 0, n);
 			}
+			in.close();
 			out.close();
 		} catch (Exception e) {
 			Toast.makeText(this, "Can't read the picture!", Toast.LENGTH_LONG).show();
-			return;
 		}
-		startActivity(new Intent(this, ItemSellDetails.class));
-		finish();
 	}
 
 	@Override
