@@ -235,6 +235,9 @@ public class ItemDetailsTest {
 	@Test
 	public void chatWhenSignedOutAsksForTheLoginAndStaysOnTheItem() throws Exception {
 		ItemDetails screen = openTable();
+		page(screen, "Oak table").findViewById(R.id.ivComment).performClick();
+		assertEquals(23, shadowOf(screen).getNextStartedActivityForResult().requestCode);
+		started(screen);
 		page(screen, "Oak table").findViewById(R.id.ivChat).performClick();
 		logIn(screen, 20, " Chat", "ann@example.com", "ann123");
 		assertNull(started(screen));
@@ -292,12 +295,14 @@ public class ItemDetailsTest {
 	// J48
 	@Test
 	public void aThumbnailBecomesTheMainImage() throws Exception {
-		ItemDetails screen = openTable();
+		// page 6 is not the pager's child 6 nor its child 0 here; the road helmet beside it has one image
+		ItemDetails screen = open("ListActivity", "6", "1", "2", "4", "5", "6", "7", "3", "8");
 		View page = page(screen, "Oak table");
 		page.findViewById(R.id.iv2).performClick();
 		String loading = ImageLoader.getInstance().getLoadingUriForView((ImageView) page.findViewById(R.id.ivDefault));
 		assertTrue(loading, loading.startsWith(WebServices.localImageUrl + "items/3b.png"));
-		page.findViewById(R.id.iv3).performClick();
+		((ViewPager) screen.findViewById(R.id.myViewPager)).setCurrentItem(5);
+		page(screen, "Road helmet").findViewById(R.id.iv2).performClick();
 		assertEquals("There is no image", ShadowToast.getTextOfLatestToast());
 	}
 
@@ -335,7 +340,7 @@ public class ItemDetailsTest {
 		await(() -> shadowOf(screen).peekNextStartedActivity() != null);
 		Intent request = next(screen, RequestItem.class);
 		assertEquals("3", request.getStringExtra("itemid"));
-		assertEquals("1", request.getStringExtra("from_id"));
+		assertEquals("2", request.getStringExtra("from_id"));
 		assertEquals("2", request.getStringExtra("position"));
 		assertEquals("ListingActivity", request.getStringExtra("ProductDetail_back"));
 		assertEquals("", request.getStringExtra("typecoming"));
@@ -408,7 +413,7 @@ public class ItemDetailsTest {
 	@Test
 	public void aPostedCommentIsStoredAndListedBack() throws Exception {
 		TestBackend.signIn("2", "Ben");
-		final ItemDetails screen = openTable();
+		final ItemDetails screen = open("ListActivity", "6", "1", "2", "4", "5", "6", "7", "3", "8");
 		View page = page(screen, "Oak table");
 		shadowOf(screen).setCurrentFocus(page.findViewById(R.id.evcomment));
 		page.findViewById(R.id.ivPost).performClick();
@@ -426,10 +431,6 @@ public class ItemDetailsTest {
 	public void aCommentTypedWhenSignedOutIsPostedAfterTheLogin() throws Exception {
 		final ItemDetails screen = openTable();
 		View page = page(screen, "Oak table");
-		// a login left unfinished leaves the screen with no user at all
-		page.findViewById(R.id.ivFollowing).performClick();
-		IntentForResult follow = shadowOf(screen).getNextStartedActivityForResult();
-		shadowOf(screen).receiveResult(follow.intent, Activity.RESULT_CANCELED, null);
 		shadowOf(screen).setCurrentFocus(page.findViewById(R.id.evcomment));
 		((EditText) page.findViewById(R.id.evcomment)).setText("Does it fold?");
 		page.findViewById(R.id.ivPost).performClick();

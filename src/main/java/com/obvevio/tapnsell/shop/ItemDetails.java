@@ -747,7 +747,7 @@ public class ItemDetails extends Activity implements
 
 					buttonAnimation(layout);
 
-					if (userid.length() == 0 || userid.equals("0"))
+					if (strUserId.length() == 0 || strUserId.equals("0"))
 					{
 						Intent iMenuBtn = new Intent(con,
 								Login_Dialog_Activity.class);
@@ -1170,19 +1170,18 @@ public class ItemDetails extends Activity implements
 				@Override
 				public void onClick(View v)
 				{
-					// boolimg1 to boolimg4 are shared by all pages and set by whichever page was
-					// inflated last. The chosen image comes from imageList, the list of the latest
-					// fetch, and becomes the current item's default image.
-					if (boolimg1)
+					// Each thumbnail handler takes the image from this page's item, and it becomes
+					// that item's default image.
+					if (_list.getmImage().size() > 0)
 					{
 						strImage1 = "";
-						strImage1 = imageList.get(0).getImage();
+						strImage1 = _list.getmImage().get(0).getImage();
 
 						if (strImage1.length() != 0)
 						{
 							try
 							{
-								int current_item = myPager.getCurrentItem();
+								int current_item = currentPos;
 
 								ItemDescModal _mlist = productDetail
 										.get(current_item);
@@ -1191,14 +1190,11 @@ public class ItemDetails extends Activity implements
 
 								productDetail.set(current_item, _mlist);
 
-								// getChildAt takes a child index, which need not match the page
-								// index because pages are inserted at a clamped position. When the
-								// index is out of range it returns null and the first child is
-								// used.
-								View row = myPager.getChildAt(current_item);
-								if (row == null) {
-									row =myPager.getChildAt(0);
-									Log.d("row1", "" + row);
+								// The page is the tapped view's ancestor that the pager holds; a
+								// pager's child index is not its page index.
+								View row = v;
+								while (row.getParent() != myPager) {
+									row = (View) row.getParent();
 								}
 
 								ivMainImage = (ImageView) row
@@ -1267,13 +1263,13 @@ public class ItemDetails extends Activity implements
 				@Override
 				public void onClick(View v)
 				{
-					if (boolimg2)
+					if (_list.getmImage().size() > 1)
 					{
 
 						strImage1 = "";
-						strImage1 = imageList.get(1).getImage();
+						strImage1 = _list.getmImage().get(1).getImage();
 
-						int current_item = myPager.getCurrentItem();
+						int current_item = currentPos;
 
 						ItemDescModal _mlist = productDetail.get(current_item);
 
@@ -1281,10 +1277,9 @@ public class ItemDetails extends Activity implements
 
 						productDetail.set(current_item, _mlist);
 						
-						View row = myPager.getChildAt(current_item);
-						if (row == null) {
-							row =myPager.getChildAt(0);
-							Log.d("row2", "" + row);
+						View row = v;
+						while (row.getParent() != myPager) {
+							row = (View) row.getParent();
 						}
 
 						ivMainImage = (ImageView) row.findViewById(R.id.ivDefault);
@@ -1341,21 +1336,20 @@ public class ItemDetails extends Activity implements
 				@Override
 				public void onClick(View v)
 				{
-					if (boolimg3)
+					if (_list.getmImage().size() > 2)
 					{
 						strImage1 = "";
-						strImage1 = imageList.get(2).getImage();
+						strImage1 = _list.getmImage().get(2).getImage();
 						Log.v("s11s", "s11s" + strImage1);
-						int current_item = myPager.getCurrentItem();
+						int current_item = currentPos;
 
 						ItemDescModal _mlist = productDetail.get(current_item);
 						_mlist.setDefault_image(strImage1);
 						productDetail.set(current_item, _mlist);
 
-						View row = myPager.getChildAt(current_item);
-						if (row == null) {
-							row =myPager.getChildAt(0);
-							Log.d("row3", "" + row);
+						View row = v;
+						while (row.getParent() != myPager) {
+							row = (View) row.getParent();
 						}
 
 						ivMainImage = (ImageView) row.findViewById(R.id.ivDefault);
@@ -1418,12 +1412,12 @@ public class ItemDetails extends Activity implements
 				@Override
 				public void onClick(View v)
 				{
-					if (boolimg4)
+					if (_list.getmImage().size() > 3)
 					{
 						strImage1 = "";
-						strImage1 = imageList.get(3).getImage();
+						strImage1 = _list.getmImage().get(3).getImage();
 
-						int current_item = myPager.getCurrentItem();
+						int current_item = currentPos;
 
 						ItemDescModal _mlist = productDetail.get(current_item);
 
@@ -1431,10 +1425,9 @@ public class ItemDetails extends Activity implements
 
 						productDetail.set(current_item, _mlist);
 						
-						View row = myPager.getChildAt(current_item);
-						if (row == null) {
-							row =myPager.getChildAt(0);
-							Log.d("row4", "" + row);
+						View row = v;
+						while (row.getParent() != myPager) {
+							row = (View) row.getParent();
 						}
 
 						ivMainImage = (ImageView) row.findViewById(R.id.ivDefault);
@@ -2150,12 +2143,10 @@ public class ItemDetails extends Activity implements
 
 					strItemId = descDetail.getItemid();
 
-					// pagerItemposition is the page the adapter was built for, which is the page
-					// last fetched. The comment box is looked up in that child and falls back to
-					// the first child.
-					View row = mypager.getChildAt(pagerItemposition);
-					if (row == null) {
-						row =mypager.getChildAt(0);
+					// The comment box is looked up in the page that holds the tapped post button.
+					View row = v;
+					while (row.getParent() != mypager) {
+						row = (View) row.getParent();
 						
 					}
 
@@ -2174,10 +2165,10 @@ public class ItemDetails extends Activity implements
 					{
 
 						Log.i("strUserId", ""+strUserId);
-						// Only an empty id sends the user to login here. The message, item id and
+						// An empty id or "0" sends the user to login here. The message, item id and
 						// page are saved to preferences first because the login round trip leaves
 						// this handler. onActivityResult reads them back for request code 32.
-						if (strUserId.length() == 0)
+						if (strUserId.length() == 0 || strUserId.equals("0"))
 						{
 							SharedPreferences.Editor e2 = pref.edit();
 							e2.putString(
@@ -2188,7 +2179,7 @@ public class ItemDetails extends Activity implements
 									strItemId);
 							e2.putInt(
 									Globals.COMMENTITEMPOS,
-									pagerItemposition);
+									productDetail.indexOf(descDetail));
 							e2.commit();
 
 							ArrayList<ProductDetailsCommentModal> m_newcomment = descDetail
@@ -2207,7 +2198,7 @@ public class ItemDetails extends Activity implements
 
 							new PostBackTask(
 									m_newcomment,
-									pagerItemposition,
+									productDetail.indexOf(descDetail),
 									descDetail)
 									.execute("");
 						}
@@ -2750,7 +2741,7 @@ public class ItemDetails extends Activity implements
 									RequestItem.class);
 							
 							intent.putExtra("itemid", _newItemID);
-							intent.putExtra("from_id", strUserId);
+							intent.putExtra("from_id", userid);
 							// Distance comes from the first entry of productDetail, and "position"
 							// is the raw "pos" extra.
 							intent.putExtra("Distance", productDetail.get(0)
@@ -2775,7 +2766,7 @@ public class ItemDetails extends Activity implements
 								RequestItem.class);
 						
 						intent.putExtra("itemid", _newItemID);
-						intent.putExtra("from_id", strUserId);
+						intent.putExtra("from_id", userid);
 						intent.putExtra("Distance", productDetail.get(0)
 								.getDistance());
 						intent.putExtra("position", getIntent()
