@@ -229,7 +229,7 @@ class Checkout extends Area {
 		if (Backend.anonymous(userId) || b.user(userId) == null) {
 			return failure("Please sign in first.");
 		}
-		if (item == null || "Y".equals(item.optString("sold"))) {
+		if (item == null || b.sold(item)) {
 			return failure("This item is no longer for sale.");
 		}
 		if (item.optString("userid").equals(userId)) {

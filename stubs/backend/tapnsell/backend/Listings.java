@@ -184,7 +184,7 @@ class Listings extends Area {
 		if (!holder.isEmpty() && !holder.equals(userId)) {
 			return reply("false", holder, "false", "Sorry, this item is reserved by another user.");
 		}
-		if ("Y".equals(item.optString("sold"))) {
+		if (b.sold(item)) {
 			return reply("false", holder, "false", "This item is already sold.");
 		}
 		Backend.put(item, "reserved_by_id", "Y".equals(flag) ? userId : "");

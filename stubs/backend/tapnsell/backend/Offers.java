@@ -70,7 +70,7 @@ class Offers extends Area {
 		JSONArray items = b.table("items");
 		for (int i = 0; i < items.length(); i++) {
 			JSONObject item = items.optJSONObject(i);
-			if (!"Y".equals(item.optString("sold")) && !item.optString("userid").equals(userId)) {
+			if (!b.sold(item) && !item.optString("userid").equals(userId)) {
 				rows.add(b.row(item, userId, lat, lng, base));
 			}
 		}
@@ -132,7 +132,7 @@ class Offers extends Area {
 	private JSONObject deleteItem(String userId, String itemId) {
 		JSONObject item = b.item(itemId);
 		if (item == null || Backend.anonymous(userId) || !userId.equals(item.optString("userid"))
-				|| "Y".equals(item.optString("sold"))) {
+				|| b.sold(item)) {
 			return Backend.put(Backend.failure(), "message", "No items found.");
 		}
 		remove(b.table("items"), item);
@@ -154,7 +154,7 @@ class Offers extends Area {
 		String message = null;
 		if (Backend.anonymous(userId) || b.user(userId) == null) {
 			message = "Please login to make an offer.";
-		} else if (item == null || "Y".equals(item.optString("sold"))) {
+		} else if (item == null || b.sold(item)) {
 			message = "This item is no longer available.";
 		} else if (userId.equals(item.optString("userid"))) {
 			message = "You cannot make an offer on your own item.";

@@ -6,6 +6,8 @@
 // transit_state, delivered_date and confirmed.
 // Meet-up places proposed for an order (table "meetups"): {meetup_id, order_id, name, address, icon, latitude,
 // longitude, date, time, confirmed}.
+// It also stands in for the mailing service's campaign API that J172 and J185 call (admin/api.php,
+// api_action=campaign_send): each mail sent is kept (table "mails") as {campaign_id, email}.
 package tapnsell.backend;
 
 import org.json.JSONArray;
@@ -43,9 +45,19 @@ class Orders extends Area {
 			return ship(p.get("user_id"), p.get("order_id"), p.get("carrier"), p.get("tracking_no"));
 		case "meetuporders":
 			return meetupOrders(p.get("user_id"), base);
+		case "admin/api.php":
+			return "campaign_send".equals(p.get("api_action")) ? campaignSend(p.get("campaignid"), p.get("email")) : null;
 		default:
 			return null;
 		}
+	}
+
+	// A campaign mail to one address, kept; the reply is the mailing service's result for it.
+	private JSONObject campaignSend(String campaignId, String email) {
+		JSONObject mail = Backend.put(new JSONObject(), "campaign_id", campaignId);
+		b.table("mails").put(Backend.put(mail, "email", email));
+		JSONObject r = Backend.put(new JSONObject(), "result_code", 1);
+		return Backend.put(r, "result_message", "Campaign " + campaignId + " sent to " + email + ".");
 	}
 
 	// The buyer's orders, newest first.

@@ -165,7 +165,7 @@ class Profiles extends Area {
 		JSONArray rows = new JSONArray();
 		for (JSONObject item : items) {
 			// No viewer and no position are sent: likes are the count only, the distance unknown.
-			rows.put(put(b.row(item, "", "", "", base), "sold", sold(item) ? "Y" : "N"));
+			rows.put(b.row(item, "", "", "", base));
 		}
 		JSONObject reply = put(new JSONObject(), "successfull", "true");
 		put(reply, "is_last", "Y");
@@ -187,7 +187,7 @@ class Profiles extends Area {
 			JSONArray all = b.table("items");
 			for (int i = 0; i < all.length(); i++) {
 				JSONObject item = all.optJSONObject(i);
-				boolean sold = sold(item);
+				boolean sold = b.sold(item);
 				if (item.optString("userid").equals(userId) && sold == "sold".equals(type)) {
 					list.add(item);
 				}
@@ -195,12 +195,6 @@ class Profiles extends Area {
 		}
 		list.sort((x, y) -> y.optString("created").compareTo(x.optString("created")));
 		return list;
-	}
-
-	/** Sold: marked so, or ordered by a buyer. */
-	private boolean sold(JSONObject item) {
-		return "Y".equals(item.optString("sold"))
-				|| Backend.find(b.table("orders"), "item_id", item.optString("itemid")) != null;
 	}
 
 	// One row per conversation (the other user and the item): its last message, and how many the user has not read.

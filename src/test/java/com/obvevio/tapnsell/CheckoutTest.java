@@ -308,6 +308,7 @@ public class CheckoutTest {
 		assertEquals("240", order.getString("price"));
 		assertEquals("Ann,Baker%,12 Main St,Apt 4%,San Francisco,CA,94103", order.getString("shipping_address"));
 		assertEquals("Y", row("items", "itemid", "3").getString("sold"));
+		assertEquals("This item is already sold.", new WebServices().ReserveFunction("3", "3", "Y").getString("message"));
 	}
 
 	private SelectShipping selectShipping(String user) {
@@ -484,6 +485,9 @@ public class CheckoutTest {
 		assertEquals("The payment was not made.", ws.CheckoutFunction("1", "3", "", "card_1", "2", "240", "").getString("message"));
 		assertEquals("true", ws.CheckoutFunction("1", "3", "tok_visa", "card_1", "2", "240", "").getString("successfull"));
 		assertEquals("This item is no longer for sale.", ws.CheckoutFunction("1", "3", "tok_visa", "card_1", "2", "240", "").getString("message"));
+		// the seed's ordered headphones are sold: Ben can neither reserve nor order them
+		assertEquals("This item is already sold.", ws.ReserveFunction("2", "6", "Y").getString("message"));
+		assertEquals("This item is no longer for sale.", ws.CheckoutFunction("2", "6", "tok_visa", "card_1", "2", "60", "").getString("message"));
 		// the same address saved twice keeps its id
 		assertEquals("1", ws.BillingFunction("1", "3", "B", "Ann", "Baker", "", "12 Main St", "San Francisco", "CA",
 				"United States", "94103", "", "Apt 4").getString("address_id"));

@@ -241,9 +241,10 @@ public class ListingsTest {
 	public void aLikeIsCountedAndKeptAndAfterLoginReplayed() throws Exception {
 		TestBackend.signIn("1", "Ann");
 		final ListActivity sports = list("Sports", "2");
-		row(sports, 0).findViewById(R.id.btnFav).performClick();
-		await(() -> text(row(sports, 0), R.id.btnFav).equals("1"));
-		assertEquals("1", text(row(list("Sports", "2"), 0), R.id.btnFav));
+		final ListActivity furniture = list("Furniture", "107");
+		row(furniture, 0).findViewById(R.id.btnFav).performClick();
+		await(() -> text(row(furniture, 0), R.id.btnFav).equals("1"));
+		assertEquals("1", text(row(list("Furniture", "107"), 0), R.id.btnFav));
 		row(sports, 1).findViewById(R.id.btnFav).performClick();
 		assertEquals("This is how buyers will interact with your listing :)", dialogMessage());
 
@@ -307,9 +308,8 @@ public class ListingsTest {
 	// J68
 	@Test
 	public void thePictureOpensTheDetailsUnlessSold() throws Exception {
-		backend.table("items").getJSONObject(6).put("sold", "Y");
 		TestBackend.signIn("2", "Ben");
-		ListActivity sports = list("Sports", "2");
+		ListActivity sports = list("Sports", "2"); // the road helmet, ordered by Ann, is sold
 		assertEquals(View.VISIBLE, row(sports, 0).findViewById(R.id.soldbanner).getVisibility());
 		row(sports, 0).findViewById(R.id.ivDefault).performClick();
 		assertEquals("Item already sold", dialogMessage());
@@ -396,17 +396,17 @@ public class ListingsTest {
 		await(() -> rows(home) == 8);
 		row(home, 0).findViewById(R.id.ivBuy).performClick();
 		awaitToast("Item already reserved");
-		row(home, 1).findViewById(R.id.ivMakeOffer).performClick();
+		row(home, 7).findViewById(R.id.ivMakeOffer).performClick();
 		logInFor(home, 17, "ben@example.com", "ben123");
 		Intent offer = awaitStarted(home, MakeOffer.class);
-		assertEquals("7", ((ItemDetailsGetterSetter) offer.getParcelableExtra("values")).strItemId);
+		assertEquals("1", ((ItemDetailsGetterSetter) offer.getParcelableExtra("values")).strItemId);
 
 		TestBackend.signIn("", "");
-		row(home, 1).findViewById(R.id.ivBuy).performClick();
+		row(home, 7).findViewById(R.id.ivBuy).performClick();
 		logInFor(home, 14, "ben@example.com", "ben123");
 		Intent buy = awaitStarted(home, BuyItemFragmentActivity.class);
-		assertEquals("7", buy.getStringExtra("itemid"));
-		assertEquals("1", buy.getStringExtra("position"));
-		assertEquals("2", backend.table("items").getJSONObject(6).getString("reserved_by_id"));
+		assertEquals("1", buy.getStringExtra("itemid"));
+		assertEquals("7", buy.getStringExtra("position"));
+		assertEquals("2", backend.table("items").getJSONObject(0).getString("reserved_by_id"));
 	}
 }

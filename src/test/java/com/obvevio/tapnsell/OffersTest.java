@@ -121,10 +121,9 @@ public class OffersTest {
 
 	@Test
 	public void tapInspiredListsOtherSellersItemsByPriceAndTheWatchListTheLikedOnes() throws Exception {
-		TapInspireActivity tap = board("1", "tap");
+		TapInspireActivity tap = board("3", "tap");
 		assertEquals("Tap Inspired", text(tap.getWindow().getDecorView(), R.id.tvHeader));
-		assertEquals("[Wooden puzzle $12, Road helmet $40, Vintage stamp album $70, Silver ring $95, Oak table $240]",
-				rows(tap, R.id.lvt_Product).toString());
+		assertEquals("[Mountain bike $180, Oak table $240]", rows(tap, R.id.lvt_Product).toString());
 		TapInspireActivity watch = board("2", "Watch List");
 		assertEquals("Watch List", text(watch.getWindow().getDecorView(), R.id.tvHeader));
 		assertEquals(View.GONE, watch.findViewById(R.id.llShort).getVisibility());
@@ -148,14 +147,13 @@ public class OffersTest {
 
 	@Test
 	public void theSortButtonsReloadByDistanceAndPopularity() throws Exception {
-		backend.table("likes").put(new JSONObject().put("user_id", "3").put("item_id", "5"));
-		TapInspireActivity tap = board("1", "tap");
+		TestBackend.placeAt(37.8044, -122.2712, true); // in Oakland, by the oak table
+		TapInspireActivity tap = board("3", "tap");
 		reload(tap, R.id.lvt_Product, tap.findViewById(R.id.ivDistance));
-		assertEquals("[Oak table $240, Wooden puzzle $12, Vintage stamp album $70, Silver ring $95, Road helmet $40]",
-				rows(tap, R.id.lvt_Product).toString());
+		assertEquals("[Oak table $240, Mountain bike $180]", rows(tap, R.id.lvt_Product).toString());
 		reload(tap, R.id.lvt_Product, tap.findViewById(R.id.ivPopular));
-		assertEquals("Silver ring $95", rows(tap, R.id.lvt_Product).get(0));
-		assertEquals(5, rows(tap, R.id.lvt_Product).size());
+		assertEquals("Mountain bike $180", rows(tap, R.id.lvt_Product).get(0));
+		assertEquals(2, rows(tap, R.id.lvt_Product).size());
 	}
 
 	@Test
@@ -190,13 +188,13 @@ public class OffersTest {
 
 	@Test
 	public void makeOfferOpensTheOfferFormOrFirstTheSignIn() throws Exception {
-		TapInspireActivity tap = board("1", "tap");
+		TapInspireActivity tap = board("3", "tap");
 		row(tap, R.id.lvt_Product, 1).findViewById(R.id.ivMakeOffer).performClick();
 		Intent offer = started(tap);
 		assertEquals(MakeOffer.class.getName(), offer.getComponent().getClassName());
 		ItemDetailsGetterSetter item = offer.getParcelableExtra("values");
-		assertEquals("7", item.strItemId);
-		assertEquals("Road helmet", item.strItemName);
+		assertEquals("3", item.strItemId);
+		assertEquals("Oak table", item.strItemName);
 		TestBackend.signIn("", "");
 		row(tap, R.id.lvt_Product, 1).findViewById(R.id.ivMakeOffer).performClick();
 		assertEquals(Login_Dialog_Activity.class.getName(), shadowOf(tap).getNextStartedActivityForResult().intent.getComponent().getClassName());
@@ -227,13 +225,13 @@ public class OffersTest {
 
 	@Test
 	public void theImageOpensTheItemsDetails() throws Exception {
-		TapInspireActivity tap = board("1", "tap");
-		row(tap, R.id.lvt_Product, 2).findViewById(R.id.ivDefault).performClick();
+		TapInspireActivity tap = board("3", "tap");
+		row(tap, R.id.lvt_Product, 1).findViewById(R.id.ivDefault).performClick();
 		Intent details = started(tap);
 		assertEquals(ItemDetails.class.getName(), details.getComponent().getClassName());
-		assertEquals("[4, 7, 8, 5, 3]", details.getStringArrayListExtra("idlist").toString());
-		assertEquals("2", details.getStringExtra("pos"));
-		assertEquals("Vintage stamp album", prefs().getString(com.obvevio.tapnsell.utils.Globals.ITEMNAME, ""));
+		assertEquals("[1, 3]", details.getStringArrayListExtra("idlist").toString());
+		assertEquals("1", details.getStringExtra("pos"));
+		assertEquals("Oak table", prefs().getString(com.obvevio.tapnsell.utils.Globals.ITEMNAME, ""));
 	}
 
 	@Test
@@ -243,20 +241,20 @@ public class OffersTest {
 		await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.ivTwitter) != null);
 		assertEquals("Share Using", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tvHeader_Dialog));
 		assertEquals("1", text(row(tap, R.id.lvt_Product, 0), R.id.btnFav));
-		assertEquals("[Wooden puzzle $12]", rows(board("1", "Watch List"), R.id.lvt_Product).toString());
+		assertEquals("[Oak table $240]", rows(board("1", "Watch List"), R.id.lvt_Product).toString());
 	}
 
 	@Test
 	public void scrollingToTheEndLoadsTheNextFifty() throws Exception {
 		JSONArray items = backend.table("items");
 		for (int i = 100; i < 150; i++) {
-			items.put(new JSONObject(items.getJSONObject(3).toString()).put("itemid", "" + i).put("price", "500"));
+			items.put(new JSONObject(items.getJSONObject(2).toString()).put("itemid", "" + i).put("price", "500"));
 		}
 		TapInspireActivity tap = board("1", "tap");
 		assertEquals(50, rows(tap, R.id.lvt_Product).size());
 		scrollToEnd(tap, R.id.lvt_Product);
-		assertEquals(55, rows(tap, R.id.lvt_Product).size());
-		assertEquals("Wooden puzzle $500", rows(tap, R.id.lvt_Product).get(54));
+		assertEquals(51, rows(tap, R.id.lvt_Product).size());
+		assertEquals("Oak table $500", rows(tap, R.id.lvt_Product).get(50));
 	}
 
 	/** Shows the list's last row and lets the list come to rest there. */
@@ -294,10 +292,10 @@ public class OffersTest {
 
 	@Test
 	public void anOfferIsMadeFromTheFormAndListedForBothSides() throws Exception {
-		TestBackend.signIn("1", "Ann");
+		TestBackend.signIn("3", "Cora");
 		MakeOffer form = Robolectric.buildActivity(MakeOffer.class, new Intent().putExtra("values",
-				new ItemDetailsGetterSetter("Wooden puzzle", "", "", "", 2, "4"))).setup().get();
-		assertEquals("Wooden puzzle", text(form.getWindow().getDecorView(), R.id.tvName));
+				new ItemDetailsGetterSetter("Oak table", "", "", "", 2, "3"))).setup().get();
+		assertEquals("Oak table", text(form.getWindow().getDecorView(), R.id.tvName));
 		form.findViewById(R.id.btnSendOffer).performClick();
 		assertEquals("Please enter your offer amount.", dialogMessage());
 		((EditText) form.findViewById(R.id.evOfferAmount)).setText("10");
@@ -305,21 +303,21 @@ public class OffersTest {
 		await(() -> form.isFinishing());
 		assertEquals(ReceivedOfferActivity.class.getName(), started(form).getComponent().getClassName());
 		assertEquals("2", prefs().getString("MakeOfferActivity_position", ""));
-		ReceivedOfferActivity made = offers("1");
-		assertEquals("[Wooden puzzle 12 10 23h, Oak table 240 200]", offerRows(made).toString());
+		ReceivedOfferActivity made = offers("3");
+		assertEquals("[Oak table 240 10 23h, Silver ring 95 90]", offerRows(made).toString());
 		assertEquals(false, prefs().contains("MakeOfferActivity_type_offer"));
-		assertEquals("Wooden puzzle 12 10 23h", offerRows(offers("2")).get(0));
+		assertEquals("Oak table 240 10 23h", offerRows(offers("2")).get(0));
 	}
 
 	@Test
 	public void offersAreRefusedOnTheBuyersOwnItemAndFromABlockedBuyer() throws Exception {
 		TestBackend.signIn("1", "Ann");
 		MakeOffer form = Robolectric.buildActivity(MakeOffer.class, new Intent().putExtra("values",
-				new ItemDetailsGetterSetter("Toaster", "", "", "", 0, "2"))).setup().get();
+				new ItemDetailsGetterSetter("Mountain bike", "", "", "", 0, "1"))).setup().get();
 		((EditText) form.findViewById(R.id.evOfferAmount)).setText("20");
 		form.findViewById(R.id.btnSendOffer).performClick();
 		await(() -> "You cannot make an offer on your own item.".equals(dialogMessage()));
-		assertEquals("", offer("3", "2", "20"));
+		assertEquals("", offer("3", "1", "20"));
 		assertEquals("", offer("2", "1", "0"));
 	}
 
@@ -377,7 +375,7 @@ public class OffersTest {
 	@Test
 	public void anAcceptedOfferShowsItsBannerAndSettleAndTheTimeLeftCountsDown() throws Exception {
 		backend.table("offers").getJSONObject(1).put("time", "2020-01-01 00:00:00");
-		offer("2", "6", "50");
+		offer("2", "1", "50");
 		ReceivedOfferActivity ben = offers("2", "Y");
 		View accepted = row(ben, R.id.lv_offer, 1);
 		assertEquals("Toaster 25 20", offerRows(ben).get(1));
@@ -426,9 +424,9 @@ public class OffersTest {
 
 	@Test
 	public void theSellerAcceptsAnOfferAndTheBuyerSeesItAccepted() throws Exception {
-		offer("1", "4", "10");
+		offer("1", "3", "10");
 		ReceivedOfferActivity ben = offers("2", "N");
-		assertEquals("Wooden puzzle 12 10 23h", offerRows(ben).get(0));
+		assertEquals("Oak table 240 10 23h", offerRows(ben).get(0));
 		row(ben, R.id.lv_offer, 0).findViewById(R.id.ivAcceptOffer).performClick();
 		await(() -> "Great! You will get notified once buyer completes order.".equals(dialogMessage()));
 		View made = row(offers("1", "Y"), R.id.lv_offer, 0);
@@ -493,15 +491,15 @@ public class OffersTest {
 	private static ItsDealActivity deal(String offerId, String itemId, String sellerId) throws Exception {
 		TestBackend.signIn("1", "Ann");
 		ItsDealActivity deal = Robolectric.buildActivity(ItsDealActivity.class, new Intent().putExtra("notification_offerid", offerId)
-				.putExtra("notification_itemimage", WebServices.localImageUrl + "items/4.png").putExtra("notification_itemid", itemId)
-				.putExtra("to_id", sellerId).putExtra("itemname", "Wooden puzzle")).setup().get();
+				.putExtra("notification_itemimage", WebServices.localImageUrl + "items/3.png").putExtra("notification_itemid", itemId)
+				.putExtra("to_id", sellerId).putExtra("itemname", "Oak table")).setup().get();
 		await(() -> text(deal.getWindow().getDecorView(), R.id.txPrice).length() > 0);
 		return deal;
 	}
 
 	@Test
 	public void theDealShowsTheAgreedPriceAndTheTimeLeft() throws Exception {
-		ItsDealActivity deal = deal(offer("1", "4", "10"), "4", "2");
+		ItsDealActivity deal = deal(offer("1", "3", "10"), "3", "2");
 		assertEquals("It's a Deal!", text(deal.getWindow().getDecorView(), R.id.tvName));
 		assertEquals("10", text(deal.getWindow().getDecorView(), R.id.txPrice));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -513,7 +511,7 @@ public class OffersTest {
 
 	@Test
 	public void settlingTheDealHoldsTheItemAndOpensTheCheckoutAtTheDealPrice() throws Exception {
-		ItsDealActivity deal = deal(offer("1", "4", "10"), "4", "2");
+		ItsDealActivity deal = deal(offer("1", "3", "10"), "3", "2");
 		deal.findViewById(R.id.settle).performClick();
 		await(() -> deal.isFinishing());
 		Intent buy = started(deal);
@@ -521,10 +519,10 @@ public class OffersTest {
 		assertEquals("10", buy.getStringExtra("offer_price"));
 		assertEquals("2", buy.getStringExtra("from_id"));
 		assertEquals("acceptedOffer", buy.getStringExtra("ProductDetail_back"));
-		assertEquals("1", item("4").getString("reserved_by_id"));
+		assertEquals("1", item("3").getString("reserved_by_id"));
 		// another buyer holds it
-		item("4").put("reserved_by_id", "3");
-		ItsDealActivity again = deal(offer("1", "4", "11"), "4", "2");
+		item("3").put("reserved_by_id", "3");
+		ItsDealActivity again = deal(offer("1", "3", "11"), "3", "2");
 		again.findViewById(R.id.settle).performClick();
 		await(() -> "Sorry, this item is reserved by another user.".equals(dialogMessage()));
 	}

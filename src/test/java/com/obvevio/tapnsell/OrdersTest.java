@@ -192,6 +192,12 @@ public class OrdersTest {
 		return null;
 	}
 
+	/** The mails sent through the mailing service's campaign API, once one has come. */
+	private String mails() throws Exception {
+		await(() -> backend.table("mails").length() > 0);
+		return backend.table("mails").toString();
+	}
+
 	@Test
 	public void j172ARefundRequestIsStoredAndThenOffered() throws Exception {
 		signIn("1", "Ann");
@@ -201,6 +207,7 @@ public class OrdersTest {
 		yes("Are you sure you want to request a refund?");
 		await(() -> message().equals("Your refund request has been sent to the seller."));
 		assertEquals("Y", order4().optString("refund_requested"));
+		assertEquals("[{\"campaign_id\":\"41\",\"email\":\"cora@example.com\"}]", mails());
 		assertFalse(order("4").ivRefund.isEnabled());
 	}
 

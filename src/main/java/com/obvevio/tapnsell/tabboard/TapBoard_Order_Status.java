@@ -1112,7 +1112,7 @@ public class TapBoard_Order_Status extends Activity implements View.OnClickListe
 		@Override
 		protected Boolean doInBackground(final Void... unused) {
 
-			String url = "https://mailer.example/admin/api.php?"
+			String url = WebServices.newBaseUrl + "admin/api.php?"
 					+ "api_action=campaign_send"
 					+ "&api_key=YOUR_API_KEY"
 					+ "&email=" + encodeParam(_ownerEmail) + "&campaignid=41"

@@ -692,7 +692,7 @@ public class ToShipActivity extends Activity implements View.OnClickListener {
 
 			@Override
 			protected Boolean doInBackground(Void... params) {
-				String url = "https://account.api-us1.example/admin/api.php?api_action=campaign_send&api_key=YOUR_API_KEY&email="+ encodeParam(email_buyer) + "&campaignid=73&type=html&action=send&api_output=json";
+				String url = WebServices.newBaseUrl + "admin/api.php?api_action=campaign_send&api_key=YOUR_API_KEY&email="+ encodeParam(email_buyer) + "&campaignid=73&type=html&action=send&api_output=json";
 				try {
 					HttpClient client = new DefaultHttpClient();
 					HttpGet get = new HttpGet(url);
