@@ -345,6 +345,7 @@ public class OrdersTest {
 		assertEquals("shipped", order.optString("status"));
 		assertEquals("UPS", order.optString("carrier"));
 		assertEquals("1Z555", order.optString("tracking_number"));
+		assertEquals("[{\"campaign_id\":\"73\",\"email\":\"ann@example.com\"}]", mails());
 	}
 
 	@Test

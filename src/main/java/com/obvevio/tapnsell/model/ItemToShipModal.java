@@ -3,9 +3,9 @@ package com.obvevio.tapnsell.model;
 /** One sold item waiting to be shipped; userid is the buyer (the chat partner). */
 public class ItemToShipModal {
 
-	private String orderid, itemid, userid, name, address, distance, image, is_shipped, sellerEmail;
+	private String orderid, itemid, userid, name, address, distance, image, is_shipped, buyerEmail;
 
-	/** category_id, price and buyerEmail are not kept: nothing reads them. */
+	/** category_id, price and sellerEmail are not kept: nothing reads them. */
 	public ItemToShipModal(String orderid, String itemid, String userid, String category_id, String name,
 			String price, String address, String distance, String image, String is_shipped, String buyerEmail,
 			String sellerEmail) {
@@ -17,7 +17,7 @@ public class ItemToShipModal {
 		this.distance = distance;
 		this.image = image;
 		this.is_shipped = is_shipped;
-		this.sellerEmail = sellerEmail;
+		this.buyerEmail = buyerEmail;
 	}
 
 	public String getOrderid() {
@@ -53,7 +53,7 @@ public class ItemToShipModal {
 		return is_shipped;
 	}
 
-	public String getSellerEmail() {
-		return sellerEmail;
+	public String getBuyerEmail() {
+		return buyerEmail;
 	}
 }

@@ -804,7 +804,7 @@ public class ToShipActivity extends Activity implements View.OnClickListener {
 				}
 				if (result.equals("true")) {
 					
-					new TriggerEmail2(mList.get(ItemPostion).getSellerEmail()).execute();
+					new TriggerEmail2(mList.get(ItemPostion).getBuyerEmail()).execute();
 					
 					// Switch to the shipped tab and set once, so that if the reload fails, the
 					// last branch of Ship_ItemService shows the message instead of switching tabs
