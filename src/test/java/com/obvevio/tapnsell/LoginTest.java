@@ -12,6 +12,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 
+import com.androidquery.util.Constants;
+import com.obvevio.tapnsell.shop.OrderCompletedActivity;
 import com.obvevio.tapnsell.utils.ItemDetailsGetterSetter;
 import com.obvevio.tapnsell.utils.Login_Dialog_Activity;
 
@@ -49,6 +51,12 @@ public class LoginTest {
 		assertEquals("Ann", prefs().getString("reg_fname", ""));
 		assertEquals("ann@example.com", prefs().getString("reg_email", ""));
 		assertEquals("+15550100101", prefs().getString("reg_phone", ""));
+
+		// J103: the order-completed screen shows the picture of the user who signed in.
+		Intent done = new Intent().putExtra("itemid", "3").putExtra("from_id", "2").putExtra("orderid", "7");
+		OrderCompletedActivity order = Robolectric.buildActivity(OrderCompletedActivity.class, done).setup().get();
+		String picture = (String) order.findViewById(R.id.userImageview).getTag(Constants.TAG_URL);
+		assertTrue(picture, picture.endsWith("/users/1.png"));
 	}
 
 	@Test

@@ -157,7 +157,7 @@ public class OrderCompletedActivity extends Activity implements View.OnClickList
 	    strLatitude	 = prefs.getString("lat", "");
 	    strLongitude = prefs.getString("long", "");
 	    strImage	 = prefs.getString("CHKImage", "");
-	    strUserImag=prefs.getString("userimage", "");
+	    strUserImag=prefs.getString("user_image", "");
 	}
 
 	 @Override

@@ -68,7 +68,8 @@ public class Login_Dialog_Activity extends Activity implements View.OnClickListe
 						.putString(Globals.REG_FNAME, json.optString("first_name"))
 						.putString(Globals.REG_LNAME, json.optString("last_name"))
 						.putString(Globals.REG_EMAIL, json.optString("email"))
-						.putString(Globals.REG_PHONE, json.optString("phone")).commit();
+						.putString(Globals.REG_PHONE, json.optString("phone"))
+						.putString("user_image", json.optString("user_image")).commit();
 				onSignedIn(json);
 			}
 		}
