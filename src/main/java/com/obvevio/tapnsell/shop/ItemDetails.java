@@ -1190,12 +1190,7 @@ public class ItemDetails extends Activity implements
 
 								productDetail.set(current_item, _mlist);
 
-								// The page is the tapped view's ancestor that the pager holds; a
-								// pager's child index is not its page index.
-								View row = v;
-								while (row.getParent() != myPager) {
-									row = (View) row.getParent();
-								}
+								View row = pageOf(v, myPager);
 
 								ivMainImage = (ImageView) row
 										.findViewById(R.id.ivDefault);
@@ -1277,10 +1272,7 @@ public class ItemDetails extends Activity implements
 
 						productDetail.set(current_item, _mlist);
 						
-						View row = v;
-						while (row.getParent() != myPager) {
-							row = (View) row.getParent();
-						}
+						View row = pageOf(v, myPager);
 
 						ivMainImage = (ImageView) row.findViewById(R.id.ivDefault);
 
@@ -1347,10 +1339,7 @@ public class ItemDetails extends Activity implements
 						_mlist.setDefault_image(strImage1);
 						productDetail.set(current_item, _mlist);
 
-						View row = v;
-						while (row.getParent() != myPager) {
-							row = (View) row.getParent();
-						}
+						View row = pageOf(v, myPager);
 
 						ivMainImage = (ImageView) row.findViewById(R.id.ivDefault);
 
@@ -1425,10 +1414,7 @@ public class ItemDetails extends Activity implements
 
 						productDetail.set(current_item, _mlist);
 						
-						View row = v;
-						while (row.getParent() != myPager) {
-							row = (View) row.getParent();
-						}
+						View row = pageOf(v, myPager);
 
 						ivMainImage = (ImageView) row.findViewById(R.id.ivDefault);
 
@@ -2144,11 +2130,7 @@ public class ItemDetails extends Activity implements
 					strItemId = descDetail.getItemid();
 
 					// The comment box is looked up in the page that holds the tapped post button.
-					View row = v;
-					while (row.getParent() != mypager) {
-						row = (View) row.getParent();
-						
-					}
+					View row = pageOf(v, mypager);
 
 					evComment = (EditText) row.findViewById(R.id.evcomment);
 
@@ -3444,6 +3426,14 @@ public class ItemDetails extends Activity implements
 			Session.saveSession(session, outState);
 		}
 		outState.putBoolean(STATE_SHARING, mSharing);
+	}
+
+	// The page of the pager that holds v; a pager's child index is not its page index.
+	private static View pageOf(View v, View pager) {
+		while (v.getParent() != pager) {
+			v = (View) v.getParent();
+		}
+		return v;
 	}
 
 	public void setKeyboardVisibility(boolean visible)
