@@ -184,8 +184,9 @@ class Listings extends Area {
 		if (!holder.isEmpty() && !holder.equals(userId)) {
 			return reply("false", holder, "false", "Sorry, this item is reserved by another user.");
 		}
-		if (b.sold(item)) {
-			return reply("false", holder, "false", "This item is already sold.");
+		if (b.sold(item)) { // held by its buyer, so the app shows the message instead of checkout
+			JSONObject order = Backend.find(b.table("orders"), "item_id", itemId);
+			return reply("false", order == null ? holder : order.optString("buyer_id"), "false", "This item is already sold.");
 		}
 		Backend.put(item, "reserved_by_id", "Y".equals(flag) ? userId : "");
 		return address(reply("true", item.optString("reserved_by_id"), "false", ""), userId);

@@ -143,6 +143,11 @@ public class FriendsTest {
 		assertEquals("5550100103", invitations.getJSONObject(1).getString("phone"));
 		assertEquals("Cora", invitations.getJSONObject(1).getString("name"));
 		assertEquals("L", invitations.getJSONObject(1).getString("flag"));
+		// the ticks stay with their numbers: a second share without Ben texts Cora alone
+		tapRow(contacts(activity), 0);
+		activity.findViewById(R.id.ivShar).performClick();
+		await(() -> invitations.length() == 3);
+		assertEquals("5550100103 Cora", invitations.getJSONObject(2).getString("phone") + " " + invitations.getJSONObject(2).getString("name"));
 	}
 
 	@Test

@@ -347,7 +347,7 @@ public class ItemDetailsTest {
 	}
 
 	@Test
-	public void buyingIsRefusedWhenAnotherHoldsTheItemOrTheSellerBlockedTheBuyer() throws Exception {
+	public void buyingIsRefusedWhenAnotherHoldsTheItemOrTheSellerBlockedTheBuyerOrItIsSold() throws Exception {
 		backend.table("items").getJSONObject(2).put("reserved_by_id", "3");
 		TestBackend.signIn("1", "Ann");
 		ItemDetails screen = openTable();
@@ -360,6 +360,12 @@ public class ItemDetailsTest {
 		page(blocked, "Mountain bike").findViewById(R.id.rlBuyNowbtn).performClick();
 		await(() -> dialogMessage().equals("You are blocked by the seller"));
 		assertNull(started(blocked));
+
+		// the puzzle is sold, so held by its buyer, Ann
+		ItemDetails sold = open("ListActivity", "0", "4");
+		page(sold, "Wooden puzzle").findViewById(R.id.rlBuyNowbtn).performClick();
+		await(() -> dialogMessage().startsWith("Sorry Item reserved by other user."));
+		assertNull(started(sold));
 	}
 
 	@Test

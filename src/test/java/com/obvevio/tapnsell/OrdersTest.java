@@ -315,9 +315,11 @@ public class OrdersTest {
 		await(() -> message().equals("No item shipped."));
 	}
 
-	/** Fills the ship dialog of the row's order and taps Complete. */
+	/** Fills the ship dialog of the first row on screen and taps Complete. */
 	private static void shipWith(ToShipActivity ship, String trackingNo, int carrier) throws Exception {
-		row(ship, R.id.lv_Item, 0).findViewById(R.id.ivShipped).performClick();
+		ListView list = (ListView) ship.findViewById(R.id.lv_Item);
+		await(() -> list.getChildCount() > 0 && list.getChildCount() == list.getAdapter().getCount());
+		list.getChildAt(0).findViewById(R.id.ivShipped).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		((EditText) dialog.findViewById(R.id.evTrackingNo)).setText(trackingNo);
 		if (carrier >= 0) {
@@ -330,6 +332,7 @@ public class OrdersTest {
 
 	@Test
 	public void j185ShippingStoresTheTrackingNumberThenAsksForPayoutDetails() throws Exception {
+		backend.table("orders").getJSONObject(2).put("buyer_id", "3").put("delivery_option", "0"); // Ben's second order to ship is Cora's
 		signIn("2", "Ben");
 		ToShipActivity ship = toShip();
 		shipWith(ship, "", 2);

@@ -774,10 +774,6 @@ public class MyListingSellItFasterContactSms extends Activity implements View.On
 			{
 				progressDialog.dismiss();
 			}
-			// Only the numbers are cleared here; NameList is kept because TwillowSmsBackTask
-			// builds the first-name list from it after this step.
-			PhoneNoList.clear();
-			
 			// The decision to send is based on jPhoneNo, not on the task result. With no collected
 			// numbers the user is prompted and no request is made.
 			if(jPhoneNo.length()==0)

@@ -325,8 +325,6 @@ public class ToShipActivity extends Activity implements View.OnClickListener {
 			} catch (Exception e) {
 
 			}
-			// ItemPostion is overwritten on every bind, so it holds the position of the row bound
-			// most recently, not of the row that was tapped.
 			ItemPostion = position;
 			iLoader_item.init(ImageLoaderConfiguration.createDefault(context));
 
@@ -804,7 +802,7 @@ public class ToShipActivity extends Activity implements View.OnClickListener {
 				}
 				if (result.equals("true")) {
 					
-					new TriggerEmail2(mList.get(ItemPostion).getBuyerEmail()).execute();
+					new TriggerEmail2(modal.getBuyerEmail()).execute();
 					
 					// Switch to the shipped tab and set once, so that if the reload fails, the
 					// last branch of Ship_ItemService shows the message instead of switching tabs
