@@ -954,6 +954,8 @@ public class ListActivity extends Activity implements OnClickListener,
 		private ProgressDialog progressDialog;
 		private String is_last = "";
 		private int count = 0;
+		// Filled off the UI thread and put in mList on it, so the shown list never changes under its adapter.
+		private final ArrayList<ItemGetterStters> rows = new ArrayList<ItemGetterStters>();
 
 		@Override
 		protected void onPreExecute() {
@@ -982,8 +984,6 @@ public class ListActivity extends Activity implements OnClickListener,
 			// friends and "" for plain listings.
 			JSONObject json = webservice.NearbyitemsFunction(strUserId,
 					latitude, longitude, start + "", strType, strCategoryId);
-			// The list is cleared before parsing, so a failed or empty reply leaves it empty.
-			mList.clear();
 			try {
 				if (json != null && json.getString("successfull") != null) {
 
@@ -1014,7 +1014,7 @@ public class ListActivity extends Activity implements OnClickListener,
 							String strUserName = c.getString("first_name");
 							// This field ends up holding the last row's value.
 							reserved_by_id  = c.getString("reserved_by_id");
-							mList.add(new ItemGetterStters(itemid,productstruserid, name, price, distance,
+							rows.add(new ItemGetterStters(itemid,productstruserid, name, price, distance,
 									image, has_like, no_of_likes, "",reserved, short_url, user_image, strUserName, reserved_by_id,sold));
 						}
 						error = "true";
@@ -1038,6 +1038,10 @@ public class ListActivity extends Activity implements OnClickListener,
 				}
 			} catch (Exception e) {
 			}
+			// The list is replaced by the rows read, so a failed or empty reply leaves it empty.
+			mList.clear();
+			mList.addAll(rows);
+			if (adapter != null) adapter.notifyDataSetChanged();
 
 			// A new adapter is built on each load. count is never changed, so the list is always
 			// shown from its first row.
