@@ -10,8 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -32,6 +34,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.ThreadPoolExecutor;
 
 import io.card.payment.CardIOActivity;
 import io.card.payment.CreditCard;
@@ -100,6 +104,12 @@ public class CheckoutTest {
 
 	private void awaitShown(final Class<?> screen) throws Exception {
 		await(() -> screen.isInstance(shown()));
+	}
+
+	/** One press of the back key on the shown step: its press and its release. */
+	private void backKey() {
+		host.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		host.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 	}
 
 	private JSONObject row(String table, String key, String value) throws Exception {
@@ -190,6 +200,25 @@ public class CheckoutTest {
 	}
 
 	@Test
+	public void theShippingCountryIsPickedFromTheList() throws Exception {
+		checkout("3", "1");
+		billing();
+		v(R.id.rlSame).performClick();
+		v(R.id.rlSame).performClick();
+		fill(shown().getView(), ADDRESS);
+		((TextView) v(R.id.evMobile)).setText("5550100103");
+		((TextView) v(R.id.evEmail)).setText("cora@example.com");
+		v(R.id.ivNext).performClick();
+		assertEquals("Country cannot be empty!", dialogMessage());
+		v(R.id.llSpinnerCountry).performClick();
+		ListView countries = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lvDialog);
+		countries.performItemClick(null, 1, 0);
+		v(R.id.ivNext).performClick();
+		awaitShown(FinalCheckoutFragment.class);
+		assertEquals(Globals.mcountry.get(1), prefs().getString(Globals.SHIPPINGCOUNTRY, ""));
+	}
+
+	@Test
 	public void theShippingAddressIsSavedAndLeadsToTheLastStep() throws Exception {
 		checkout("3", "1");
 		billing();
@@ -212,6 +241,14 @@ public class CheckoutTest {
 		checkout("3", "1");
 		billing();
 		v(R.id.ivBack).performClick();
+		assertTrue(shown() instanceof BillingAddressFragment);
+	}
+
+	@Test
+	public void theBackKeyReturnsToBillingOnce() throws Exception {
+		checkout("3", "1");
+		billing();
+		backKey();
 		assertTrue(shown() instanceof BillingAddressFragment);
 	}
 
@@ -242,6 +279,20 @@ public class CheckoutTest {
 		assertEquals("2", prefs().getString("s_id_selected", ""));
 		assertEquals("San Francisco", prefs().getString(Globals.SHIPPINGCITY, ""));
 		assertEquals("offer", shown().getArguments().getString("typecoming"));
+	}
+
+	@Test
+	public void theTickedAddressStaysChosenWhenTheAddDialogIsClosed() throws Exception {
+		checkout("1", "3");
+		billing();
+		awaitShown(SelectShippingAddressFragment.class);
+		ListView list = (ListView) v(R.id.ShipAddlistview);
+		await(() -> list.getAdapter() != null);
+		row(list, 1).findViewById(R.id.ivSelect).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.ivBack).performClick();
+		v(R.id.ivNext).performClick();
+		awaitShown(FinalCheckoutFragment.class);
+		assertEquals("2", prefs().getString("s_id_selected", ""));
 	}
 
 	@Test
@@ -281,6 +332,20 @@ public class CheckoutTest {
 		v(R.id.ivBack).performClick();
 		awaitShown(BillingAddressFragment.class);
 		assertEquals("", row("items", "itemid", "3").getString("reserved_by_id"));
+	}
+
+	@Test
+	public void theBackKeyLeavesTheShippingListOnce() throws Exception {
+		checkout("1", "3");
+		billing();
+		awaitShown(SelectShippingAddressFragment.class);
+		ListView list = (ListView) v(R.id.ShipAddlistview);
+		await(() -> list.getAdapter() != null);
+		backKey();
+		await(() -> !(shown() instanceof SelectShippingAddressFragment));
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		await(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+		assertTrue(shown() instanceof BillingAddressFragment);
 	}
 
 	/** The last step: the card from SavedCards, then Stripe; unpaid it says so, paid the order is stored. */
@@ -340,13 +405,29 @@ public class CheckoutTest {
 		assertEquals("Shipping address", ((TextView) confirm.findViewById(R.id.addtext)).getText().toString());
 		assertEquals("12 Main St", ((TextView) confirm.findViewById(R.id.evAddress)).getText().toString());
 		confirm.findViewById(R.id.ivNext).performClick();
-		assertTrue(confirm.isFinishing());
+		await(() -> confirm.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(confirm).getResultCode());
 		shadowOf(screen).receiveResult(edit.intent, Activity.RESULT_OK, shadowOf(confirm).getResultIntent());
 		Intent result = shadowOf(screen).getResultIntent();
 		assertEquals("2", result.getStringExtra("addressId"));
 		assertEquals("1", result.getStringExtra("addressIdBill"));
 		assertEquals("Apt 4", ((BillingModal) result.getSerializableExtra("addressModel")).getAppartment());
+	}
+
+	@Test
+	public void anEditedSavedAddressIsSaved() throws Exception {
+		SelectShipping screen = selectShipping("1");
+		ListView list = (ListView) screen.findViewById(R.id.ShipAddlistview);
+		await(() -> list.getAdapter() != null);
+		row(list, 0).findViewById(R.id.top_relative).performClick();
+		Intent edit = shadowOf(screen).getNextStartedActivityForResult().intent;
+		AddBillingShippingAddress confirm = Robolectric.buildActivity(AddBillingShippingAddress.class, edit).setup().get();
+		((TextView) confirm.findViewById(R.id.evAddress)).setText("14 Main St");
+		confirm.findViewById(R.id.ivNext).performClick();
+		await(() -> confirm.isFinishing());
+		JSONObject saved = backend.table("addresses").getJSONObject(backend.table("addresses").length() - 1);
+		assertEquals("14 Main St", saved.getString("address"));
+		assertEquals("1", saved.getString("user_id"));
 	}
 
 	private AddBillingShippingAddress newAddress(SelectShipping screen, int row) throws Exception {
@@ -379,6 +460,16 @@ public class CheckoutTest {
 		JSONObject shipping = row("addresses", "address_id", data.getStringExtra("shippingAddId"));
 		assertEquals(data.getStringExtra("strBillingAddId"), shipping.getString("opposite_address_id"));
 		assertEquals("3", shipping.getString("user_id"));
+	}
+
+	@Test
+	public void theBillingTabShowsTheBillingAddressAgain() throws Exception {
+		AddBillingShippingAddress add = newAddress(selectShipping("3"), 0);
+		fill(add.findViewById(android.R.id.content), ADDRESS);
+		add.findViewById(R.id.ivNext).performClick();
+		fill(add.findViewById(android.R.id.content), "Cora", "Diaz", "4 Oak Rd");
+		add.findViewById(R.id.billadd).performClick();
+		assertEquals("9 Elm St", ((TextView) add.findViewById(R.id.evAddress)).getText().toString());
 	}
 
 	@Test

@@ -212,8 +212,8 @@ public class AddBillingShippingAddress extends Activity {
             }
         });
         // Returns to the billing step. The same EditTexts serve both steps, so the entries on
-        // screen are copied into strShipping* before the form is reused. Mobile and email are
-        // hidden because the billing request does not send them.
+        // screen are copied into strShipping* and the billing values kept on the billing step are
+        // put back. Mobile and email are hidden because the billing request does not send them.
         billadd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -270,6 +270,14 @@ public class AddBillingShippingAddress extends Activity {
                     strShippingZip = edZip.getText().toString().trim();
                     strShippingphone = edMobile.getText().toString().trim();
                     strShippingemail = edEmail.getText().toString().trim();
+                    edFName.setText(strBillingFname);
+                    edLName.setText(strBillingLname);
+                    edAPT.setText(strBillingAPT);
+                    edAddress.setText(strBillingADD);
+                    txspinnerCountry.setText(strBillingCountry);
+                    edCity.setText(strBillingCity);
+                    edState.setText(strBillingState);
+                    edZip.setText(strBillingZip);
                 }
 
             }
@@ -323,22 +331,9 @@ public class AddBillingShippingAddress extends Activity {
                     }
                 }
                 else {
-                    // In edit mode the form is reloaded from billingModal before the shipping
-                    // values are read. So the values validated and kept here are the model's, not
-                    // what was on screen a moment before.
+                    // In edit mode the shipping values on screen, filled from billingModal by
+                    // setShipData and maybe edited, are validated and saved.
                     if (getIntent().hasExtra("addressId")) {
-
-                        edFName.setText(billingModal.getFirst_name());
-                        edLName.setText(billingModal.getLast_name());
-                        edAPT.setText(billingModal.getAppartment());
-                        edAddress.setText(billingModal.getAddress());
-                        txspinnerCountry.setText(billingModal.getCountry());
-                        edCity.setText(billingModal.getCity());
-                        edState.setText(billingModal.getState());
-                        edZip.setText(billingModal.getZipcode());
-                        edMobile.setText(billingModal.getMobile_no());
-                        edEmail.setText(billingModal.getEmail());
-
 
                         strShippingFname = edFName.getText().toString().trim();
                         strShippingLname = edLName.getText().toString().trim();
@@ -386,11 +381,9 @@ public class AddBillingShippingAddress extends Activity {
                         } else {
                             if (cd.checkConnection()) {
                                 Log.v("checkhere11", "checkhere11");
-                                Intent intent = new Intent(AddBillingShippingAddress.this, SelectShipping.class);
-                                // Edit mode ends here with RESULT_OK and an intent without address
-                                // extras. No request is sent on this path.
-                                setResult(RESULT_OK,intent);
-                                finish();
+                                // Edit mode saves the shipping address alone, and ends with RESULT_OK
+                                // once it is saved.
+                                new AddAddressShippingBackTask().execute();
                             } else {
                                 Custom_Dialog.dialogCode(2, null, INTERNETMSG, AddBillingShippingAddress.this);
                             }
@@ -605,6 +598,7 @@ public class AddBillingShippingAddress extends Activity {
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                errorMessage = "false";
             }
             return errorMessage;
         }
@@ -674,6 +668,7 @@ public class AddBillingShippingAddress extends Activity {
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                errorMessage = "false";
             }
             return errorMessage;
         }
@@ -688,7 +683,8 @@ public class AddBillingShippingAddress extends Activity {
                     e.printStackTrace();
                 }
                 // The extra keys match the field names. Both address ids come from the two server
-                // responses, and the billing values are those kept on the billing step.
+                // responses, and the billing values are those kept on the billing step (edit mode
+                // sends no billing, so its billing id is empty).
                 Intent bckint = new Intent();
                 bckint.putExtra("strBillingFname",strBillingFname);
                 bckint.putExtra("strBillingLname",strBillingLname);

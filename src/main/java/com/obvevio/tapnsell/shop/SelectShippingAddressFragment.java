@@ -165,6 +165,10 @@ public class SelectShippingAddressFragment extends Fragment implements
 
 				if (keyCode == KeyEvent.KEYCODE_BACK) {
 
+					// Acts once, on the key's release; its press is consumed too.
+					if (event.getAction() != KeyEvent.ACTION_UP) {
+						return true;
+					}
 					if (cd.checkConnection()) {
 						new LockItemBackTask().execute("");
 					} else {
@@ -766,6 +770,7 @@ public class SelectShippingAddressFragment extends Fragment implements
 
 			} catch (JSONException e) {
 				e.printStackTrace();
+				errorMessage = "false";
 			}
 			return errorMessage;
 
@@ -841,6 +846,7 @@ public class SelectShippingAddressFragment extends Fragment implements
 
 			} catch (JSONException e) {
 				e.printStackTrace();
+				errorMessage = "false";
 			}
 			return errorMessage;
 
@@ -952,8 +958,8 @@ public class SelectShippingAddressFragment extends Fragment implements
 			try {
 
 				// JSONObject.getString throws JSONException for a missing key rather than
-				// returning null, so this check only guards against json itself being null. On
-				// that exception errorMessage keeps its prior value.
+				// returning null, so this check only guards against json itself being null. That
+				// exception counts as a failed reply ("false").
 				if (null != json
 						&& null != json.getString(Globals.REG_SUCCESSFULLY)) {
 					String res = json.getString(Globals.REG_SUCCESSFULLY);
@@ -1003,6 +1009,7 @@ public class SelectShippingAddressFragment extends Fragment implements
 
 			} catch (JSONException e) {
 				e.printStackTrace();
+				errorMessage = "false";
 			}
 			return errorMessage;
 
@@ -1196,12 +1203,12 @@ public class SelectShippingAddressFragment extends Fragment implements
 				public void onClick(View arg0) {
 
 					int pos = (Integer) holder1.ivSelect.getTag();
-					billingSelectedpos = pos;
 					Log.i("ValueSet/Clicked on", "" + pos);
 
 					if (pos == ShipAddress1.size() - 1) {
 						DialogShippingFragment_code();
 					} else {
+						billingSelectedpos = pos;
 						// Marks only the tapped row as selected. The last flag belongs to the
 						// "Enter New Address" row and is never changed, so it stays false.
 						for (int i = 0; i < ShipAddress1.size(); i++) {

@@ -123,9 +123,12 @@ public class ShippingAddressFragment extends Fragment implements View.OnClickLis
 			public boolean onKey(View v, int keyCode, KeyEvent event)
 			{
 				// Back only leaves the screen when a connection is present. Otherwise the internet
-				// message is shown and the user stays here.
+				// message is shown and the user stays here. It acts once, on the key's release, and
+				// both the press and the release are consumed.
 				if (keyCode == KeyEvent.KEYCODE_BACK)
 				{
+					if (event.getAction() != KeyEvent.ACTION_UP)
+						return true;
 					if (cd.checkConnection())
 					{
 						buyItemActivity.OpenPreviousFragment();
@@ -135,7 +138,7 @@ public class ShippingAddressFragment extends Fragment implements View.OnClickLis
 						Custom_Dialog.dialogCode(2, null, INTERNETMSG,
 								buyItemActivity);
 					}
-
+					return true;
 				}
 				return false;
 			}
@@ -173,6 +176,7 @@ public class ShippingAddressFragment extends Fragment implements View.OnClickLis
 		sameRelative = (RelativeLayout) view.findViewById(R.id.rlSame);
 		edMobile = (EditText) view.findViewById(R.id.evMobile);
 		txspinnerCountry = (TextView) view.findViewById(R.id.tvspinnerCountry);
+		view.findViewById(R.id.llSpinnerCountry).setOnClickListener(this);
 		ivSameIcon = (ImageView) view.findViewById(R.id.ivSameIcon);
 		ivSameIcon.setVisibility(View.GONE);
 		txHeader.setText("Enter Shipping Address");
@@ -371,7 +375,7 @@ public class ShippingAddressFragment extends Fragment implements View.OnClickLis
 				// The address is always sent with type "S".
 				strType = "S";
 				// Fields are checked in screen order and only the first failure is reported.
-				// Apartment and country are not checked.
+				// Apartment is not checked.
 				if (IsEmpty(strFirstName))
 				{
 					String msg = "First Name cannot be empty!";
@@ -395,6 +399,11 @@ public class ShippingAddressFragment extends Fragment implements View.OnClickLis
 				else if (IsEmpty(strState))
 				{
 					String msg = "State cannot be empty!";
+					Custom_Dialog.dialogCode(2, null, msg, buyItemActivity);
+				}
+				else if (IsEmpty(strCountry) || strCountry.equals("Select Country"))
+				{
+					String msg = "Country cannot be empty!";
 					Custom_Dialog.dialogCode(2, null, msg, buyItemActivity);
 				}
 
@@ -477,8 +486,8 @@ public class ShippingAddressFragment extends Fragment implements View.OnClickLis
 			edCity.setText("");
 			edState.setText("");
 			edZip.setText("");
-			// Clearing puts the placeholder text back in the country label. Next sends that text
-			// as the country unless another one is picked.
+			// Clearing puts the placeholder text back in the country label. Next refuses it until
+			// a country is picked.
 			txspinnerCountry.setText("Select Country");
 			ivSameIcon.setVisibility(View.INVISIBLE);
 			edEmail.setText("");
