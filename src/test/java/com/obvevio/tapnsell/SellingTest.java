@@ -16,8 +16,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
@@ -52,6 +54,7 @@ import com.obvevio.tapnsell.utils.WebServices;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,8 +70,12 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
+import java.net.InetSocketAddress;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+
+import com.sun.net.httpserver.HttpServer;
 
 import tapnsell.backend.Backend;
 
@@ -76,6 +83,7 @@ import tapnsell.backend.Backend;
 public class SellingTest {
 
 	private Backend backend;
+	private HttpServer answering;
 
 	@Before
 	public void setUp() throws Exception {
@@ -84,6 +92,27 @@ public class SellingTest {
 			new File(Globals.FILEPATH + "/CameraImage/" + name).delete();
 		}
 		new File(Globals.FILEPATH + "/CameraVideo/TapnSellVideo.mp4").delete();
+	}
+
+	@After
+	public void tearDown() {
+		WebServices.newBaseUrl = WebServices.localBaseUrl + "api/";
+		if (answering != null) {
+			answering.stop(0);
+		}
+	}
+
+	/** Points the web services at a server that answers every request with this reply (200). */
+	private void answering(String reply) throws Exception {
+		HttpServer server = answering = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", ex -> {
+			byte[] body = reply.getBytes(StandardCharsets.UTF_8);
+			ex.sendResponseHeaders(200, body.length);
+			ex.getResponseBody().write(body);
+			ex.close();
+		});
+		server.start();
+		WebServices.newBaseUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
 	}
 
 	// Globals.FILEPATH keeps the first test's storage folder; MyIntentService builds it anew, as on a device.
@@ -335,6 +364,22 @@ public class SellingTest {
 	}
 
 	@Test
+	public void aStripeCheckThatFailsLetsTheSellerTryAgain() throws Exception {
+		signIn("2", "Ben");
+		final PriviewItem preview = open(PriviewItem.class, new Intent());
+		WebServices.newBaseUrl = "http://127.0.0.1:1/";
+		preview.findViewById(R.id.rlPost).performClick();
+		await(() -> "Your internet connection is too slow".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(preview.findViewById(R.id.rlPost).isEnabled());
+
+		final StripeAuthenticate auth = open(StripeAuthenticate.class, new Intent().putExtra("url", "https://connect.stripe.com/"));
+		WebView web = (WebView) auth.findViewById(R.id.webView1);
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://seller-app.example/?scope=read_write&code=ac_ben");
+		await(() -> auth.isFinishing());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(auth).getResultCode());
+	}
+
+	@Test
 	public void aSellerWithoutStripeLinksItThenPosts() throws Exception {
 		signIn("2", "Ben");
 		final PriviewItem preview = open(PriviewItem.class, new Intent());
@@ -423,8 +468,9 @@ public class SellingTest {
 	public void j118UploadPicSendsTheOtherPictures() throws Exception {
 		byte[] second = picture("CameraImage/2.jpeg", 2);
 		byte[] third = picture("CameraImage/3.jpeg", 3);
-		Robolectric.buildService(UploadPic.class, new Intent().putExtra("strUserId", "1").putExtra("strItemId", "1"))
-				.create().startCommand(0, 1);
+		Intent upload = new Intent().putExtra("strUserId", "1").putExtra("strItemId", "1");
+		// not restarted without its intent, which it needs
+		assertEquals(Service.START_NOT_STICKY, Robolectric.buildService(UploadPic.class, upload).create().get().onStartCommand(upload, 0, 1));
 		final JSONArray images = item("1").getJSONArray("images");
 		await(() -> images.length() == 3);
 		Thread.sleep(300);
@@ -473,6 +519,15 @@ public class SellingTest {
 	}
 
 	@Test
+	public void aShareLinkReplyWithoutItsLinkShowsAnError() throws Exception {
+		prefs().edit().putString("itemid", "1").commit();
+		answering("{\"successfull\":\"true\"}");
+		open(SellItemFasterActivity.class, new Intent());
+		await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertFalse(prefs().contains("SharUrl"));
+	}
+
+	@Test
 	public void tellFriendsLeadsToTheContactScreensAndBack() {
 		prefs().edit().putString("itemid", "1").commit();
 		Intent in = new Intent().putExtra("msg", "").putExtra("url", "tapnsell://open?item_id=1").putExtra("type", "smsa");
@@ -503,18 +558,20 @@ public class SellingTest {
 	}
 
 	@Test
-	public void j123AndJ124TheShareScreenTweetsTheListing() {
-		TwitterShareActivity share = shareScreen("", "");
+	public void j123AndJ124TheShareScreenTweetsTheListing() throws Exception {
+		final TwitterShareActivity share = shareScreen("", "");
 		share.onBackPressed();
 		assertFalse(share.isFinishing());
 		share.findViewById(R.id.ivFb).performClick();
+		await(() -> shadowOf(share).peekNextStartedActivity() != null);
 		Intent tweet = started(share).getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("I’m selling Lamp (12). Help me by retweeting this.\ntapnsell://open?item_id=1",
 				tweet.getStringExtra(Intent.EXTRA_TEXT));
-		assertTrue(tweet.hasExtra(Intent.EXTRA_STREAM));
+		// the item's picture (24 px wide), not the launcher icon (48)
+		assertEquals(24, BitmapFactory.decodeFile(((Uri) tweet.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).getWidth());
 		offline();
 		share.findViewById(R.id.ivFb).performClick();
-		assertEquals("No Network Connection Available !!!", ShadowToast.getTextOfLatestToast());
+		await(() -> "No Network Connection Available !!!".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test
@@ -550,9 +607,12 @@ public class SellingTest {
 		assertEquals("Lamp", prefs().getString("item_name", ""));
 		done.findViewById(R.id.ivClose).performClick();
 		next(done, MyListingActive_List.class);
+		assertFalse(prefs().contains("item_name"));
+		draft();
 		done = open(FinalSellActivity.class, new Intent());
 		done.findViewById(R.id.ivShop).performClick();
 		next(done, SearchCategoryActivity.class);
+		assertFalse(prefs().contains("item_name"));
 		done = open(FinalSellActivity.class, new Intent());
 		offline();
 		done.findViewById(R.id.ivShop).performClick();
@@ -578,6 +638,27 @@ public class SellingTest {
 		assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, again.getFlags());
 		assertFalse(new File(Globals.FILEPATH + "/CameraImage/1.jpeg").exists());
 		assertFalse(prefs().contains("item_name") || prefs().contains("asking_price") || prefs().contains("category_id"));
+	}
+
+	@Test
+	public void aReplyWithoutItsStatusShowsAnError() throws Exception {
+		signIn("1", "Ann");
+		picture("CameraImage/1.jpeg", 1);
+		answering("{}");
+		FinalSellActivity done = open(FinalSellActivity.class, new Intent());
+		done.findViewById(R.id.ivSell).performClick();
+		await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertTrue(new File(Globals.FILEPATH + "/CameraImage/1.jpeg").exists());
+
+		ShadowAlertDialog.reset();
+		done.OpenPaypalDialog();
+		Dialog paypal = ShadowDialog.getLatestDialog();
+		((EditText) paypal.findViewById(R.id.evPayFName)).setText("Ann");
+		((EditText) paypal.findViewById(R.id.evPayLName)).setText("Lee");
+		((EditText) paypal.findViewById(R.id.evPaypalEmail)).setText("ann@example.com");
+		paypal.findViewById(R.id.ivCont).performClick();
+		await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertTrue(paypal.isShowing());
 	}
 
 	@Test

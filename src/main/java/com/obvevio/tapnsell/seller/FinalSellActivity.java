@@ -121,6 +121,7 @@ public class FinalSellActivity extends Activity  implements OnClickListener{
 			}catch(Exception e)
 			{}
 			
+			editor.commit();
 			// Finishing after the start keeps this confirmation screen out of the back stack.
 			Intent i = new Intent(FinalSellActivity.this,MyListingActive_List.class);
 			startActivity(i);
@@ -137,6 +138,7 @@ public class FinalSellActivity extends Activity  implements OnClickListener{
 			
 			if(cd.checkConnection())
 			{
+			editor.commit();
 			Intent in = new Intent(FinalSellActivity.this,SearchCategoryActivity.class);
 			startActivity(in);
 			finish();
@@ -534,6 +536,7 @@ public class FinalSellActivity extends Activity  implements OnClickListener{
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				errorMessage = "false";
 			}
 
 			return errorMessage;
@@ -624,6 +627,7 @@ public class FinalSellActivity extends Activity  implements OnClickListener{
 			catch (JSONException e) 
 			{
 				e.printStackTrace();
+				errorMessage = "false";
 			}
 			return errorMessage;
 		}

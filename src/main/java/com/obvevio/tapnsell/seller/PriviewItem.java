@@ -541,6 +541,7 @@ protected void onPreExecute() {
 // An indeterminate, non-cancelable wait dialog, closed in onPostExecute.
 dialog = ProgressDialog.show(PriviewItem.this,
     "Please wait", "", true);
+stripeSuccess = "";
 
 }
 
@@ -561,8 +562,8 @@ String url = WebServices.newBaseUrl
 			httpget = new HttpGet(url);
 			} catch (Exception e) {
 			e.printStackTrace();
-			// Returning early leaves stripeSuccess unchanged, so onPostExecute acts on whatever
-			// value it held before, "" at first.
+			// Returning early leaves stripeSuccess "", as onPreExecute set it, so onPostExecute
+			// shows the network message.
 			return null;
 			}
 			try {
@@ -628,6 +629,13 @@ Toast.makeText(PriviewItem.this,
 }
 else if (stripeSuccess.equalsIgnoreCase("301"))
 dialogshow(1, "Please link your stripe account to sell item");
+else
+{
+rlPost.setEnabled(true);
+Toast.makeText(PriviewItem.this,
+    "Your internet connection is too slow",
+    Toast.LENGTH_LONG).show();
+}
 
 }
 

@@ -167,6 +167,7 @@ public class SellItemFasterActivity extends Activity implements View.OnClickList
 				}
 			} catch (JSONException e) {
 					e.printStackTrace();
+					errorMessage = "false";
 			}
 			return errorMessage;
 		}

@@ -164,6 +164,10 @@ public class StripeAuthenticate extends Activity {
 				finish();
 				
 			}
+			else{
+				setResult(RESULT_CANCELED, mIntent);
+				finish();
+			}
 			
 
 		}

@@ -304,11 +304,16 @@ public class TwitterShareActivity extends Activity implements View.OnClickListen
 				Map<String, String> _Uxmap = new HashMap<String, String>();
 				_Uxmap.put("property", "Shared");
 				UXCam.addTagWithProperties("Tag", _Uxmap);
-				// This fetch runs on the UI thread. If it fails, it sets casted_image to null,
-				// which sends the post below down the launcher-icon branch.
+				// This fetch runs off the UI thread and saves the image to casted_image. If it fails,
+				// it sets casted_image to null, which sends the post below down the launcher-icon branch.
+				new AsyncTask<Void, Void, Void>() {
+				protected Void doInBackground(Void... params) {
 				getBitmapFromURLs(strShareImage);
+				return null;
+				}
+				protected void onPostExecute(Void result) {
 				if (cd.checkConnection()) {
-					twitt = new Twitt_Sharing(this, Globals.TWITTER_CONSUMER_KEY,
+					twitt = new Twitt_Sharing(TwitterShareActivity.this, Globals.TWITTER_CONSUMER_KEY,
 							Globals.TWITTER_CONSUMER_SECRET);
 					strMsg = "I’m selling "+ strItemName + " (" + strAskingPrice + "). Help me by retweeting this.\n" + strShareUrl;
 					// Fall back to the launcher icon when no attachment image is available
@@ -325,6 +330,8 @@ public class TwitterShareActivity extends Activity implements View.OnClickListen
 					Toast.makeText(getApplicationContext(),"No Network Connection Available !!!",
 							Toast.LENGTH_SHORT).show();
 				}
+				}
+				}.execute();
 			break;
 
 		case R.id.ivCnt:
@@ -629,6 +636,8 @@ public class TwitterShareActivity extends Activity implements View.OnClickListen
 			// decodeStream returns null for undecodable data without throwing, in which case
 			// casted_image is left as it was.
 			bitmapFromUrl = BitmapFactory.decodeStream(input);
+			if (bitmapFromUrl != null)
+				BitmapToFile(bitmapFromUrl);
 			return bitmapFromUrl;
 
 		} catch (IOException e) {

@@ -61,13 +61,14 @@ public class UploadPic extends Service {
 		// with NetworkOnMainThreadException.
 		uploadimg pic = new uploadimg(img, imageIndex);
 		pic.execute();
-		return super.onStartCommand(intent, flags, startId);
+		// Not sticky: a restart would bring a null intent, with no user or item to upload for.
+		return START_NOT_STICKY;
 	}
 
 	/**
 	 * Each image goes out as its own multipart POST to Items/additemimage, one after another on
-	 * the calling thread, so this must run off the main thread. A failed read, request or parse is
-	 * only printed, and the loop goes on to the next image.
+	 * the calling thread, so this must run off the main thread. An image that cannot be read is
+	 * skipped; a failed request or parse is only printed, and the loop goes on to the next image.
 	 */
 	public void upload(final ArrayList<File> mlist, int index)
 			throws IOException {
@@ -84,6 +85,7 @@ public class UploadPic extends Service {
 					inputData = getBytes(iStream);
 				} catch (IOException ioe) {
 					ioe.printStackTrace();
+					continue;
 				}
 				MyHttpClient client = new MyHttpClient(WebServices.localBaseUrl
 						+ "Items/additemimage");
@@ -92,7 +94,7 @@ public class UploadPic extends Service {
 					client.addFilePart("image", "image.jpg", inputData);
 					client.addFormPart("userid", strUserId);
 					client.addFormPart("itemid", strItemId);
-					client.addFormPart("is_default", "Y");
+					client.addFormPart("is_default", "N");
 					client.addFormPart("type", "I");
 					client.finishMultipart();
 					strDataResponse = client.getResponse();
@@ -126,6 +128,7 @@ Uri selectedImageUri1 = Uri.fromFile(new File(Globals.FILEPATH+"/CameraImage/3.j
 					inputData = getBytes(iStream);
 				} catch (IOException ioe) {
 					ioe.printStackTrace();
+					continue;
 				}
 				MyHttpClient client = new MyHttpClient(WebServices.localBaseUrl
 						+ "Items/additemimage");
@@ -134,7 +137,7 @@ Uri selectedImageUri1 = Uri.fromFile(new File(Globals.FILEPATH+"/CameraImage/3.j
 					client.addFilePart("image", "image.jpg", inputData);
 					client.addFormPart("userid", strUserId);
 					client.addFormPart("itemid", strItemId);
-					client.addFormPart("is_default", "Y");
+					client.addFormPart("is_default", "N");
 					client.addFormPart("type", "I");
 					client.finishMultipart();
 					strDataResponse = client.getResponse();
@@ -165,6 +168,7 @@ Uri selectedImageUri1 = Uri.fromFile(new File(Globals.FILEPATH+"/CameraImage/3.j
 					inputData = getBytes(iStream);
 				} catch (IOException ioe) {
 					ioe.printStackTrace();
+					continue;
 				}
 				MyHttpClient client = new MyHttpClient(WebServices.localBaseUrl
 						+ "Items/additemimage");
@@ -173,7 +177,7 @@ Uri selectedImageUri1 = Uri.fromFile(new File(Globals.FILEPATH+"/CameraImage/3.j
 					client.addFilePart("image", "image.jpg", inputData);
 					client.addFormPart("userid", strUserId);
 					client.addFormPart("itemid", strItemId);
-					client.addFormPart("is_default", "Y");
+					client.addFormPart("is_default", "N");
 					client.addFormPart("type", "I");
 					client.finishMultipart();
 					strDataResponse = client.getResponse();
