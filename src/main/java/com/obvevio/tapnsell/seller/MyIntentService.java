@@ -88,6 +88,7 @@ public class MyIntentService extends IntentService {
 			inputData = getBytes(iStream);
 		} catch (IOException e1) {
 			e1.printStackTrace();
+			return;
 		}
 		MyHttpClient client = new MyHttpClient(WebServices.localBaseUrl + "Items/additemimage");
 		try {
@@ -95,7 +96,7 @@ public class MyIntentService extends IntentService {
 			client.addFilePart("image", "image.jpg", inputData);
 			client.addFormPart("userid", strUserId);
 			client.addFormPart("itemid", strItemId);
-			client.addFormPart("is_default", "Y");
+			client.addFormPart("is_default", "N");
 			client.addFormPart("type", "I");
 			client.finishMultipart();
 			// Only the parameter's local copy changes. If the request fails it stays empty, and
@@ -119,6 +120,7 @@ public class MyIntentService extends IntentService {
 			inputData = getBytes(iStream);
 		} catch (IOException e1) {
 			e1.printStackTrace();
+			return;
 		}
 		MyHttpClient client = new MyHttpClient(WebServices.localBaseUrl + "Items/additemimage");
 		try {
