@@ -1,6 +1,7 @@
 package com.obvevio.tapnsell;
 
 import static com.obvevio.tapnsell.TestBackend.await;
+import static com.obvevio.tapnsell.TestBackend.awaitStarted;
 import static com.obvevio.tapnsell.TestBackend.dialogMessage;
 import static com.obvevio.tapnsell.TestBackend.prefs;
 import static com.obvevio.tapnsell.TestBackend.started;
@@ -21,6 +22,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.obvevio.tapnsell.adapter.TapInspiredAdapter;
 import com.obvevio.tapnsell.chat.ChatActivity;
 import com.obvevio.tapnsell.makeoffer.Accept_OfferBuyerActivity;
 import com.obvevio.tapnsell.makeoffer.CounterOfferActivity;
@@ -46,6 +48,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -232,6 +235,19 @@ public class OffersTest {
 		assertEquals("[1, 3]", details.getStringArrayListExtra("idlist").toString());
 		assertEquals("1", details.getStringExtra("pos"));
 		assertEquals("Oak table", prefs().getString(com.obvevio.tapnsell.utils.Globals.ITEMNAME, ""));
+		assertEquals("3", prefs().getString(com.obvevio.tapnsell.utils.Globals.ITEMID, ""));
+	}
+
+	@Test
+	public void aReservationOfTheTappedItemOpensTheBuyScreen() throws Exception {
+		TapInspireActivity tap = board("3", "tap");
+		View oak = row(tap, R.id.lvt_Product, 1);
+		oak.findViewById(R.id.ivMakeOffer).performClick(); // the adapter takes the user id on a row tap
+		oak.findViewById(R.id.ivDefault).performClick();
+		TapInspiredAdapter adapter = (TapInspiredAdapter) ((ListView) tap.findViewById(R.id.lvt_Product)).getAdapter();
+		adapter.new LockItemBackTask().execute("");
+		Intent buy = awaitStarted(tap, BuyItemFragmentActivity.class);
+		assertEquals("3 2", buy.getStringExtra("itemid") + " " + buy.getStringExtra("from_id"));
 	}
 
 	@Test
@@ -382,6 +398,10 @@ public class OffersTest {
 		assertEquals(View.VISIBLE, accepted.findViewById(R.id.offer_banner).getVisibility());
 		assertEquals(View.VISIBLE, accepted.findViewById(R.id.ivSettle).getVisibility());
 		assertEquals(View.GONE, accepted.findViewById(R.id.ivAcceptOffer).getVisibility());
+		// the accepted row's view, shown again for the pending offer above it
+		View reused = ((ListView) ben.findViewById(R.id.lv_offer)).getAdapter().getView(0, accepted, null);
+		assertEquals(View.GONE, reused.findViewById(R.id.offer_banner).getVisibility());
+		assertEquals(View.VISIBLE, reused.findViewById(R.id.ivAcceptOffer).getVisibility());
 		long left = seconds(row(ben, R.id.lv_offer, 0));
 		assertTrue(left > 23 * 3600 && left <= 24 * 3600);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
@@ -507,6 +527,42 @@ public class OffersTest {
 		assertEquals("90", text(deal("3", "5", "2").getWindow().getDecorView(), R.id.txPrice));
 		deal.findViewById(R.id.close_linear).performClick();
 		assertTrue(deal.isFinishing());
+	}
+
+	@Test
+	public void theTimeLeftRunsOnlyForALoadedDealAndStopsWhenTheDealCloses() throws Exception {
+		TestBackend.signIn("1", "Ann");
+		ItsDealActivity missing = Robolectric.buildActivity(ItsDealActivity.class, new Intent().putExtra("notification_offerid", "99")).setup().get();
+		await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && !(ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
+		assertEquals("", text(missing.getWindow().getDecorView(), R.id.txMinsText));
+		org.robolectric.android.controller.ActivityController<ItsDealActivity> shown = Robolectric.buildActivity(ItsDealActivity.class,
+				new Intent().putExtra("notification_offerid", offer("1", "3", "10")).putExtra("notification_itemid", "3").putExtra("to_id", "2")).setup();
+		await(() -> text(shown.get().getWindow().getDecorView(), R.id.txPrice).length() > 0);
+		shown.get().findViewById(R.id.close_linear).performClick();
+		shown.pause().stop().destroy();
+		String left = text(shown.get().getWindow().getDecorView(), R.id.txMinsText);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
+		assertEquals(left, text(shown.get().getWindow().getDecorView(), R.id.txMinsText));
+	}
+
+	@Test
+	public void eachExpiryWarningIsSentOnce() throws Exception {
+		java.text.SimpleDateFormat utc = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		utc.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+		for (long left : new long[] { 320, 3620 }) { // 5:20 and 1:00:20 left
+			backend.table("offers").put(new JSONObject().put("offer_id", "" + left).put("item_id", "3").put("buyer_id", "1")
+					.put("seller_id", "2").put("amount", "10").put("counter_offer", "").put("status", "accepted")
+					.put("time", utc.format(new java.util.Date(System.currentTimeMillis() - (24 * 3600 - left) * 1000))));
+			deal("" + left, "3", "2");
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(3));
+		List<String> sent = new ArrayList<>();
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Leanplum")) {
+			sent.add(item.msg);
+		}
+		java.util.Collections.sort(sent);
+		assertEquals("[track Offer_About_To_Expire_1_Hour_Before, track Offer_About_To_Expire_5_Mins_Before]", sent.toString());
 	}
 
 	@Test

@@ -235,7 +235,11 @@ public class OfferListAdapter extends BaseAdapter {
 				holder.ivAcceptOffer.setVisibility(View.VISIBLE);
 			}
 		} else {
+			// A recycled row is reset to what a fresh row shows for a pending offer.
+			holder.ivOfferBanner.setVisibility(View.GONE);
 			holder.ivSettle.setVisibility(View.GONE);
+			holder.ivCounter.setVisibility(View.VISIBLE);
+			holder.ivAcceptOffer.setVisibility(View.VISIBLE);
 		}
 
 		if (isBuyer == true) {
@@ -438,8 +442,8 @@ public class OfferListAdapter extends BaseAdapter {
 			JSONObject json = new WebServices().AcceptDeclineFunction(
 					jArray.toString(), userId, "Y");
 			try {
-				// getString throws JSONException when the key is missing. The catch then leaves
-				// errorMessage unset, and the task returns it as it is.
+				// getString throws JSONException when the key is missing. The catch then returns
+				// "false", as for a refused reply.
 				if (json != null
 						&& json.getString(Globals.REG_SUCCESSFULLY) != null) {
 					String res = json.getString(Globals.REG_SUCCESSFULLY);
@@ -456,6 +460,7 @@ public class OfferListAdapter extends BaseAdapter {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				errorMessage = "false";
 			}
 			return errorMessage;
 		}
@@ -587,6 +592,8 @@ public class OfferListAdapter extends BaseAdapter {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				// An unreadable reply reserves nothing; "false" would go on as if it had.
+				errorMessage = "network";
 			}
 			return errorMessage;
 		}

@@ -24,6 +24,7 @@ import com.obvevio.tapnsell.R;
 import com.obvevio.tapnsell.chat.ChatActivity;
 import com.obvevio.tapnsell.makeoffer.MakeOffer;
 import com.obvevio.tapnsell.model.ItemGetterStters;
+import com.obvevio.tapnsell.shop.BuyItemFragmentActivity;
 import com.obvevio.tapnsell.shop.ItemDetails;
 import com.obvevio.tapnsell.tabboard.TapInspireActivity;
 import com.obvevio.tapnsell.tabboard.downmenu.TapSellReviewUser;
@@ -371,7 +372,7 @@ public class TapInspiredAdapter extends BaseAdapter
 
 					pref = con.getSharedPreferences(Globals.APP_PREF, 0);
 					Editor editor = pref.edit();
-					editor.putString(strItemId,"" + mList.get(position).getItemid());
+					editor.putString(Globals.ITEMID,"" + mList.get(position).getItemid());
 					editor.putString(itemImage,"" + mList.get(position).getImage());
 					editor.putString(itemName, "" + mList.get(position).getName());
 					editor.putString(itemPrice, ""+ mList.get(position).getPrice());
@@ -485,6 +486,7 @@ public class TapInspiredAdapter extends BaseAdapter
 			} catch (JSONException e) 
 			{
 				e.printStackTrace();
+				errorMessage = "false";
 			}
 			return errorMessage;
 		}
@@ -522,8 +524,8 @@ public class TapInspiredAdapter extends BaseAdapter
 	
 	/**
 	 * Reserves an item. The item id is read from preferences under Globals.ITEMID, and the task
-	 * also uses strUserId, strProductReserve, pref and intent, which must already be assigned
-	 * before execute().
+	 * also uses strUserId, strProductReserve and pref, which must already be assigned before
+	 * execute(); on success it opens the buy screen for the item, seller and distance stored there.
 	 */
 	public class LockItemBackTask extends AsyncTask<String, Void, String> 
 	{
@@ -575,6 +577,7 @@ public class TapInspiredAdapter extends BaseAdapter
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				errorMessage = "false";
 			}
 			return errorMessage;
 		}
@@ -585,6 +588,10 @@ public class TapInspiredAdapter extends BaseAdapter
 			if (result.equals("true"))
 			{						
 				Log.i("strFromWhere",""+strFromWhere);
+				intent = new Intent(con, BuyItemFragmentActivity.class);
+				intent.putExtra("itemid", pref.getString(Globals.ITEMID, ""));
+				intent.putExtra("from_id", pref.getString(Globals.SELLERID, ""));
+				intent.putExtra("Distance", pref.getString(Globals.DISTANCE, ""));
 				// The two branches differ only in the ProductDetail_back value, which tells the
 				// next screen where back leads.
 				if(strFromWhere.equals("tap"))

@@ -137,6 +137,12 @@ public class ItsDealActivity extends Activity implements View.OnClickListener {
 			countDownTimer.cancel();
 	}
 
+	@Override
+	protected void onDestroy() {
+		cancelTimer();
+		super.onDestroy();
+	}
+
 	private void startTime() {
 		countDownTimer = new CountDownTimer(TotalTimeinmillis, 1000) {
 
@@ -160,10 +166,9 @@ public class ItsDealActivity extends Activity implements View.OnClickListener {
 				Log.i("minutes", "" + mins);
 			    txHrstext.setText(""+hours);
 			    txMinsText.setText(""+mins);
-				// These checks run on every tick and only the first match fires. secs==5 matches
-				// once a minute, mins==30 on every tick of that minute, and hours==1 or 4 on every
-				// tick of that hour, so each event can be sent many times.
-				if (secs==5) 
+				// These checks run on every tick; each matches only the one tick at which exactly
+				// that much time is left, so each event is sent once.
+				if (hours==0 && mins==5 && secs==0)
 				{
 				 try {
 					
@@ -171,18 +176,18 @@ public class ItsDealActivity extends Activity implements View.OnClickListener {
 				} catch (Exception e) {
 				
 				}
-			}else if(mins==30){
+			}else if(hours==0 && mins==30 && secs==0){
 				try {
 					SDK_LeanPlum.TrackLeanPlumEvent("Offer_About_To_Expire_30_Mins_Before");
 				} catch (Exception e) {
 				}
-			}else if(hours==1){
+			}else if(hours==1 && mins==0 && secs==0){
 				try {
 					SDK_LeanPlum.TrackLeanPlumEvent("Offer_About_To_Expire_1_Hour_Before");
 				} catch (Exception e) {
 				
 				}
-			}else if(hours==4) {
+			}else if(hours==4 && mins==0 && secs==0) {
 				try {
 					SDK_LeanPlum.TrackLeanPlumEvent("Offer_About_To_Expire_4_Hour_Before");
 				} catch (Exception e) {
@@ -428,11 +433,6 @@ public class ItsDealActivity extends Activity implements View.OnClickListener {
 			if (progressDialog.isShowing()) {
 				progressDialog.dismiss();
 			}
-			// The countdown always lasts a fixed 24 hours and starts before the result is checked.
-			// Only the "200" branch sets t_stamp, which drives what is shown.
-			TotalTimeinmillis = 1000*60 * 60*24;
-			startTime();
-
 			if ("200".equals(result)) {
 				Log.e("SUCCESSFULL", "TES");
 
@@ -449,6 +449,10 @@ public class ItsDealActivity extends Activity implements View.OnClickListener {
   secs= secs + (minutes * 60);  
 				 t_stamp = secs*1000;
 				 Log.e("sec", ""+t_stamp);
+				// The countdown lasts a fixed 24 hours and starts only once t_stamp, which drives
+				// what is shown, is set.
+				TotalTimeinmillis = 1000*60 * 60*24;
+				startTime();
 				
 				txPrice.setText(strPrice);
 				iLoader_item.displayImage(strImage, ivDefault, options,
