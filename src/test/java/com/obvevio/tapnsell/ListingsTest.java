@@ -390,17 +390,19 @@ public class ListingsTest {
 
 	// J72, J73, J76
 	@Test
-	public void theLandingListShowsRowsAndLikesInMemory() throws Exception {
+	public void theLandingListShowsRowsAndSendsLikes() throws Exception {
 		final HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		await(() -> rows(home) == 8);
 		View stamps = row(home, 0);
 		assertEquals("Vintage stamp album", text(stamps, R.id.tvName));
 		assertEquals("70", text(stamps, R.id.tvPrice));
 		assertEquals("13430 m", text(stamps, R.id.tvDistance));
+		String likes = String.valueOf(Integer.parseInt(text(stamps, R.id.btnFav)) + 1);
 		stamps.findViewById(R.id.btnFav).performClick();
 		logInFor(home, 15, "ben@example.com", "ben123");
 		ListView lv = (ListView) home.findViewById(R.id.lvLanding);
 		assertEquals("Y", ((com.obvevio.tapnsell.model.ItemGetterStters) lv.getAdapter().getItem(0)).getHas_like());
+		await(() -> text(row(home, 0), R.id.btnFav).equals(likes));
 		row(home, 0).findViewById(R.id.rlParent).performClick();
 		Intent details = started(home);
 		assertEquals(ItemDetails.class.getName(), details.getComponent().getClassName());

@@ -207,8 +207,8 @@ public class LandListAdapter extends BaseAdapter {
 						new ListActivity();
 						Log.e("userid", "" + strUserId);
 
-						// Only the in-memory entry is toggled. The row's icon follows the new
-						// value the next time getView binds this position.
+						// The in-memory entry is toggled, and the new value is sent; FavTask then
+						// shows the server's count and the heart on this row.
 						if (has_Like.equals("Y")) {
 
 							mList.get((Integer) v.getTag()).setHas_like("N");
@@ -216,6 +216,7 @@ public class LandListAdapter extends BaseAdapter {
 
 							mList.get((Integer) v.getTag()).setHas_like("Y");
 						}
+						new FavTask(ps, im.getItemid(), mList.get(ps).getHas_like()).execute("");
 					}
 				} else {
 
@@ -471,6 +472,7 @@ public class LandListAdapter extends BaseAdapter {
 			} catch (JSONException e) {
 
 				e.printStackTrace();
+				errorMessage = "false";
 			}
 			return errorMessage;
 		}
@@ -497,5 +499,56 @@ public class LandListAdapter extends BaseAdapter {
 			}
 		}
 
+	}
+
+	/**
+	 * Sends the like ("Y") or unlike ("N") of a row's item for the logged-in user, then shows the
+	 * server's like count and the heart on that row.
+	 */
+	private class FavTask extends AsyncTask<String, Void, String> {
+		private int position;
+		private String itemId, is_like, userId, no_of_likes, message, errorMessage;
+
+		public FavTask(int position, String itemId, String is_like) {
+			this.position = position;
+			this.itemId = itemId;
+			this.is_like = is_like;
+			userId = strUserId;
+		}
+
+		@Override
+		protected String doInBackground(String... params) {
+			JSONObject json = new WebServices().FavFunction(itemId, userId, is_like);
+			try {
+				if (json != null) {
+					if (json.getString(Globals.REG_SUCCESSFULLY).equals(Globals.STATUS)) {
+						no_of_likes = json.getString("no_of_likes");
+						errorMessage = "true";
+					} else {
+						message = json.optString("message");
+						errorMessage = "false";
+					}
+				} else {
+					errorMessage = "network";
+				}
+			} catch (JSONException e) {
+				e.printStackTrace();
+				errorMessage = "false";
+			}
+			return errorMessage;
+		}
+
+		@Override
+		protected void onPostExecute(String result) {
+			if (result.equals("true")) {
+				mList.get(position).setNo_of_likes(no_of_likes);
+				mList.get(position).setHas_like(is_like);
+				notifyDataSetChanged();
+			} else if (result.equals("network")) {
+				Custom_Dialog.dialogCode(2, null, "Your internet connection is too slow", con);
+			} else {
+				Custom_Dialog.dialogCode(2, null, message, con);
+			}
+		}
 	}
 }
