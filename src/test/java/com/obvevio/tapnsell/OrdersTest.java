@@ -460,4 +460,19 @@ public class OrdersTest {
 		assertEquals("3", next.getStringExtra("orderid"));
 		assertNull(next.getStringExtra("SheduleMeetup"));
 	}
+
+	@Test
+	public void j81ARowShownAgainForAPlaceWithNoIconDropsThePicture() throws Exception {
+		backend.table("meetups").getJSONObject(0).put("icon", com.obvevio.tapnsell.utils.WebServices.localImageUrl + "items/1.png");
+		signIn("1", "Ann");
+		TestBackend.prefs().edit().putString("lat", "37.8044").putString("long", "-122.2712").commit();
+		MeetUpRequest request = open(MeetUpRequest.class,
+				new Intent().putExtra("orderid", "3").putExtra("orderdate", "2026-12-13"));
+		ListView list = (ListView) request.findViewById(R.id.lvMessage);
+		View row = row(request, R.id.lvMessage, 0);
+		android.widget.ImageView icon = (android.widget.ImageView) row.findViewById(R.id.ivLocationIcon);
+		await(() -> icon.getDrawable() != null);
+		list.getAdapter().getView(1, row, list);
+		assertNull(icon.getDrawable());
+	}
 }

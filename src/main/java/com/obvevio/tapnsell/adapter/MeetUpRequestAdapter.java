@@ -173,6 +173,9 @@ public class MeetUpRequestAdapter extends BaseAdapter {
 		// An empty icon URL shows the fixed location logo as background; any other value loads
 		// through loadImageListener.
 		if ((image.equals("") || (image.equals(null)))) {
+			// A recycled row drops its pending load and its loaded picture, so the logo shows.
+			iLoader_Rounded.cancelDisplayTask(holder.ivLocationIcon);
+			holder.ivLocationIcon.setImageDrawable(null);
 			holder.ivLocationIcon
 					.setBackgroundResource(R.drawable.change_meetup_location_logo);
 		} else {
