@@ -406,6 +406,15 @@ public class ProfilesTest {
 	}
 
 	@Test
+	public void j37AMessageWithNoDateIsListedLast() throws Exception {
+		backend.table("messages").put(new JSONObject(java.util.Map.of("from_id", "3", "to_id", "1", "item_id", "1", "message", "No date",
+				"date", "", "read", "Y")));
+		signIn("1", "Ann");
+		ListView rows = list(open(MessageBoardActivity.class, "MessageBoard_Flag", "TapBoard"), R.id.lvMessage, 4);
+		assertEquals("No date", text(row(rows, 3), R.id.tvMessage));
+	}
+
+	@Test
 	public void j38RowOpensTheChat() throws Exception {
 		signIn("1", "Ann");
 		MessageBoardActivity board = open(MessageBoardActivity.class, "MessageBoard_Flag", "MyAccount");

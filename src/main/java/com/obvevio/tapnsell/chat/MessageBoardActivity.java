@@ -384,9 +384,11 @@ public class MessageBoardActivity extends Activity implements View.OnClickListen
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				errorMessage = "false";
 			}
 			// Returns "true" after the rows are parsed, "false" when the server reports no success
-			// (its message is kept for the dialog), or "network" when no JSON came back.
+			// (its message is kept for the dialog) or its reply does not parse, or "network" when no
+			// JSON came back.
 			return errorMessage;
 		}
 
@@ -416,9 +418,9 @@ public class MessageBoardActivity extends Activity implements View.OnClickListen
 									f.parse(mapping1.getMeessageDat()));
 						} catch (Exception e)
 						{
-							// compare() cannot throw the checked ParseException, so it is rethrown
-							// unchecked; one unparsable message_date aborts the whole sort.
-							throw new IllegalArgumentException(e);
+							// compare() cannot throw the checked ParseException; an unparsable
+							// message_date is compared as text instead, so an empty one sorts last.
+							return mapping2.getMeessageDat().compareTo(mapping1.getMeessageDat());
 						}
 					}
 				});
