@@ -10,13 +10,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.database.sqlite.SQLiteDatabase;
 import android.provider.ContactsContract;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.obvevio.tapnsell.model.ContactsModal;
 import com.obvevio.tapnsell.seller.ShareActivity;
 import com.obvevio.tapnsell.tabboard.MyListingSellItFasterContactEmail;
 import com.obvevio.tapnsell.tabboard.MyListingSellItFasterContactSms;
@@ -30,6 +33,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
 
 import tapnsell.backend.Backend;
 
@@ -129,6 +134,43 @@ public class FriendsTest {
 		assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("Ann Baker"));
 		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK, null);
 		assertTrue(activity.isFinishing());
+	}
+
+	/** Adds an e-mail address to the phone's contacts. */
+	private static void addEmail(int contactId, String name, String address) throws Exception {
+		ContentProvider contacts = RuntimeEnvironment.getApplication().getContentResolver()
+				.acquireContentProviderClient(ContactsContract.AUTHORITY).getLocalContentProvider();
+		Field db = ScreensOpenTest.Contacts.class.getDeclaredField("db");
+		db.setAccessible(true);
+		((SQLiteDatabase) db.get(contacts)).execSQL("INSERT INTO data VALUES (?, ?, ?, 1, NULL, ?, 1, NULL, ?)",
+				new Object[] { 10 + contactId, contactId, name, address, ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE });
+	}
+
+	@Test
+	public void emailScreenListsEachContactOnceAndMailsNoAddressOfAnUntickedOne() throws Exception {
+		addEmail(1, "Ben Carter", "ben.work@example.com");
+		addEmail(4, "Dan Evans", "dan@example.com");
+		Activity activity = Robolectric.buildActivity(MyListingSellItFasterContactEmail.class, listing()).setup().get();
+		ListView list = contacts(activity);
+		assertEquals(3, list.getAdapter().getCount());
+		assertEquals("Dan Evans", ((ContactsModal) list.getAdapter().getItem(2)).getDisplayName());
+		tapRow(list, 0); // Ben, both of his addresses
+		activity.findViewById(R.id.ivShar).performClick();
+		assertArrayEquals(new String[] { "cora@example.com", "dan@example.com" }, compose(activity).getStringArrayExtra(Intent.EXTRA_EMAIL));
+	}
+
+	@Test
+	public void emailSearchClearedShowsEveryContactAgainWithItsTick() throws Exception {
+		Activity activity = Robolectric.buildActivity(MyListingSellItFasterContactEmail.class, listing()).setup().get();
+		ListView list = contacts(activity);
+		tapRow(list, 0); // Ben left out
+		EditText search = activity.findViewById(R.id.evSearch);
+		search.setText("co");
+		assertEquals(1, list.getAdapter().getCount());
+		search.setText("");
+		assertEquals(2, list.getAdapter().getCount());
+		activity.findViewById(R.id.ivShar).performClick();
+		assertArrayEquals(new String[] { "cora@example.com" }, compose(activity).getStringArrayExtra(Intent.EXTRA_EMAIL));
 	}
 
 	@Test

@@ -128,17 +128,24 @@ public class MyListingSellItFasterContactEmail extends Activity implements View.
                 if (serch_text.length() == 0) {
                     SearchContacList.clear();
                     Log.i("mContactList.size()", mContactList.size() + "");
-                    // An empty search shows mContactList as it currently stands. The list is not
-                    // reloaded from the contacts provider.
+                    // An empty search shows mContactList as it currently stands, and EmailList
+                    // again holds the addresses of its checked rows. The list is not reloaded from
+                    // the contacts provider.
+                    EmailList.clear();
+                    for (ContactsModal cate : mContactList) {
+                        if (cate.getCheck().equals("Y") && !EmailList.contains(cate.getEmailAddress())) {
+                            EmailList.add(cate.getEmailAddress());
+                        }
+                    }
                     adapter = new ContactCustomAdaper(MyListingSellItFasterContactEmail.this, R.layout.sellitfaster_contact_item, mContactList);
                     lvContactList.setAdapter(adapter);
                 } else {
-                    // Typing rebuilds the backing list and EmailList from the matching names only.
-                    // Matches come back checked, and anything selected before the search is
-                    // dropped. Row ids become positions in the filtered list.
+                    // Typing shows a list of the matching names only and rebuilds EmailList from
+                    // them; mContactList keeps every contact and its check for when the search is
+                    // cleared. Matches come back checked. Row ids become positions in the filtered
+                    // list.
                     SearchContacList.clear();
                     EmailList.clear();
-                    mContactList.clear();
                     ArrayList<String> listClone = new ArrayList<String>();
                     // Case-insensitive prefix match on the contact name
                     for (String string : NameList)
@@ -151,12 +158,12 @@ public class MyListingSellItFasterContactEmail extends Activity implements View.
                         if (StatusCheck) {
                             // The phone field is passed as "" here, unlike the initial load, which
                             // passes the value from NumbersList.
-                            mContactList.add(new ContactsModal(i + "", listClone.get(i), "", map.get(listClone.get(i)), "Y"));
+                            SearchContacList.add(new ContactsModal(i + "", listClone.get(i), "", map.get(listClone.get(i)), "Y"));
                         } else {
-                            mContactList.add(new ContactsModal(i + "", listClone.get(i), "", map.get(listClone.get(i)), "N"));
+                            SearchContacList.add(new ContactsModal(i + "", listClone.get(i), "", map.get(listClone.get(i)), "N"));
                         }
                     }
-                    adapter = new ContactCustomAdaper(MyListingSellItFasterContactEmail.this, R.layout.sellitfaster_contact_item, mContactList);
+                    adapter = new ContactCustomAdaper(MyListingSellItFasterContactEmail.this, R.layout.sellitfaster_contact_item, SearchContacList);
                     lvContactList.setAdapter(adapter);
                 }
             }
@@ -483,10 +490,15 @@ public class MyListingSellItFasterContactEmail extends Activity implements View.
                 // photo id rather than to a phone number.
                 String strPhone = cur.getString(2);
                 NumbersList.put(strName, strPhone);
-                NameList.add(strName);
+                // A repeated name overwrites the earlier entry, in map and in EmailList, and adds
+                // no second name. Because rows arrive sorted by name and then by address, the name
+                // keeps its alphabetically last address.
+                if (map.containsKey(strName)) {
+                    EmailList.remove(map.get(strName));
+                } else {
+                    NameList.add(strName);
+                }
                 EmailList.add(strEmailId);
-                // A repeated name overwrites the earlier entry. Because rows arrive sorted by name
-                // and then by address, the name keeps its alphabetically last address.
                 map.put(strName, strEmailId);
             }
             while (cur.moveToNext());
@@ -510,12 +522,11 @@ public class MyListingSellItFasterContactEmail extends Activity implements View.
         protected String doInBackground(String... params) {
             getContactDetails();
             // The loop runs map.size() times, which is the number of distinct names, because map
-            // is keyed by name. NameList keeps every row, so when two address rows share a name,
-            // entries past that count get no list row. Each row takes the last address the sort
-            // put under its name.
+            // is keyed by name. NameList holds each name once, so every name gets a list row. Each
+            // row takes the last address the sort put under its name.
             for (int j = 0; j < map.size(); j++) {
                 // StatusCheck is never set to false here, so every row starts checked. This
-                // matches EmailList, which getContactDetails has already filled with every
+                // matches EmailList, which getContactDetails has already filled with each row's
                 // address.
                 if (StatusCheck) {
                     mContactList.add(new ContactsModal(String.valueOf(j), NameList.get(j), NumbersList.get(NameList.get(j)), map.get(NameList.get(j)), "Y"));
