@@ -6,6 +6,8 @@ import static com.obvevio.tapnsell.TestBackend.dialogMessage;
 import static com.obvevio.tapnsell.TestBackend.prefs;
 import static com.obvevio.tapnsell.TestBackend.started;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +15,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -37,6 +40,7 @@ import com.obvevio.tapnsell.tabboard.downmenu.TapSellReviewUser;
 import com.obvevio.tapnsell.utils.ItemDetailsGetterSetter;
 import com.obvevio.tapnsell.utils.Login_Dialog_Activity;
 import com.obvevio.tapnsell.utils.WebServices;
+import com.facebook.Session;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -46,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -54,6 +59,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import tapnsell.backend.Backend;
 
@@ -261,6 +267,19 @@ public class OffersTest {
 	}
 
 	@Test
+	public void aFacebookShareThatMustFirstAskToPostLeavesNoLoadingDialogShowing() throws Exception {
+		TapInspireActivity tap = board("1", "tap");
+		Session readOnly = new Session(tap); // signed in to Facebook without leave to post
+		readOnly.openForRead(new Session.OpenRequest(tap));
+		Session.setActiveSession(readOnly);
+		row(tap, R.id.lvt_Product, 0).findViewById(R.id.btnFav).performClick();
+		await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.ivFacebook) != null);
+		ShadowDialog.getLatestDialog().findViewById(R.id.ivFacebook).performClick();
+		await(() -> ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
 	public void scrollingToTheEndLoadsTheNextFifty() throws Exception {
 		JSONArray items = backend.table("items");
 		for (int i = 100; i < 150; i++) {
@@ -371,6 +390,41 @@ public class OffersTest {
 		assertEquals(20, offerRows(ben).size());
 		scrollToEnd(ben, R.id.lv_offer);
 		assertEquals(24, offerRows(ben).size());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(((ListView) ben.findViewById(R.id.lv_offer)).getFirstVisiblePosition() > 0); // where it was, not the top
+	}
+
+	@Test
+	public void aLaterPageWithNoOffersLeftShowsTheMadeOffersAlone() throws Exception {
+		JSONArray table = backend.table("offers");
+		int seeded = table.length();
+		for (int i = 0; i < 22; i++) {
+			table.put(new JSONObject().put("offer_id", "" + (10 + i)).put("item_id", "8").put("buyer_id", "1")
+					.put("seller_id", "2").put("amount", "" + (i + 1)).put("counter_offer", "").put("status", "pending")
+					.put("time", "2026-12-01 00:00:00"));
+		}
+		ReceivedOfferActivity ben = offers("2");
+		while (table.length() > seeded) {
+			table.remove(seeded);
+		}
+		scrollToEnd(ben, R.id.lv_offer);
+		await(() -> offerRows(ben).size() < 20 || "You have not made any offers yet.".equals(dialogMessage()));
+		assertEquals("[Toaster 25 20]", offerRows(ben).toString());
+	}
+
+	@Test
+	public void leavingWhileTheOffersLoadLeavesTheClosedScreenAlone() throws Exception {
+		TestBackend.signIn("2", "Ben");
+		ActivityController<ReceivedOfferActivity> screen;
+		synchronized (backend) { // the back end answers once the screen is gone
+			screen = Robolectric.buildActivity(ReceivedOfferActivity.class).setup();
+			screen.get().findViewById(R.id.ivBack).performClick();
+			screen.pause().stop().destroy();
+		}
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		int[] quiet = { 0 };
+		await(() -> (quiet[0] = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() ? quiet[0] + 1 : 0) == 3);
+		assertNull(((ListView) screen.get().findViewById(R.id.lv_offer)).getAdapter());
 	}
 
 	/** The user's offers on the tab MakeOffer leads to ("Y": made) or the first one. */

@@ -237,9 +237,8 @@ public class ReceivedOfferActivity extends Activity implements View.OnClickListe
 		
 		case R.id.ivRecieve:
 			cancelTimer();
-			// The timer is stopped and the list emptied before reloading, so the new tab's rows
-			// are not added to the old ones.
-			mofferList.clear();
+			// The timer is stopped before reloading. The first page of the new tab replaces the
+			// list when it arrives, so the new tab's rows are not added to the old ones.
 			this.IsBuyer = false;
 			this.strIsBuyer = "N";
 			if (Build.VERSION.SDK_INT >= 16) {
@@ -260,7 +259,6 @@ public class ReceivedOfferActivity extends Activity implements View.OnClickListe
 		
 		case R.id.ivMade:
 			cancelTimer();
-			mofferList.clear();
 			this.IsBuyer = true;
 			this.strIsBuyer = "Y";
 			if (Build.VERSION.SDK_INT >= 16) {
@@ -378,6 +376,8 @@ public class ReceivedOfferActivity extends Activity implements View.OnClickListe
 		private int start,count = 0;
 		private boolean status;
 		private ProgressDialog mProgressDialog;
+		// Filled off the UI thread and put in mofferList on it, so the shown list never changes under its adapter.
+		private final ArrayList<OfferDetailsModal> rows = new ArrayList<OfferDetailsModal>();
 
 		public getAllOfferService(String userId, int start, boolean status) {
 			super();
@@ -454,10 +454,10 @@ public class ReceivedOfferActivity extends Activity implements View.OnClickListe
 							long sec = s + m * 60;
 							sec *= 1000;
 							Log.e("sec", "" + sec);
-							// Rows are appended to the shared list rather than replacing it, so
-							// paging builds on earlier pages. Tab switches clear the list before
-							// loading.
-							mofferList.add(new OfferDetailsModal(item_id,item_name, offerid, offeramount, itemprice, image, to_id, strIsBuyer, sec + "",userimage,offeracceptedStatus, strFromOffer));
+							// Rows are collected here and appended to the shared list in
+							// onPostExecute, so paging builds on earlier pages. A first page
+							// (start 0) replaces the list.
+							rows.add(new OfferDetailsModal(item_id,item_name, offerid, offeramount, itemprice, image, to_id, strIsBuyer, sec + "",userimage,offeracceptedStatus, strFromOffer));
 							
 						}
 						errorMessage="true";
@@ -474,6 +474,8 @@ public class ReceivedOfferActivity extends Activity implements View.OnClickListe
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				rows.clear();
+				errorMessage="false";
 			}
 			return errorMessage;
 		}
@@ -481,18 +483,28 @@ public class ReceivedOfferActivity extends Activity implements View.OnClickListe
 		@SuppressLint("NewApi")
 		@Override
 		protected void onPostExecute(String result) {
+			// The screen was left while this page loaded: nothing is shown and no timer starts.
+			if (isDestroyed()) {
+				return;
+			}
 			if (mProgressDialog.isShowing()) {
 				mProgressDialog.dismiss();
 			}
+			if (start == 0) {
+				mofferList.clear();
+			}
+			mofferList.addAll(rows);
 			Log.e("message",""+message);
 			Log.e("mofferlist size()  "+mofferList.size(), "" + String.valueOf(mofferList));
 			Log.e("strbuyer",""+strIsBuyer);
-			// A new adapter is built over the whole accumulated list on every page load.
+			// The position is read before a new adapter is built over the whole accumulated list,
+			// which happens on every page load, so a later page keeps the list where it was. A
+			// first page shows from the top.
+			int index = start == 0 ? 0 : lv_offer.getFirstVisiblePosition();
+	        View v = lv_offer.getChildAt(0);
+	        int top = (v == null || start == 0) ? 0 : v.getTop();
 			adapter = new OfferListAdapter(context, mofferList,IsBuyer, iLoader_item, options,strIsBuyer);
 			lv_offer.setAdapter(adapter);
-			int index = lv_offer.getFirstVisiblePosition();
-	        View v = lv_offer.getChildAt(0);
-	        int top = (v == null) ? 0 : v.getTop();
 	        lv_offer.setSelectionFromTop(index, top);
 	        
 			if (result.equals("true")) {
@@ -531,8 +543,9 @@ public class ReceivedOfferActivity extends Activity implements View.OnClickListe
 				});
 
 			}else if(result.equals("false")){
-				// A non-success reply switches once to the made-offers view and reloads it.
-				// isFirst makes a second such reply show the server message instead of looping.
+				// A non-success reply switches once to the made-offers view and reloads it from its
+				// first page. isFirst makes a second such reply show the server message instead of
+				// looping.
 				IsBuyer = true;
 				if(IsBuyer){
 					if(isFirst==false){
@@ -544,7 +557,7 @@ public class ReceivedOfferActivity extends Activity implements View.OnClickListe
 								  {
 									  llShort.setBackgroundDrawable(getResources().getDrawable(R.drawable.offer_made_sort_bg));
 								  }
-							new getAllOfferService(strUserId, start,IsBuyer).execute("");
+							new getAllOfferService(strUserId, 0,IsBuyer).execute("");
 						isFirst = true;
 						}else{
 							Custom_Dialog.dialogCode(2, null,message, context);

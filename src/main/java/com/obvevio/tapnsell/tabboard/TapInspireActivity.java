@@ -253,8 +253,8 @@ public class TapInspireActivity extends Activity implements
             showSettingsAlert();                 // If Location is not true then go to GPS settigs to enable
         } else {
             GetLocation();              // Calling GetLocation method to get latitutde and longitude through gps
-            // A fresh load appends to mList, so stale rows from an earlier visit are dropped
-            // first.
+            // Stale rows from an earlier visit are dropped first; the first page then replaces
+            // mList when it arrives.
             if (mList.size() > 0) {
                 /* the list is shared, so clear the old items before loading new ones */
                 mList.clear();
@@ -327,10 +327,10 @@ public class TapInspireActivity extends Activity implements
                 finish();
                 break;
             case R.id.ivPrice:
-                // Each sort restarts paging from offset 0 with the new strType.
+                // Each sort restarts paging from offset 0 with the new strType. The page read at
+                // offset 0 replaces the list when it arrives.
                 Count = 0;
                 intStartNewListing = 0;
-                mList.clear();
                 strType = "P";
                 // setBackground exists only from API 16. Older devices need the deprecated
                 // setBackgroundDrawable.
@@ -358,7 +358,6 @@ public class TapInspireActivity extends Activity implements
                 strType = "D";
                 Count = 0;
                 intStartNewListing = 0;
-                mList.clear();
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     llShort.setBackground(getResources().getDrawable(
                             R.drawable.list_item_short_bar_distance));
@@ -380,7 +379,6 @@ public class TapInspireActivity extends Activity implements
                 strType = "PO";
                 Count = 0;
                 intStartNewListing = 0;
-                mList.clear();
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     llShort.setBackground(getResources().getDrawable(
                             R.drawable.list_item_short_bar_popular));
@@ -709,20 +707,30 @@ public class TapInspireActivity extends Activity implements
                 strItemName=name;
                 strItemImage=image;
                 strItemShortUrl = shortUrl;
-                // The download runs inside this click handler before the share intent is built.
+                // The download runs off the UI thread, and the share intent is built once it is done.
                 // con must be a TapInspireActivity for the cast and for the result to return here.
-                casted_image=String_to_File(strItemImage);
-                Log.e("size", ""+Uri.fromFile(casted_image));
-                Intent shareIntent = new PlusShare.Builder((Activity) con)
-                        .setText(":D I just liked "+strItemName+" on TapNSell. Experience the World's Garage Sale.\n" +
-                                "https://play.google.com/store/apps/details?id=com.obvevio.tapnsell")
-                        .setContentUrl(Uri.parse(casted_image.getAbsolutePath()))
-                        .setContentDeepLinkId(con.getString(R.string.plus_example_deep_link_id),
-                                null, null, null)
-                        .setStream(Uri.fromFile(casted_image))
-                        .getIntent();
+                new AsyncTask<Void, Void, Void>() {
+                    @Override
+                    protected Void doInBackground(Void... params) {
+                        casted_image=String_to_File(strItemImage);
+                        return null;
+                    }
 
-                ((TapInspireActivity) con).startActivityForResult(shareIntent, REQUEST_CODE_INTERACTIVE_POST);
+                    @Override
+                    protected void onPostExecute(Void result) {
+                        Log.e("size", ""+Uri.fromFile(casted_image));
+                        Intent shareIntent = new PlusShare.Builder((Activity) con)
+                                .setText(":D I just liked "+strItemName+" on TapNSell. Experience the World's Garage Sale.\n" +
+                                        "https://play.google.com/store/apps/details?id=com.obvevio.tapnsell")
+                                .setContentUrl(Uri.parse(casted_image.getAbsolutePath()))
+                                .setContentDeepLinkId(con.getString(R.string.plus_example_deep_link_id),
+                                        null, null, null)
+                                .setStream(Uri.fromFile(casted_image))
+                                .getIntent();
+
+                        ((TapInspireActivity) con).startActivityForResult(shareIntent, REQUEST_CODE_INTERACTIVE_POST);
+                    }
+                }.execute();
             }
         });
         // click handler for Twitter
@@ -861,8 +869,9 @@ public class TapInspireActivity extends Activity implements
         if (session != null) {
             // Check for publish permissions
             List<String> permissions = session.getPermissions();
-            // If publish_actions is missing, the method asks for it and returns without posting.
-            // The added callback only logs, so the user has to share again after granting it.
+            // If publish_actions is missing, the method asks for it, closes its loading dialog and
+            // returns without posting. The added callback only logs, so the user has to share
+            // again after granting it.
             if (!isSubsetOf(PERMISSIONS, permissions)) {
                 Session.NewPermissionsRequest newPermissionsRequest = new Session.NewPermissionsRequest(this, PERMISSIONS);
                 session.requestNewPublishPermissions(newPermissionsRequest);
@@ -879,6 +888,7 @@ public class TapInspireActivity extends Activity implements
                         }
                     }
                 });
+                mProgressDialog.dismiss();
                 return;
             } else {
                 Log.e("name 123 ", "" + strItemName);
@@ -1407,6 +1417,8 @@ public class TapInspireActivity extends Activity implements
     private class GetNewListing extends AsyncTask<String, Void, String> {
         ProgressDialog progressDialog;
         String errorMessage;
+        // Filled off the UI thread and put in mList on it, so the shown list never changes under its adapter.
+        private final ArrayList<ItemGetterStters> rows = new ArrayList<ItemGetterStters>();
 
         @Override
         protected void onPreExecute() {
@@ -1462,7 +1474,7 @@ public class TapInspireActivity extends Activity implements
                             strNoOfLikes = c.getString("no_of_likes");
                             String user_image = c.getString("user_image");
                             String short_url = c.optString("url");
-                            mList.add(new ItemGetterStters(strItemId, strSellerId, strName, strPrice, strDistance, strImage,
+                            rows.add(new ItemGetterStters(strItemId, strSellerId, strName, strPrice, strDistance, strImage,
                                     strHasLike, strNoOfLikes, strPrice, strReserved, short_url, user_image,"", "", ""));
                         }
 
@@ -1478,6 +1490,8 @@ public class TapInspireActivity extends Activity implements
                 }
             } catch (JSONException e3) {
                 e3.printStackTrace();
+                rows.clear();
+                errorMessage = "false";
             }
             return errorMessage;
         }
@@ -1490,9 +1504,14 @@ public class TapInspireActivity extends Activity implements
         protected void onPostExecute(String result) {
             if (progressDialog.isShowing())
                 progressDialog.dismiss();
+            // A page read at offset 0 (first load or sort) replaces the list; a later page is
+            // appended to it.
+            if (intStartNewListing == 0)
+                mList.clear();
+            mList.addAll(rows);
+            if (adapter != null)
+                adapter.notifyDataSetChanged();
             try {
-                // A null result, from a JSONException in doInBackground, throws here and ends up
-                // only in the catch below.
                 if (result.equals("true")) {
                     adapter = new TapInspiredAdapter(TapInspireActivity.this,strListingType,strFromWhere, mList,iLoader_item, options, strUserId);
                     listView.setAdapter(adapter);
@@ -1517,8 +1536,8 @@ public class TapInspireActivity extends Activity implements
                                     // Pages are 50 rows, matching the logged limit, so the offset
                                     // goes 0, 50, 100 as each page is requested. The sort buttons
                                     // reset it to 0. The new rows are appended to the shared
-                                    // mList, and a new adapter is built over the whole list when
-                                    // the page arrives.
+                                    // mList when the page arrives, and a new adapter is built over
+                                    // the whole list.
                                     intStartNewListing = intStartNewListing + 50;
                                     if (!progressDialog.isShowing()) {
                                         new GetNewListing().execute("");
