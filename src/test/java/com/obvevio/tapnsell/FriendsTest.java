@@ -136,14 +136,18 @@ public class FriendsTest {
 		assertTrue(activity.isFinishing());
 	}
 
-	/** Adds an e-mail address to the phone's contacts. */
-	private static void addEmail(int contactId, String name, String address) throws Exception {
+	/** Adds an e-mail address or a phone number (kind: its mime type) to the phone's contacts. */
+	private static void addContact(int contactId, String name, String value, String kind) throws Exception {
 		ContentProvider contacts = RuntimeEnvironment.getApplication().getContentResolver()
 				.acquireContentProviderClient(ContactsContract.AUTHORITY).getLocalContentProvider();
 		Field db = ScreensOpenTest.Contacts.class.getDeclaredField("db");
 		db.setAccessible(true);
 		((SQLiteDatabase) db.get(contacts)).execSQL("INSERT INTO data VALUES (?, ?, ?, 1, NULL, ?, 1, NULL, ?)",
-				new Object[] { 10 + contactId, contactId, name, address, ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE });
+				new Object[] { 10 + contactId, contactId, name, value, kind });
+	}
+
+	private static void addEmail(int contactId, String name, String address) throws Exception {
+		addContact(contactId, name, address, ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE);
 	}
 
 	@Test
@@ -190,6 +194,21 @@ public class FriendsTest {
 		activity.findViewById(R.id.ivShar).performClick();
 		await(() -> invitations.length() == 3);
 		assertEquals("5550100103 Cora", invitations.getJSONObject(2).getString("phone") + " " + invitations.getJSONObject(2).getString("name"));
+	}
+
+	@Test
+	public void smsScreenTextsNoNumberOfAContactWhoseRowsAreUnticked() throws Exception {
+		addContact(1, "Ben Carter", "5550100199", ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE);
+		Intent intent = listing().setClass(RuntimeEnvironment.getApplication(), MyListingSellItFasterContactSms.class);
+		Activity activity = Robolectric.buildActivity(MyListingSellItFasterContactSms.class, intent).setup().get();
+		ListView list = contacts(activity);
+		tapRow(list, 0); // Ben's two numbers
+		tapRow(list, 2);
+		activity.findViewById(R.id.ivShar).performClick();
+		await(() -> dialogMessage().equals("Message sent successfully"));
+		JSONArray invitations = backend.table("invitations");
+		assertEquals(1, invitations.length());
+		assertEquals("5550100103 Cora", invitations.getJSONObject(0).getString("phone") + " " + invitations.getJSONObject(0).getString("name"));
 	}
 
 	@Test

@@ -155,9 +155,9 @@ public class MyListingSellItFasterContactSms extends Activity implements View.On
 							{
 								// StatusCheck is never changed in this class, so rows built here
 								// always start checked ("Y").
-								mContactList.add(new ContactsModal(String.valueOf(i),NameList.get(i),NumbersList.get(NameList.get(i)),"","Y"));
+								mContactList.add(new ContactsModal(String.valueOf(i),NameList.get(i),PhoneNoList.get(i),"","Y"));
 							} else {
-								mContactList.add(new ContactsModal(String.valueOf(i),NameList.get(i),NumbersList.get(NameList.get(i)),"","N"));
+								mContactList.add(new ContactsModal(String.valueOf(i),NameList.get(i),PhoneNoList.get(i),"","N"));
 							}
 						}
 						adapter = new ContactCustomAdaper(MyListingSellItFasterContactSms.this,R.layout.sellitfaster_contact_item, mContactList);
@@ -500,8 +500,8 @@ public class MyListingSellItFasterContactSms extends Activity implements View.On
 				String strPhone  = people.getString(indexNumber);
 				
 				// Keyed by display name, so when two phone rows share a name the map keeps the
-				// number from the later row, and every list row built for that name shows that
-				// number.
+				// number from the later row, and a search row built for that name shows that
+				// number. The full list's rows take their own numbers from PhoneNoList.
 				NumbersList.put(strName, strPhone);
 				NameList.add(strName);
 				PhoneNoList.add(strPhone);
@@ -560,9 +560,9 @@ public class MyListingSellItFasterContactSms extends Activity implements View.On
 					{
 						if (StatusCheck)
 						{
-							mContactList.add(new ContactsModal(String.valueOf(i),NameList.get(i),NumbersList.get(NameList.get(i)),"","Y"));
+							mContactList.add(new ContactsModal(String.valueOf(i),NameList.get(i),PhoneNoList.get(i),"","Y"));
 						} else {
-							mContactList.add(new ContactsModal(String.valueOf(i),NameList.get(i),NumbersList.get(NameList.get(i)),"","N"));
+							mContactList.add(new ContactsModal(String.valueOf(i),NameList.get(i),PhoneNoList.get(i),"","N"));
 						}
 					}
 				

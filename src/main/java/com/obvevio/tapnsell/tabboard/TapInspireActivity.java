@@ -1374,12 +1374,13 @@ public class TapInspireActivity extends Activity implements
                     if (json != null) {
                         message = json.optString("message");
                     }
-                    // Unlike FavBackTask, a null response still yields "network" here, so only a
-                    // JSONException makes the result null.
+                    // Unlike FavBackTask, a null response still yields "network" here, and a
+                    // JSONException yields "false".
                     errorMessage = "network";
                 }
             } catch (JSONException e3) {
                 e3.printStackTrace();
+                errorMessage = "false";
             }
             return errorMessage;
         }
