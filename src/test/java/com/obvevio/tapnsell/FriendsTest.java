@@ -10,11 +10,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
-import android.database.sqlite.SQLiteDatabase;
 import android.provider.ContactsContract;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -33,8 +31,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-
-import java.lang.reflect.Field;
 
 import tapnsell.backend.Backend;
 
@@ -138,11 +134,9 @@ public class FriendsTest {
 
 	/** Adds an e-mail address or a phone number (kind: its mime type) to the phone's contacts. */
 	private static void addContact(int contactId, String name, String value, String kind) throws Exception {
-		ContentProvider contacts = RuntimeEnvironment.getApplication().getContentResolver()
+		ScreensOpenTest.Contacts contacts = (ScreensOpenTest.Contacts) RuntimeEnvironment.getApplication().getContentResolver()
 				.acquireContentProviderClient(ContactsContract.AUTHORITY).getLocalContentProvider();
-		Field db = ScreensOpenTest.Contacts.class.getDeclaredField("db");
-		db.setAccessible(true);
-		((SQLiteDatabase) db.get(contacts)).execSQL("INSERT INTO data VALUES (?, ?, ?, 1, NULL, ?, 1, NULL, ?)",
+		contacts.db.execSQL("INSERT INTO data VALUES (?, ?, ?, 1, NULL, ?, 1, NULL, ?)",
 				new Object[] { 10 + contactId, contactId, name, value, kind });
 	}
 
