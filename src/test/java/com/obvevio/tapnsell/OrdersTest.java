@@ -35,6 +35,8 @@ import com.obvevio.tapnsell.tapboardsell.ScheduleMeetupActivity;
 import com.obvevio.tapnsell.tapboardsell.SellerBuyerMeetUpActivity;
 import com.obvevio.tapnsell.tapboardsell.ToShipActivity;
 import com.obvevio.tapnsell.utils.Login_Dialog_Activity;
+import com.obvevio.tapnsell.utils.WebServices;
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -46,6 +48,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 
 import tapnsell.backend.Backend;
 
@@ -97,6 +102,30 @@ public class OrdersTest {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertEquals(question, text(dialog.getWindow().getDecorView(), R.id.tvMsg));
 		dialog.findViewById(R.id.ivYes).performClick();
+	}
+
+	private interface Steps {
+		void run() throws Exception;
+	}
+
+	/** Runs the steps with the app's requests answered by a server that sends reply to each ("" sends no JSON). */
+	private static void answering(String reply, Steps steps) throws Exception {
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", ex -> {
+			byte[] body = reply.getBytes(StandardCharsets.UTF_8);
+			ex.sendResponseHeaders(200, body.length == 0 ? -1 : body.length);
+			ex.getResponseBody().write(body);
+			ex.close();
+		});
+		server.start();
+		String base = WebServices.newBaseUrl;
+		WebServices.newBaseUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+		try {
+			steps.run();
+		} finally {
+			WebServices.newBaseUrl = base;
+			server.stop(0);
+		}
 	}
 
 	@Test
@@ -212,6 +241,34 @@ public class OrdersTest {
 	}
 
 	@Test
+	public void failedTrackingAndRefundRequestsShowTheirDialogAndMailNoOne() throws Exception {
+		signIn("1", "Ann");
+		final TapBoard_Order_Status status = order("4");
+		answering("{}", () -> {
+			status.ivTrackingNo.performClick();
+			yes("Request tracking # from seller?");
+			await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+			ShadowAlertDialog.reset();
+			status.ivRefund.performClick();
+			yes("Are you sure you want to request a refund?");
+			await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		});
+		answering("", () -> {
+			status.ivRefund.performClick();
+			yes("Are you sure you want to request a refund?");
+			await(() -> message().equals("Your internet connection is too slow"));
+		});
+		// a refund the back end refuses as already asked for sends no second mail
+		status.ivRefund.performClick();
+		yes("Are you sure you want to request a refund?");
+		await(() -> message().equals("Your refund request has been sent to the seller."));
+		status.ivRefund.performClick();
+		yes("Are you sure you want to request a refund?");
+		await(() -> message().equals("You have already requested a refund for this order."));
+		assertEquals("[{\"campaign_id\":\"41\",\"email\":\"cora@example.com\"}]", mails());
+	}
+
+	@Test
 	public void j173j174FileACaseOrChatWithTheSeller() throws Exception {
 		signIn("1", "Ann");
 		TapBoard_Order_Status status = order("1");
@@ -278,6 +335,17 @@ public class OrdersTest {
 		assertEquals("Pending", unshipped.tvDeliverEstimateTime.getText().toString());
 	}
 
+	@Test
+	public void anOrderReplyLackingAFieldIsNotFoundAndTrackingStillAsks() throws Exception {
+		signIn("1", "Ann");
+		final TapBoard_Order_Status[] status = new TapBoard_Order_Status[1];
+		answering("{\"successfull\":\"true\",\"Order\":{}}", () -> status[0] = order("1"));
+		assertEquals("No order found", message());
+		status[0].ivTrackingNo.performClick();
+		assertEquals("Request tracking # from seller?",
+				text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tvMsg));
+	}
+
 	private static ToShipActivity toShip() throws Exception {
 		return open(ToShipActivity.class, new Intent());
 	}
@@ -313,6 +381,8 @@ public class OrdersTest {
 		row(ship, R.id.lv_Item, 0);
 		ship.findViewById(R.id.ivShipped).performClick();
 		await(() -> message().equals("No item shipped."));
+		// the rows to ship stay as they were
+		assertEquals(1, ((ListView) ship.findViewById(R.id.lv_Item)).getAdapter().getCount());
 	}
 
 	/** Fills the ship dialog of the first row on screen and taps Complete. */
@@ -349,6 +419,19 @@ public class OrdersTest {
 		assertEquals("UPS", order.optString("carrier"));
 		assertEquals("1Z555", order.optString("tracking_number"));
 		assertEquals("[{\"campaign_id\":\"73\",\"email\":\"ann@example.com\"}]", mails());
+	}
+
+	@Test
+	public void aShortAddressAndAShipReplyLackingItsFieldsShowWithoutACrash() throws Exception {
+		stored("6").put("shipping_address", "Cora,Diaz%,400 Spring St");
+		signIn("1", "Ann");
+		final ToShipActivity ship = toShip();
+		assertEquals("Cora Diaz\n400 Spring St\n", text(row(ship, R.id.lv_Item, 0), R.id.evAddress));
+		answering("{\"successfull\":\"true\"}", () -> {
+			shipWith(ship, "9400100000000000000001", 0);
+			await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		});
+		assertNull(started(ship));
 	}
 
 	@Test

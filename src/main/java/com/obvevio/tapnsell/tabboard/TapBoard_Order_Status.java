@@ -79,7 +79,7 @@ public class TapBoard_Order_Status extends Activity implements View.OnClickListe
 	public SharedPreferences.Editor editor;
 	public ImageView ivconfirm;
 	public LinearLayout llTrackingNo, llbtnMain;
-	public String strTrackingno, strTrackingurl, strUserImage;
+	public String strTrackingno, strTrackingurl = "", strUserImage;
 	public RelativeLayout rlImage, rlMeetup;
 	public DisplayImageOptions options;
 	public String strMeetupconfirm = "";
@@ -566,6 +566,7 @@ public class TapBoard_Order_Status extends Activity implements View.OnClickListe
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				errorMessage = "false";
 			}
 			return errorMessage;
 		}
@@ -615,7 +616,7 @@ public class TapBoard_Order_Status extends Activity implements View.OnClickListe
 			JSONObject json = userFunction.RequestRefundFunction(strUserId,
 					orderid);
 			try {
-				if (json.getString(KEY_SUCCESS) != null) {
+				if (json != null && json.getString(KEY_SUCCESS) != null) {
 					String res = json.getString(KEY_SUCCESS);
 					if (res.equals(KEY_SUCCESS_STATUS)) {
 						message = json.optString("message");
@@ -626,11 +627,12 @@ public class TapBoard_Order_Status extends Activity implements View.OnClickListe
 						errorMessage = "false";
 					}
 				} else {
-					message = json.optString("message");
+					message = "Your internet connection is too slow";
 					errorMessage = "error in posting";
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				errorMessage = "false";
 			}
 			return errorMessage;
 		}
@@ -644,7 +646,7 @@ public class TapBoard_Order_Status extends Activity implements View.OnClickListe
 			if (result.equals("true")) {
 				new TriggerEmail(2, null, message, context).execute();
 			} else {
-				new TriggerEmail(2, null, message, context).execute();
+				Custom_Dialog.dialogCode(2, null, message, context);
 			}
 		}
 
@@ -719,6 +721,7 @@ public class TapBoard_Order_Status extends Activity implements View.OnClickListe
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				errorMessage = "false";
 			}
 			return errorMessage;
 		}

@@ -401,11 +401,10 @@ public class ToShipActivity extends Activity implements View.OnClickListener {
 			if (!mList.get(position).getAddress().equals("")) {
 				/*** address parts are separated by '%', each shown on its own line **/
 
-				String[] _addRess = mList.get(position).getAddress().split("%");
+				String[] _addRess = (mList.get(position).getAddress() + "%%").split("%", -1);
 			
-				// The address needs at least three '%'-separated parts, or indexing throws
-				// ArrayIndexOutOfBoundsException. In the first part, the first comma becomes a
-				// space. In the other parts, a leading comma is dropped and the remaining commas
+				// A part the address lacks shows as an empty line. In the first part, the first comma
+				// becomes a space. In the other parts, a leading comma is dropped and the remaining commas
 				// get a space after them. Example: "a,b%,c,d%,e,f" shows as "a b", "c, d" and "e,
 				// f" on three lines.
 				String _add0 =_addRess[0].replaceFirst(",", " ");
@@ -790,6 +789,7 @@ public class ToShipActivity extends Activity implements View.OnClickListener {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					errorMessage = "false";
 				}
 				return errorMessage;
 			}
@@ -824,6 +824,7 @@ public class ToShipActivity extends Activity implements View.OnClickListener {
 						// Emptied before the reload so the old rows are not kept alongside the new
 						// response.
 						mItemToShipList.clear();
+						notifyDataSetChanged();
 						}
 						new Ship_ItemService().execute("");
 					} else {
@@ -853,6 +854,8 @@ public class ToShipActivity extends Activity implements View.OnClickListener {
 	private class Ship_ItemService extends AsyncTask<String, Void, String> {
 		private ProgressDialog mProgressDialog;
 		private String errorMessage = "", msg = "";
+		// Filled off the UI thread and put in mItemToShipList on it, so the shown list never changes under its adapter.
+		private final ArrayList<ItemToShipModal> rows = new ArrayList<ItemToShipModal>();
 
 		@Override
 		protected void onPreExecute() {
@@ -872,10 +875,6 @@ public class ToShipActivity extends Activity implements View.OnClickListener {
 						&& json.getString(Globals.REG_SUCCESSFULLY) != null) {
 
 					String res = json.getString(Globals.REG_SUCCESSFULLY);
-					// The list is cleared before parsing so only this response's items remain.
-					// Every ToShipAdapter gets this same list object as mList, not a copy, so
-					// changes here reach the adapter currently set on lv_Item.
-					mItemToShipList.clear();
 
 					if (res.equals(Globals.STATUS)) {
 						JSONArray jArray = json.getJSONArray("Item");
@@ -901,7 +900,7 @@ public class ToShipActivity extends Activity implements View.OnClickListener {
 							
 							/*** one ItemToShipModal per JSON item ***/
 							
-							mItemToShipList.add(new ItemToShipModal(strOrderId,
+							rows.add(new ItemToShipModal(strOrderId,
 									strItemId, strToId, strCategoryId, strName,
 									strPrice, strAddress, strDistance,
 									strImage, strIs_Shipped, _buyerEmail, _sellerEmail));
@@ -935,6 +934,8 @@ public class ToShipActivity extends Activity implements View.OnClickListener {
 				mProgressDialog.dismiss();
 			}
 			if (result.equals("true")) {
+				mItemToShipList.clear();
+				mItemToShipList.addAll(rows);
 				ToShipAdapter Shipadapter = new ToShipAdapter(context,
 						boolShip, mItemToShipList, strUserId);
 				lv_Item.setAdapter(Shipadapter);
@@ -982,6 +983,8 @@ public class ToShipActivity extends Activity implements View.OnClickListener {
 				
 				else
 				{
+					mItemToShipList.clear();
+					mItemToShipList.addAll(rows);
 					ToShipAdapter Shipadapter = new ToShipAdapter(context,
 							boolShip, mItemToShipList, strUserId);
 					lv_Item.setAdapter(Shipadapter);	
@@ -1019,6 +1022,8 @@ public class ToShipActivity extends Activity implements View.OnClickListener {
 				// second failure shows the server message instead of reloading again, so the
 				// reload cannot repeat forever.
 				if (once || (boolShip)) {
+					mItemToShipList.clear();
+					mItemToShipList.addAll(rows);
 					ToShipAdapter Shipadapter = new ToShipAdapter(context,
 							boolShip, mItemToShipList, strUserId);
 					lv_Item.setAdapter(Shipadapter);
