@@ -149,6 +149,17 @@ public class ProfilesTest {
 	}
 
 	@Test
+	public void j162AScrollFarFromTheEndSkipsNoPage() throws Exception {
+		addReviews("3", 55);
+		signIn("2", "Ben");
+		TapSellReviewUser p = open(TapSellReviewUser.class, "othersUserID", "3", "MyAccount_Flag", "watch");
+		ListView reviews = list(p, R.id.lvtListReview, 50);
+		shadowOf(reviews).getOnScrollListener().onScrollStateChanged(reviews, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
+		scrollToEnd(reviews);
+		assertEquals("Review 0", text(row(list(p, R.id.lvtListReview, 55), 54), R.id.tvName));
+	}
+
+	@Test
 	public void j163ListingCountersOpenTheUsersItems() {
 		signIn("2", "Ben");
 		TapSellReviewUser p = open(TapSellReviewUser.class, "othersUserID", "1", "MyAccount_Flag", "watch");

@@ -504,6 +504,8 @@ public class TapSellReviewUser extends Activity implements View.OnClickListener 
 	private class ReviewBackTask extends AsyncTask<String, Void, String> {
 
 		String errorMessage = "";
+		// Filled off the UI thread and added to m_Review_List on it, so the shown list never changes under its adapter.
+		private final ArrayList<ReviewCategoryModal> rows = new ArrayList<ReviewCategoryModal>();
 
 		@Override
 		protected void onPreExecute() {
@@ -551,9 +553,7 @@ public class TapSellReviewUser extends Activity implements View.OnClickListener 
 							String comment = c.getString("comment");
 							String rate = c.getString("rating");
 							String date = c.getString("date");
-							// Reviews are only ever appended here, never cleared, so each page
-							// adds to the rows from earlier pages.
-							m_Review_List.add(new ReviewCategoryModal(username, User_image,
+							rows.add(new ReviewCategoryModal(username, User_image,
 									comment, rate, date));
 						}
 
@@ -650,7 +650,9 @@ public class TapSellReviewUser extends Activity implements View.OnClickListener 
 				
 
 				if (result.equals("true")) {
-					
+					// Reviews are only ever appended, never cleared, so each page adds to the rows
+					// from earlier pages.
+					m_Review_List.addAll(rows);
 					adapter = new ReviewListingCustomAdaper(
 							TapSellReviewUser.this, R.layout.itemlisting_child,
 							m_Review_List,iLoader_Rounded,options,image_bitmap,strImage);
@@ -673,10 +675,6 @@ public class TapSellReviewUser extends Activity implements View.OnClickListener 
 								count = 0;
 								count = lvtListReview.getCount();
 
-								// The page offset grows by 50 on every scroll-state change made
-								// while no load is running, before the end-of-list check below, so
-								// it moves even when no page is requested.
-								intStartNewListing = intStartNewListing + 50;
 								
 									// is_last "N" means the server has more reviews. A page is
 									// requested only once scrolling has stopped and the last
@@ -685,6 +683,8 @@ public class TapSellReviewUser extends Activity implements View.OnClickListener 
 									if (strIs_last.equals("N") && scrollState == SCROLL_STATE_IDLE) {
 									if (lvtListReview.getLastVisiblePosition() >= count
 											- threshold) {
+										// The page offset grows by 50 only when the next page is requested.
+										intStartNewListing = intStartNewListing + 50;
 										new ReviewBackTask()
 												.execute("");
 									}
