@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -22,6 +23,7 @@ import android.widget.RatingBar;
 import android.widget.TableLayout;
 import android.widget.TextView;
 
+import com.facebook.Session;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.obvevio.tapnsell.chat.ChatActivity;
 import com.obvevio.tapnsell.makeoffer.MakeOffer;
@@ -49,6 +51,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -292,6 +295,29 @@ public class ItemDetailsTest {
 		assertEquals("Share Using", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvHeader_Dialog)).getText());
 	}
 
+	@Test
+	public void facebookAndTwitterPostTheItemShared() throws Exception {
+		TestBackend.signIn("1", "Ann");
+		ItemDetails screen = openTable();
+		// signed in to Facebook for reading only: the first share asks for the publish permission, then posts
+		Session read = new Session(screen);
+		read.openForRead(new Session.OpenRequest(screen));
+		Session.setActiveSession(read);
+		page(screen, "Oak table").findViewById(R.id.ivShar).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.ivFacebook).performClick();
+		await(() -> "Facebook posting successfully...".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		// a second item's tweet gets that item's picture, not the attachment left by the first
+		File attachment = new File(Environment.getExternalStorageDirectory(), "attachment.PNG");
+		page(screen, "Oak table").findViewById(R.id.ivShar).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.ivTwitter).performClick();
+		assertTrue(attachment.exists() && attachment.setLastModified(0));
+		((ViewPager) screen.findViewById(R.id.myViewPager)).setCurrentItem(1);
+		page(screen, "Toaster").findViewById(R.id.ivShar).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.ivTwitter).performClick();
+		assertTrue(attachment.lastModified() > 0);
+	}
+
 	// J48
 	@Test
 	public void aThumbnailBecomesTheMainImage() throws Exception {
@@ -344,6 +370,16 @@ public class ItemDetailsTest {
 		assertEquals("2", request.getStringExtra("position"));
 		assertEquals("ListingActivity", request.getStringExtra("ProductDetail_back"));
 		assertEquals("", request.getStringExtra("typecoming"));
+
+		// after a swipe that loads Cora's helmet, the request is still for the item reserved
+		final ItemDetails swiped = open("ListActivity", "0", "3", "7");
+		page(swiped, "Oak table");
+		((ViewPager) swiped.findViewById(R.id.myViewPager)).setCurrentItem(1);
+		page(swiped, "Road helmet").findViewById(R.id.rlBuyNowbtn).performClick();
+		await(() -> shadowOf(swiped).peekNextStartedActivity() != null);
+		request = next(swiped, RequestItem.class);
+		assertEquals("3", request.getStringExtra("itemid"));
+		assertEquals("2", request.getStringExtra("from_id"));
 	}
 
 	@Test
@@ -415,15 +451,37 @@ public class ItemDetailsTest {
 		assertEquals(1, rows("follows", "user_id", "3"));
 	}
 
+	@Test
+	public void followingOnAnotherPageKeepsEachPageAndAFailedFollowSaysSo() throws Exception {
+		TestBackend.signIn("1", "Ann");
+		final ItemDetails screen = open("ListActivity", "0", "3", "7");
+		page(screen, "Oak table");
+		final ViewPager pager = (ViewPager) screen.findViewById(R.id.myViewPager);
+		pager.setCurrentItem(1);
+		page(screen, "Road helmet").findViewById(R.id.ivFollowing).performClick();
+		await(() -> icon(page(screen, "Road helmet"), R.id.ivFollowing) == R.drawable.product_details_following_green);
+		ArrayList<String> names = new ArrayList<String>();
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			names.add(text(pager.getChildAt(i), R.id.tv_Name));
+		}
+		assertTrue(names.toString(), names.contains("Oak table") && names.contains("Road helmet"));
+		// a broken follows row makes the back end fail the next follow, so no reply comes
+		backend.table("follows").put("broken");
+		page(screen, "Road helmet").findViewById(R.id.ivFollowing).performClick();
+		await(() -> ShadowDialog.getLatestDialog() != null && !(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog));
+		assertEquals("Your internet connection is too slow", dialogMessage());
+	}
+
 	// J54
 	@Test
 	public void aPostedCommentIsStoredAndListedBack() throws Exception {
 		TestBackend.signIn("2", "Ben");
 		final ItemDetails screen = open("ListActivity", "6", "1", "2", "4", "5", "6", "7", "3", "8");
 		View page = page(screen, "Oak table");
-		shadowOf(screen).setCurrentFocus(page.findViewById(R.id.evcomment));
+		// no view has focus yet
 		page.findViewById(R.id.ivPost).performClick();
 		assertEquals("Enter valid text!", dialogMessage());
+		shadowOf(screen).setCurrentFocus(page.findViewById(R.id.evcomment));
 		((EditText) page.findViewById(R.id.evcomment)).setText("Yes, come by on Saturday.");
 		page.findViewById(R.id.ivPost).performClick();
 		await(() -> ((TableLayout) page(screen, "Oak table").findViewById(R.id.tblComment)).getChildCount() == 2);

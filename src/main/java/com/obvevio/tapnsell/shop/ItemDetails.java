@@ -355,8 +355,7 @@ public class ItemDetails extends Activity implements
 			Log.i("lat", "" + lat);
 			Log.i("lang", "" + lang);
 			Log.i("pos", "" + pos);
-			// _newItemID records the id of the latest fetch. LockItemBackTask passes it to
-			// RequestItem.
+			// _newItemID records the id of the latest fetch.
 			_newItemID=(String) idList.get(pos);
 
 			JSONObject json = webservice
@@ -367,8 +366,8 @@ public class ItemDetails extends Activity implements
 			try
 			{
 				// The result is "true" after the item is stored, "false" when the server answered
-				// without success (message holds its text), and "network" when no JSON came back.
-				// A JSONException leaves it null.
+				// without success (message holds its text) or a field is missing, and "network"
+				// when no JSON came back.
 				if (json != null
 						&& json.getString("successfull") != null)
 				{
@@ -506,6 +505,7 @@ public class ItemDetails extends Activity implements
 			} catch (JSONException e)
 			{
 				e.printStackTrace();
+				error = "false";
 			}
 
 			return error;
@@ -2102,7 +2102,7 @@ public class ItemDetails extends Activity implements
 
 					if (cd.checkConnection())
 					{
-						new FollowAsync(v, productDetail,pos).execute("");
+						new FollowAsync(v, productDetail, productDetail.indexOf(_mlist)).execute("");
 					} else
 					{
 						Toast.makeText((Activity)con,"internet_conn_failed",Toast.LENGTH_LONG).show();
@@ -2292,6 +2292,7 @@ public class ItemDetails extends Activity implements
 				} catch (JSONException e)
 				{
 					e.printStackTrace();
+					errorMessage = "false";
 				}
 
 				return errorMessage;
@@ -2541,6 +2542,7 @@ public class ItemDetails extends Activity implements
 			} catch (JSONException e)
 			{
 				e.printStackTrace();
+				errorMessage = "false";
 			}
 
 			return errorMessage;
@@ -2689,6 +2691,7 @@ public class ItemDetails extends Activity implements
 			} catch (JSONException e)
 			{
 				e.printStackTrace();
+				errorMessage = "network";
 			}
 
 			return errorMessage;
@@ -2722,8 +2725,9 @@ public class ItemDetails extends Activity implements
 							intent = new Intent(ItemDetails.this,
 									RequestItem.class);
 							
-							intent.putExtra("itemid", _newItemID);
-							intent.putExtra("from_id", userid);
+							intent.putExtra("itemid", pref.getString(Globals.ITEMID, ""));
+							intent.putExtra("from_id", productDetail.get(Integer.parseInt(pref
+									.getString(Globals.ITEMPOSITION, "0"))).getSeller_userid());
 							// Distance comes from the first entry of productDetail, and "position"
 							// is the raw "pos" extra.
 							intent.putExtra("Distance", productDetail.get(0)
@@ -2747,8 +2751,9 @@ public class ItemDetails extends Activity implements
 						intent = new Intent(ItemDetails.this,
 								RequestItem.class);
 						
-						intent.putExtra("itemid", _newItemID);
-						intent.putExtra("from_id", userid);
+						intent.putExtra("itemid", pref.getString(Globals.ITEMID, ""));
+						intent.putExtra("from_id", productDetail.get(Integer.parseInt(pref
+								.getString(Globals.ITEMPOSITION, "0"))).getSeller_userid());
 						intent.putExtra("Distance", productDetail.get(0)
 								.getDistance());
 						intent.putExtra("position", getIntent()
@@ -2830,11 +2835,15 @@ public class ItemDetails extends Activity implements
 
 			try
 			{
-				json2 = object.getJSONObject("response");
+				json2 = object != null ? object.getJSONObject("response") : null;
 
-				// Success is a "code" of "200" inside "response". Any other code, or a parse error
-				// that leaves errorMessage empty, ends in the "User  does not exist." dialog.
-				if (json2.getString("code").equals("200"))
+				// Success is a "code" of "200" inside "response". No JSON ends in the network
+				// message; any other code, or a parse error that leaves errorMessage empty, ends
+				// in the "User  does not exist." dialog.
+				if (json2 == null)
+				{
+					errorMessage = "network";
+				} else if (json2.getString("code").equals("200"))
 				{
 					errorMessage="true";
 				} else
@@ -2873,8 +2882,7 @@ public class ItemDetails extends Activity implements
 					ivFollowing
 							.setImageResource(R.drawable.product_details_following);
 				}
-				// _mlist is the item from the tapped icon's tag, so the change lands on that item;
-				// position only chooses the slot it is stored in.
+				// _mlist is the item from the tapped icon's tag, and position is that item's own slot.
 				_mlist.setIs_follow(strSellerIsfollowed);
 				
 				mProducDetail.set(position,_mlist);
@@ -3054,7 +3062,7 @@ public class ItemDetails extends Activity implements
 
 			if (cd.checkConnection())
 			{
-				new FollowAsync(V, productDetail, pos).execute("");
+				new FollowAsync(V, productDetail, productDetail.indexOf(_mlist)).execute("");
 			} else
 			{
 				Toast.makeText(ItemDetails.this, "internet_conn_failed",
@@ -3445,7 +3453,7 @@ public class ItemDetails extends Activity implements
 		} else
 		{
 
-			imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+			imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
 		}
 	}
 
@@ -3573,14 +3581,14 @@ public class ItemDetails extends Activity implements
 	
 	/**
 	 * Posts name, description, picture and link to me/feed. Without publish_actions it first
-	 * requests that permission and does not post in this call.
+	 * requests that permission and posts once it is granted.
 	 */
 	public void publishStory(final Context con) 
 	{
 		Log.e("publish story", "yup");
 		Session session = Session.getActiveSession();
 		final ProgressDialog mProgressDialog;
-		// The dialog is dismissed only inside the request callback.
+		// The dialog is dismissed inside the request callback, or at once when nothing is posted yet.
 		mProgressDialog = ProgressDialog.show(con, "", "Loading, please wait...", true);
 		mProgressDialog.setCancelable(false);
 
@@ -3591,6 +3599,7 @@ public class ItemDetails extends Activity implements
 			List<String> permissions = session.getPermissions();
 			if (!isSubsetOf(PERMISSIONS, permissions)) 
 			{
+				mProgressDialog.dismiss();
 				Session.NewPermissionsRequest newPermissionsRequest = new Session.NewPermissionsRequest(
 						ItemDetails.this, PERMISSIONS);
 				session.requestNewPublishPermissions(newPermissionsRequest);
@@ -3606,6 +3615,8 @@ public class ItemDetails extends Activity implements
 										.contains("publish_actions")) 
 						{
 							Log.e("publish story1", "yup");
+							session.removeCallback(this);
+							publishStory(con);
 						}
 					}
 				});
@@ -3698,6 +3709,10 @@ public class ItemDetails extends Activity implements
 
 				task.execute();
 			}
+		} 
+		else 
+		{
+			mProgressDialog.dismiss();
 		}
 	}
 
@@ -3768,7 +3783,8 @@ public class ItemDetails extends Activity implements
 	}
 
 	/**
-	 * The download runs only when attachment.PNG is absent; an existing file is sent as it is.
+	 * The last attachment.PNG is deleted, so the tweet gets this item's image, or none when its
+	 * download fails.
 	 */
 	public void onClickTwitt(Context context,String name,String image,String shortUrl)
 	{
@@ -3787,6 +3803,7 @@ public class ItemDetails extends Activity implements
 
 			File rootSdDirectory = Environment.getExternalStorageDirectory();
 			File f = new File(rootSdDirectory, "attachment.PNG");
+			f.delete();
 			if (!f.exists())
 				getBitmapFromURL(strItemImage);
 
