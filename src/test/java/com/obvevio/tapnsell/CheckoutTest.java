@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -136,6 +137,18 @@ public class CheckoutTest {
 		assertEquals("198.19", text(R.id.tvTotal));
 		assertEquals("true", prefs().getString("CHECKBOXSELECTED", ""));
 		assertEquals("1.99", prefs().getString("SHIPPINGINSURANCE", ""));
+	}
+
+	@Test
+	public void aPriceBetweenTiersOrNoneStillShowsTheCheckout() throws Exception {
+		row("items", "itemid", "1").put("price", "199.50");
+		checkout("2", "1");
+		assertEquals("$1.99", text(R.id.tvShippingInsprice));
+		assertEquals("1.99", prefs().getString("SHIPPINGINSURANCE", ""));
+		row("items", "itemid", "1").put("price", "");
+		checkout("2", "1");
+		assertEquals("0.0", text(R.id.tvPurchasePrice));
+		assertEquals("0.00", text(R.id.tvTotal));
 	}
 
 	@Test
@@ -542,6 +555,28 @@ public class CheckoutTest {
 		assertEquals("Successfully Added", ShadowToast.getTextOfLatestToast());
 		assertEquals("true", shadowOf(screen).getResultIntent().getStringExtra("addressadd"));
 		assertEquals("2", backend.table("cards").getJSONObject(1).getString("user_id"));
+	}
+
+	/** What the card dialog refuses stays in it to be put right: a missing CVC, an expiry of a month alone. */
+	@Test
+	public void aRefusedCardStaysInTheDialog() throws Exception {
+		SavedCards screen = savedCards("2");
+		Dialog card = scan(screen, "");
+		assertEquals("Please enter cvc", ShadowToast.getTextOfLatestToast());
+		assertTrue(card.isShowing());
+		EditText expiry = (EditText) card.findViewById(R.id.edit_expdate);
+		expiry.setText("");
+		expiry.append("1");
+		expiry.append("2");
+		assertEquals("12/", expiry.getText().toString());
+		// the month put right: its digits deleted, a new one typed before the slash
+		expiry.getText().delete(0, 2);
+		expiry.getText().insert(0, "1");
+		assertEquals("1/", expiry.getText().toString());
+		((EditText) card.findViewById(R.id.edit_cvc_number)).setText("123");
+		card.findViewById(R.id.btn_make_payment).performClick();
+		assertTrue(card.isShowing());
+		assertEquals(1, backend.table("cards").length());
 	}
 
 	@Test

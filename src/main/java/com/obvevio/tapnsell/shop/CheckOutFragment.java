@@ -83,21 +83,23 @@ public class CheckOutFragment extends Fragment implements View.OnClickListener {
 		// data==================================================
 		txName.setText(strItemName);
 		txHeader.setText("Checkout");
-		// Insurance tiers by item price: up to 100 is 0.99, 101-199 is 1.99, 200-299 is 2.99,
-		// 300-399 is 3.99, and 400 or more is 4.99.
-		if (Float.parseFloat(strItemPrice) <= 100) {
+		// Insurance tiers by item price: up to 100 is 0.99, above 100 and below 200 is 1.99, below
+		// 300 is 2.99, below 400 is 3.99, and 400 or more is 4.99. No price has no insurance.
+		if (strItemPrice.isEmpty()) {
+			ShippingInsurance = 0;
+		} else if (Float.parseFloat(strItemPrice) <= 100) {
 			tvShippingInsprice.setText("$0.99");
 			ShippingInsurance = 0.99;
-		} else if (Float.parseFloat(strItemPrice) >= 101
-				&& Float.parseFloat(strItemPrice) <= 199) {
+		} else if (Float.parseFloat(strItemPrice) > 100
+				&& Float.parseFloat(strItemPrice) < 200) {
 			tvShippingInsprice.setText("$1.99");
 			ShippingInsurance = 1.99;
 		} else if (Float.parseFloat(strItemPrice) >= 200
-				&& Float.parseFloat(strItemPrice) <= 299) {
+				&& Float.parseFloat(strItemPrice) < 300) {
 			tvShippingInsprice.setText("$2.99");
 			ShippingInsurance = 2.99;
 		} else if (Float.parseFloat(strItemPrice) >= 300
-				&& Float.parseFloat(strItemPrice) <= 399) {
+				&& Float.parseFloat(strItemPrice) < 400) {
 			tvShippingInsprice.setText("$3.99");
 			ShippingInsurance = 3.99;
 		} else if (Float.parseFloat(strItemPrice) >= 400) {

@@ -291,8 +291,6 @@ public class SavedCards extends Activity {
 			@Override
 			public void onClick(View v) {
 
-				stripeDialog.dismiss();
-
 				if (!edit_card_number.getText().toString().equals("")) {
 
 					if (!edit_cvc_number.getText().toString().equals("")) {
@@ -301,14 +299,14 @@ public class SavedCards extends Activity {
 
 							String cardNumber = edit_card_number.getText()
 									.toString();
-							String[] _cardDate = edit_exp_year.getText()
-									.toString().split("/");
-							int cardExpMonth = Integer.parseInt(_cardDate[0]);
-							int cardExpYear = Integer.parseInt(_cardDate[1]);
 							String cardCVC = edit_cvc_number.getText()
 									.toString();
 
 							try {
+								String[] _cardDate = edit_exp_year.getText()
+										.toString().split("/");
+								int cardExpMonth = Integer.parseInt(_cardDate[0]);
+								int cardExpYear = Integer.parseInt(_cardDate[1]);
 								com.stripe.android.Stripe stripe = new com.stripe.android.Stripe(
 										PUBLISHABLE_KEY);
 
@@ -409,7 +407,7 @@ public class SavedCards extends Activity {
 				int count) {
 			String working = s.toString();
 			boolean isValid = true;
-			if (working.length() == 2 && before == 0) {
+			if (working.length() == 2 && before == 0 && !working.contains("/")) {
 				Log.d("here", "here");
 				if (Integer.parseInt(working) < 1) {
 					isValid = false;
