@@ -16,6 +16,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -33,6 +34,7 @@ import com.obvevio.tapnsell.utils.Globals;
 import com.obvevio.tapnsell.utils.ItemDetailsGetterSetter;
 import com.obvevio.tapnsell.utils.Login_Dialog_Activity;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -146,6 +148,27 @@ public class ListingsTest {
 		assertEquals(View.INVISIBLE, bike.findViewById(R.id.soldbanner).getVisibility());
 		list("Women", "6");
 		assertEquals("No items found", ShadowToast.getTextOfLatestToast());
+	}
+
+	// J55: a category of more than a page adds the next page at its end
+	@Test
+	public void scrollingToTheEndAddsTheNextPage() throws Exception {
+		JSONObject bike = backend.table("items").getJSONObject(0);
+		for (int i = 0; i < 50; i++) {
+			backend.table("items").put(new JSONObject(bike.toString()).put("itemid", "" + (100 + i)));
+		}
+		ListActivity sports = list("Sports", "2");
+		assertEquals(50, rows(sports));
+		ListView lv = (ListView) sports.findViewById(R.id.lvt_Product);
+		lv.setSelection(49);
+		lv.measure(0, 0);
+		lv.layout(0, 0, 480, 100000);
+		shadowOf(lv).getOnScrollListener().onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		await(() -> rows(sports) == 52);
+		assertEquals("Road helmet", text(row(sports, 0), R.id.tvName));
+		// the list keeps its place at the end, where the new rows are
+		lv.layout(0, 0, 480, 800);
+		assertTrue(lv.getFirstVisiblePosition() >= 49);
 	}
 
 	// J55 (friends), J57, J58
@@ -293,6 +316,7 @@ public class ListingsTest {
 		Intent chat = started(sports);
 		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
 		assertEquals("1", chat.getStringExtra("itemid"));
+		assertEquals("[7, 1]", String.valueOf(chat.getSerializableExtra("ItemArray")));
 		assertEquals("ListingActivity", chat.getStringExtra("Chat_Back"));
 		assertTrue(sports.isFinishing());
 	}

@@ -919,6 +919,7 @@ public class ListActivity extends Activity implements OnClickListener,
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				errorMessage = "false";
 			}
 
 			return errorMessage;
@@ -993,7 +994,7 @@ public class ListActivity extends Activity implements OnClickListener,
 						JSONArray Item = json.getJSONArray("Item");
 						Log.i("ItemArrayLength", Item.length() + "");
 						// Every key is read with getString. A missing key throws JSONException,
-						// which stops parsing and keeps the rows added so far.
+						// which stops parsing and counts the reply as failed.
 						for (int i = 0; i < Item.length(); i++) {
 							JSONObject c = Item.getJSONObject(i);
 
@@ -1026,6 +1027,7 @@ public class ListActivity extends Activity implements OnClickListener,
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				error = "false";
 			}
 			return error;
 		}
@@ -1038,13 +1040,15 @@ public class ListActivity extends Activity implements OnClickListener,
 				}
 			} catch (Exception e) {
 			}
-			// The list is replaced by the rows read, so a failed or empty reply leaves it empty.
-			mList.clear();
+			// A first page (start 0) replaces the list, so a failed or empty reply leaves it empty;
+			// a further page is added after the rows shown.
+			if (start == 0) mList.clear();
+			count = mList.size();
 			mList.addAll(rows);
 			if (adapter != null) adapter.notifyDataSetChanged();
 
-			// A new adapter is built on each load. count is never changed, so the list is always
-			// shown from its first row.
+			// A new adapter is built on each load. count is the number of rows before this page, so
+			// a further page is shown from its first row and a first page from the top.
 			if (result.equals("true")) {
 				adapter = new LandListAdapter1(ListActivity.this);
 				listView.setAdapter(adapter);
@@ -1054,12 +1058,14 @@ public class ListActivity extends Activity implements OnClickListener,
 					public void onScrollStateChanged(AbsListView view,
 													 int scrollState) {
 						if (!progressDialog.isShowing()) {
-							start = start + 50;
-							if (is_last.equals("N")) {
-								if (scrollState == 0) {
-									if (listView.getLastVisiblePosition() >= listView.getCount() - 1) {
+							if (scrollState == 0) {
+								if (listView.getLastVisiblePosition() >= listView.getCount() - 1) {
+									// At the end, "N" (more rows on the server) asks for the next page.
+									if (is_last.equals("N")) {
+										start = start + 50;
+										new GetListData().execute("");
+									} else {
 										Toast.makeText(getApplicationContext(),"No new item found", Toast.LENGTH_SHORT).show();
-
 									}
 								}
 							}
@@ -1421,9 +1427,10 @@ public class ListActivity extends Activity implements OnClickListener,
 								has_Like, ps,"");
 						Log.e("userId", strUserId+"");
 
+						IdArrList.clear();
 						for (int i = 0; i < mList.size(); i++) {
 
-							IdArrList.add(mList.get(position).getItemid());
+							IdArrList.add(mList.get(i).getItemid());
 
 						}
 						if (strUserId.length() == 0 || strUserId.equals("0")) {
@@ -2502,6 +2509,8 @@ public class ListActivity extends Activity implements OnClickListener,
 	private class SearchBackTask extends AsyncTask<String, Void, String> {
 		String errorMessage, message;
 		ProgressDialog progressDialog;
+		// Filled off the UI thread and put in mList on it, so the shown list never changes under its adapter.
+		private final ArrayList<ItemGetterStters> rows = new ArrayList<ItemGetterStters>();
 
 		@Override
 		protected void onPreExecute() {
@@ -2527,9 +2536,8 @@ public class ListActivity extends Activity implements OnClickListener,
 				if (json != null && json.getString(Globals.REG_SUCCESSFULLY) != null) {
 					String res = json.getString(Globals.REG_SUCCESSFULLY);
 					if (res.equals(Globals.STATUS)) {
-						// The list is cleared only after a successful reply; on failure the
+						// The list is replaced only after a successful reply; on failure the
 						// previous rows stay on screen.
-						mList.clear();
 						JSONArray Item = json.getJSONArray("Item");
 						for (int i = 0; i < Item.length(); i++) {
 							JSONObject c = Item.getJSONObject(i);
@@ -2548,7 +2556,7 @@ public class ListActivity extends Activity implements OnClickListener,
 							String strNoOfLike = c.getString("no_of_likes");
 							reserved_by_id = c.getString("reserved_by_id");
 							strUserName = c.getString("first_name");
-							mList.add(new ItemGetterStters(strItemId, productstruserid, strName,
+							rows.add(new ItemGetterStters(strItemId, productstruserid, strName,
 									strPrice, strDistance, strImage, strHasLike, strNoOfLike, "", strReserved, "",
 									user_image, strUserName, reserved_by_id, sold));
 						}
@@ -2561,6 +2569,7 @@ public class ListActivity extends Activity implements OnClickListener,
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				errorMessage = "false";
 			}
 			return errorMessage;
 		}
@@ -2571,8 +2580,12 @@ public class ListActivity extends Activity implements OnClickListener,
 				progressDialog.dismiss();
 			}
 			if (result.equals("true")) {
+				mList.clear();
+				mList.addAll(rows);
 				adapter = new LandListAdapter1(ListActivity.this);
 				listView.setAdapter(adapter);
+				// the listing's paging does not go on in search results
+				listView.setOnScrollListener(null);
 			} else if (result.equals("network")) {
 				Custom_Dialog.dialogCode(2, null, "Your internet connection is too slow", ListActivity.this);
 			} else {
