@@ -488,7 +488,10 @@ public class ProfilesTest {
 	public void j102ScrollingToTheEndAppendsTheNextPage() throws Exception {
 		addReviews("3", 55);
 		ReviewUserActivity r = open(ReviewUserActivity.class, "Seller_userid", "3");
-		scrollToEnd(list(r, R.id.lvtListReview, 50));
+		ListView first = list(r, R.id.lvtListReview, 50);
+		// a scroll starts with a touch, away from the end
+		shadowOf(first).getOnScrollListener().onScrollStateChanged(first, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
+		scrollToEnd(first);
 		ListView reviews = list(r, R.id.lvtListReview, 55);
 		assertEquals("Review 0", text(row(reviews, 54), R.id.tvName));
 	}

@@ -385,9 +385,6 @@ public class ReviewUserActivity extends Activity implements View.OnClickListener
 											int threshold = 1;
 											count = 0;
 											count = lvtListReview.getCount();
-											// The offset is sent to ReviewListFunction as text and
-											// moves in steps of 50.
-											intStartNewListing = intStartNewListing + 50;
 											// Another page is asked for only when the server said
 											// is_last "N", the list is idle (state 0 is
 											// SCROLL_STATE_IDLE) and the last row is visible.
@@ -398,6 +395,9 @@ public class ReviewUserActivity extends Activity implements View.OnClickListener
 													if (lvtListReview
 															.getLastVisiblePosition() >= count
 															- threshold) {
+														// The offset is sent to ReviewListFunction as text and
+														// moves in steps of 50, once for each page asked for.
+														intStartNewListing = intStartNewListing + 50;
 														new GetReview()
 																.execute("");
 													}
