@@ -599,6 +599,8 @@ public class SavedCards extends Activity {
 
 		private ProgressDialog dialog;
 		String success = "";
+		// The cards read off the UI thread; onPostExecute adds them to the shown list.
+		ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 
 		@Override
 		protected void onPreExecute() {
@@ -652,7 +654,7 @@ public class SavedCards extends Activity {
 							_cardMap.put("exp_year", _objTemp.getString("exp_year"));
 							_cardMap.put("card_id", _objTemp.getString("card_id"));
 							
-							_cardArray.add(_cardMap);
+							rows.add(_cardMap);
 						}
 					}
 				}
@@ -667,6 +669,7 @@ public class SavedCards extends Activity {
 			super.onPostExecute(result);
 
 			dialog.dismiss();
+			_cardArray.addAll(rows);
 
 			if (_cardArray.size() > 0) {
 				adapter.notifyDataSetChanged();
