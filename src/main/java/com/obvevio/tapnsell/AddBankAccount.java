@@ -35,15 +35,18 @@ import com.obvevio.tapnsell.utils.WebServices;
 import com.uxcam.UXCam;
 
 import java.io.InputStream;
-import java.net.URLEncoder;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
-import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 
 public class AddBankAccount extends Activity {
@@ -390,9 +393,9 @@ public class AddBankAccount extends Activity {
 
 			if (addresses.size() > 0) {	
 				if(city_et.getText().toString().trim().equals(""))
-					city_et.setText(addresses.get(0).getSubAdminArea());
+					city_et.setText(addresses.get(0).getLocality());
 				if(state_et.getText().toString().trim().equals(""))
-					state_et.setText(addresses.get(0).getSubLocality());;
+					state_et.setText(addresses.get(0).getAdminArea());;
 				if(et_zip.getText().toString().trim().equals(""))
 					et_zip.setText(addresses.get(0).getPostalCode());;
 				phonenum_et.setText(pref.getString(Globals.REG_PHONE, ""));;
@@ -425,12 +428,15 @@ public class AddBankAccount extends Activity {
 
 		@Override
 		protected Boolean doInBackground(Void... unused) {
+			// The account, routing and id numbers go in the POST body, kept out of the URL that servers and proxies log.
+			List<NameValuePair> form;
+			url = WebServices.newBaseUrl+"add_bank_account.php";
 			if(_accType.equals("individual")){
-				url = WebServices.newBaseUrl+"add_bank_account.php?user_id="+strUserId+"&account_number="+checkingAccNo_et.getText().toString().trim()+"&routing_number="+bankRoutNo_et.getText().toString().trim()+"&first_name="+URLEncoder.encode(firstName_et.getText().toString())+"&last_name="+URLEncoder.encode(lastName_et.getText().toString().trim())+"&account_holder_type="+_accType+"&address="+URLEncoder.encode(address_et.getText().toString())+"&city="+URLEncoder.encode(city_et.getText().toString().trim())+"&state="+URLEncoder.encode(state_et.getText().toString().trim())+"&four_digit_number="+et_ssn.getText().toString().trim()+"&postal_code="+et_zip.getText().toString().trim();
+				form = Arrays.<NameValuePair>asList(new BasicNameValuePair("user_id", strUserId), new BasicNameValuePair("account_number", checkingAccNo_et.getText().toString().trim()), new BasicNameValuePair("routing_number", bankRoutNo_et.getText().toString().trim()), new BasicNameValuePair("first_name", firstName_et.getText().toString()), new BasicNameValuePair("last_name", lastName_et.getText().toString().trim()), new BasicNameValuePair("account_holder_type", _accType), new BasicNameValuePair("address", address_et.getText().toString()), new BasicNameValuePair("city", city_et.getText().toString().trim()), new BasicNameValuePair("state", state_et.getText().toString().trim()), new BasicNameValuePair("four_digit_number", et_ssn.getText().toString().trim()), new BasicNameValuePair("postal_code", et_zip.getText().toString().trim()));
 
 		
 			}else{
-				url = WebServices.newBaseUrl+"add_bank_account.php?user_id="+strUserId+"&account_number="+checkingAccNo_et.getText().toString().trim()+"&routing_number="+bankRoutNo_et.getText().toString().trim()+"&first_name="+URLEncoder.encode(firstName_et.getText().toString())+"&website_url="+URLEncoder.encode(lastName_et.getText().toString().trim())+"&account_holder_type="+_accType+"&address="+URLEncoder.encode(address_et.getText().toString())+"&city="+URLEncoder.encode(city_et.getText().toString().trim())+"&state="+URLEncoder.encode(state_et.getText().toString().trim())+"&tax_id="+et_ssn.getText().toString().trim()+"&phone="+URLEncoder.encode(phonenum_et.getText().toString().trim())+"&postal_code="+et_zip.getText().toString().trim();
+				form = Arrays.<NameValuePair>asList(new BasicNameValuePair("user_id", strUserId), new BasicNameValuePair("account_number", checkingAccNo_et.getText().toString().trim()), new BasicNameValuePair("routing_number", bankRoutNo_et.getText().toString().trim()), new BasicNameValuePair("first_name", firstName_et.getText().toString()), new BasicNameValuePair("website_url", lastName_et.getText().toString().trim()), new BasicNameValuePair("account_holder_type", _accType), new BasicNameValuePair("address", address_et.getText().toString()), new BasicNameValuePair("city", city_et.getText().toString().trim()), new BasicNameValuePair("state", state_et.getText().toString().trim()), new BasicNameValuePair("tax_id", et_ssn.getText().toString().trim()), new BasicNameValuePair("phone", phonenum_et.getText().toString().trim()), new BasicNameValuePair("postal_code", et_zip.getText().toString().trim()));
 			
 			}
 			
@@ -438,7 +444,8 @@ public class AddBankAccount extends Activity {
 				HttpClient client = new DefaultHttpClient();
 
 				Log.v("URL DAta", WebServices.newBaseUrl+"add_bank_account.php");
-				HttpGet getRequest = new HttpGet(url);
+				HttpPost getRequest = new HttpPost(url);
+				getRequest.setEntity(new UrlEncodedFormEntity(form, "UTF-8"));
 				HttpResponse responseGet = null;
 				try {
 					responseGet = client.execute(getRequest);

@@ -39,15 +39,18 @@ import io.card.payment.CardIOActivity;
 import io.card.payment.CreditCard;
 
 import java.io.InputStream;
-import java.net.URLEncoder;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
-import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 
 public class AddDebitCard extends Activity {
@@ -389,9 +392,9 @@ public class AddDebitCard extends Activity {
 
 
 				if(city_et.getText().toString().trim().equals("")){
-					city_et.setText(addresses.get(0).getSubAdminArea());}
+					city_et.setText(addresses.get(0).getLocality());}
 				if(state_et.getText().toString().trim().equals("")){
-					state_et.setText(addresses.get(0).getSubLocality());
+					state_et.setText(addresses.get(0).getAdminArea());
 				}
 				if(pin_et.getText().toString().trim().equals("")){
 					pin_et.setText(addresses.get(0).getPostalCode());
@@ -426,15 +429,18 @@ public class AddDebitCard extends Activity {
 		protected Boolean doInBackground(Void... arg0) {
 			String Url;
 			HttpClient httpclient = null;
-			HttpGet httppost = null;
-			Url=webservice.newBaseUrl+"add_debit_card.php?user_id="+strUserId+"&card_number="+_cardNum+"&exp_month="+cardExpMonth+"&exp_year="+cardExpYear+"&cvc="+_cvv
-					+"&first_name="+URLEncoder.encode(_firstNmae)+"&last_name="+URLEncoder.encode(_lastName)+"&address="+URLEncoder.encode(_addRess)
-					+"&city="+URLEncoder.encode(_cit)
-					+"&state="+URLEncoder.encode(_starte)+"&zipcode="+URLEncoder.encode(_pin)+"&ssn="+URLEncoder.encode(_ssn);
+			HttpPost httppost = null;
+			// The card number, CVV and social security number go in the POST body, kept out of the URL that servers and proxies log.
+			Url=webservice.newBaseUrl+"add_debit_card.php";
+			List<NameValuePair> form = Arrays.<NameValuePair>asList(new BasicNameValuePair("user_id", strUserId), new BasicNameValuePair("card_number", _cardNum), new BasicNameValuePair("exp_month", cardExpMonth), new BasicNameValuePair("exp_year", cardExpYear), new BasicNameValuePair("cvc", _cvv),
+					new BasicNameValuePair("first_name", _firstNmae), new BasicNameValuePair("last_name", _lastName), new BasicNameValuePair("address", _addRess),
+					new BasicNameValuePair("city", _cit),
+					new BasicNameValuePair("state", _starte), new BasicNameValuePair("zipcode", _pin), new BasicNameValuePair("ssn", _ssn));
 			try {
 				httpclient = new DefaultHttpClient();
 				Log.v("URL DAta", webservice.newBaseUrl+"add_debit_card.php");
-				httppost = new HttpGet(Url);
+				httppost = new HttpPost(Url);
+				httppost.setEntity(new UrlEncodedFormEntity(form, "UTF-8"));
 			} catch (Exception e) {
 				e.printStackTrace();
 				return null;

@@ -299,6 +299,8 @@ public class EarningHistory extends Activity {
 		String success = "", strMsg = "";
 		JSONArray aRRAY;
 		String totalAll = "";
+		// Filled off the UI thread and put in _transferList on it, so the shown list never changes under its adapter.
+		private final ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 
 		@Override
 		protected void onPreExecute() {
@@ -308,11 +310,6 @@ public class EarningHistory extends Activity {
 
 		@Override
 		protected Boolean doInBackground(Void... params) {
-			// Rows from the previous query are dropped before the new request, so a failed request
-			// leaves the list empty.
-			if (_transferList.size() > 0) {
-				_transferList.clear();
-			}
 			if (_balCount == 0) {
 				_typGet = "charge_backs";
 			} else if (_balCount == 1) {
@@ -362,7 +359,7 @@ public class EarningHistory extends Activity {
 									json3.getString("item_name"));
 							_blogMap.put("amount", json3.getString("amount"));
 							_blogMap.put("type", json3.getString("type"));
-							_transferList.add(_blogMap);
+							rows.add(_blogMap);
 
 						}
 
@@ -378,6 +375,10 @@ public class EarningHistory extends Activity {
 		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
 			dialog.dismiss();
+			// The rows of the previous query are replaced by the ones read, so a failed request
+			// leaves the list empty.
+			_transferList.clear();
+			_transferList.addAll(rows);
 			// Both branches set the balance and refresh the list; they differ only in the toast.
 			// If no totalAll was read, the label shows "$" alone.
 			if (success.equals("200")) {

@@ -16,6 +16,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -46,6 +47,7 @@ import io.card.payment.CreditCard;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import tapnsell.backend.Backend;
 
@@ -183,6 +185,8 @@ public class PayoutsTest {
 				Address place = new Address(Locale.US);
 				place.setSubAdminArea("Los Angeles County");
 				place.setSubLocality("Downtown");
+				place.setLocality("Los Angeles");
+				place.setAdminArea("California");
 				place.setPostalCode("90013");
 				found.add(place);
 			}
@@ -192,13 +196,16 @@ public class PayoutsTest {
 
 	@Test
 	@Config(shadows = Places.class)
-	public void checkingAccountFillsAnEmptyPlaceFromWhereThePhoneIs() {
+	public void payoutFormsFillAnEmptyCityAndStateFromWhereThePhoneIs() {
 		TestBackend.placeAt(34.0522, -118.2437, true);
 		prefs().edit().putString(Globals.REG_PHONE, "+15550100103").commit();
 		Intent intent = form(AddBankAccount.class, "individual").putExtra("straCity", "").putExtra("straState", "");
 		AddBankAccount screen = Robolectric.buildActivity(AddBankAccount.class, intent).setup().get();
-		assertEquals("Los Angeles County Downtown 90013 +15550100103", text(screen, R.id.city_et) + " " + text(screen, R.id.state_et)
+		assertEquals("Los Angeles California 90013 +15550100103", text(screen, R.id.city_et) + " " + text(screen, R.id.state_et)
 				+ " " + text(screen, R.id.zip_et) + " " + text(screen, R.id.phone_et));
+		intent = form(AddDebitCard.class, null).putExtra("straCity", "").putExtra("straState", "");
+		AddDebitCard card = Robolectric.buildActivity(AddDebitCard.class, intent).setup().get();
+		assertEquals("Los Angeles California", text(card, R.id.city_et) + " " + text(card, R.id.state_et));
 	}
 
 	@Test
@@ -312,6 +319,17 @@ public class PayoutsTest {
 		return rows.toString();
 	}
 
+	/** Does the step, then lays the rows out again once the request it starts is done but before its result reaches the main thread, as a scroll then would. */
+	private static void layOutAfterFetch(ListView list, Runnable step) throws Exception {
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		long done = pool.getCompletedTaskCount();
+		step.run();
+		while (pool.getCompletedTaskCount() == done || pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) {
+			Thread.sleep(20);
+		}
+		list.layout(0, 0, list.getWidth() + 1, list.getHeight() + 1);
+	}
+
 	@Test
 	public void earningHistoryListsTheItemsSoldInTheRange() throws Exception {
 		TestBackend.signIn("1", "Ann");
@@ -337,6 +355,12 @@ public class PayoutsTest {
 		assertEquals("$35.00 for item sold: Road helmet|", rows(screen, "$35.00"));
 		select(screen, R.id.spinner1, 2);
 		assertEquals("$5.00 for item refund: Road helmet|", rows(screen, "$5.00"));
+		// a date set straight from the picker, as its button does once the main thread gets to it
+		screen.findViewById(R.id.to_txt).performClick();
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateDate(2026, 11, 4);
+		layOutAfterFetch((ListView) screen.findViewById(R.id.trasaction_lstVw), () -> picker.onClick(picker, DialogInterface.BUTTON_POSITIVE));
+		assertEquals("", rows(screen, "$0.00"));
 		select(screen, R.id.spinner1, 0);
 		assertEquals("", rows(screen, "$0.00"));
 	}
