@@ -77,20 +77,25 @@ public class SplashActivity extends Activity {
 				@Override
 				public void onInitFinished(JSONObject referringParams, BranchError error) {
 					if (error == null) {
-						// A link with a marketing title carries the referring user, who is added as a friend
+						// A link with a marketing title carries the referring user, who is added as a friend; any other start goes on at once
 						if (referringParams.has("$marketing_title")) {
 							try {
 								strUserIDNew = referringParams.getString(Globals.USER_ID);
 								Log.v("strUserIDNew", "strUserIDNew"+strUserIDNew);
 								if (!strUserIDNew.equals("")) {
 									new AddFriend().execute();
+								} else {
+									init();
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
+								init();
 							}
 						} else {
 							init();
 						}
+					} else {
+						init();
 					}
 				}
 			}, this.getIntent().getData(), this);

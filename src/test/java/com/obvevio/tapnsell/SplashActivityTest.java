@@ -87,6 +87,13 @@ public class SplashActivityTest {
 	}
 
 	@Test
+	public void marketingLinkWithoutAReferrerStillGoesHome() throws Exception {
+		launch(new Intent(Intent.ACTION_VIEW, new Uri.Builder().scheme("tapnsell").authority("open")
+				.appendQueryParameter("$marketing_title", "Hi").build()));
+		assertEquals(1, backend.table("friendships").length());
+	}
+
+	@Test
 	public void offlineLaunchSaysSoAndStays() throws Exception {
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
