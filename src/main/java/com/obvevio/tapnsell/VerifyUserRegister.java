@@ -308,8 +308,6 @@ public class VerifyUserRegister extends Activity implements OnClickListener {
 
             @Override
             public void onClick(View arg0) {
-                dialog.dismiss();
-
                 String msg = "";
                 if (ecphone.getText().toString().length() == 0) {
                     msg = "You must enter: Mobile";
@@ -320,6 +318,7 @@ public class VerifyUserRegister extends Activity implements OnClickListener {
                     Custom_Dialog.dialogCode(2, null, msg, VerifyUserRegister.this);
                     ecphone.requestFocus();
                 } else {
+                    dialog.dismiss();
 
                     phoneNumber = evPin.getText().toString().trim() + ecphone.getText().toString().trim();
                     Log.v("phoneNumber", "phoneNumber" + phoneNumber);
@@ -471,7 +470,13 @@ public class VerifyUserRegister extends Activity implements OnClickListener {
         dialogSpinner.show();
         dialogSpinner.setCanceledOnTouchOutside(true);
         lvt = (ListView) dialogSpinner.findViewById(R.id.lvDialog);
+        // The codes follow their names into the sorted order, so a row's position finds its own code
+        ArrayList<String> unsortedNames = new ArrayList<String>(mcountrynamecodes);
+        ArrayList<String> unsortedCodes = new ArrayList<String>(mcountrycodes);
         Collections.sort(mcountrynamecodes, String.CASE_INSENSITIVE_ORDER);
+        for (int i = 0; i < mcountrynamecodes.size(); i++) {
+            mcountrycodes.set(i, unsortedCodes.get(unsortedNames.indexOf(mcountrynamecodes.get(i))));
+        }
         for (int i = 0; i < mcountrynamecodesone.size(); i++) {
             mcountrynamecodes.add(i, mcountrynamecodesone.get(i));
             mcountrycodes.add(i, mcountrycodesone.get(i));
@@ -614,12 +619,14 @@ public class VerifyUserRegister extends Activity implements OnClickListener {
         protected void onPostExecute(Boolean unused) {
             super.onPostExecute(unused);
 
-            Toast.makeText(VerifyUserRegister.this, "Successfully verified", Toast.LENGTH_LONG).show();
+            // Only the server's code 200 marks the account verified; anything else reports the failure
+            boolean verified = code.equals("200");
+            Toast.makeText(VerifyUserRegister.this, verified ? "Successfully verified" : "Verification failed, please try again", Toast.LENGTH_LONG).show();
             if (getIntent().hasExtra("typeacc")) {
                 finish();
             } else {
                 Intent intent = new Intent();
-                setResult(RESULT_OK, intent);
+                setResult(verified ? RESULT_OK : RESULT_CANCELED, intent);
                 finish();
             }
         }

@@ -61,6 +61,15 @@ public class VerifyUserRegisterTest {
 	}
 
 	@Test
+	public void anAccountTheServerDoesNotMarkIsNotReportedVerified() throws Exception {
+		TestBackend.signIn("9", "Zed");
+		VerifyUserRegister screen = verify("+15550100109");
+		await(() -> screen.isFinishing());
+		assertEquals("Verification failed, please try again", ShadowToast.getTextOfLatestToast());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(screen).getResultCode());
+	}
+
+	@Test
 	public void aFailedCheckAsksForTheNumberWithItsCountryCode() throws Exception {
 		VerifyUserRegister screen = verify("5550100103");
 		await(() -> ShadowDialog.getLatestDialog() != null
@@ -82,13 +91,17 @@ public class VerifyUserRegisterTest {
 	}
 
 	@Test
-	public void aShortNumberIsRefused() throws Exception {
-		verify("5550100103");
+	public void aShortNumberIsRefusedAndCanBeCorrected() throws Exception {
+		VerifyUserRegister screen = verify("5550100103");
 		await(() -> ShadowDialog.getLatestDialog() != null
 				&& ShadowDialog.getLatestDialog().findViewById(R.id.evCity) != null);
 		Dialog phone = ShadowDialog.getLatestDialog();
 		((EditText) phone.findViewById(R.id.evCity)).setText("55501");
 		phone.findViewById(R.id.ivComplete).performClick();
 		assertEquals("Mobile number must be 10 digit", dialogMessage());
+		assertTrue(phone.isShowing());
+		((EditText) phone.findViewById(R.id.evCity)).setText("5550100103");
+		phone.findViewById(R.id.ivComplete).performClick();
+		assertVerified(screen);
 	}
 }
