@@ -153,7 +153,18 @@ public class AddFriends extends Activity implements View.OnClickListener {
 				String serch_text = etSearch.getText().toString();
 				if (serch_text.length() == 0) {
 					SearchContacList.clear();
-					// Empty search text binds the adapter to mContactList again.
+					// Empty search text lists every contact again, and the tick lists with it, as
+					// when the contacts loaded.
+					EmailList.clear();
+					ContactList.clear();
+					NameListcontact.clear();
+					mContactList.clear();
+					for (int i = 0; i < NameList.size(); i++) {
+						EmailList.add(map.get(NameList.get(i)));
+						NameListcontact.add(NameList.get(i));
+						ContactList.add(NumbersList.get(NameList.get(i)));
+						mContactList.add(new ContactsModal(String.valueOf(i), NameList.get(i), NumbersList.get(NameList.get(i)), map.get(NameList.get(i)), StatusCheck ? "Y" : "N"));
+					}
 					adapter = new ContactCustomAdaper(AddFriends.this, R.layout.sellitfaster_contact_item, mContactList);
 					lvContactList.setAdapter(adapter);
 				} else {
@@ -397,6 +408,7 @@ public class AddFriends extends Activity implements View.OnClickListener {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					errorMessage = "false";
 				}
 			}
 			return errorMessage;
@@ -469,21 +481,19 @@ public class AddFriends extends Activity implements View.OnClickListener {
 						myCateForCheck.setCheck("N");
 						String marray_email = "", marray_phone = "", marray_name = "";
 						// Unticking removes the first occurrence of each of the row's non-empty
-						// values from the matching tick list.
+						// values from the matching tick list, if it is still there (select-all
+						// lists a value shared by two rows once).
 						if (myCateForCheck.getDisplayName() != null && !myCateForCheck.getDisplayName().equals("")) {
 							marray_name = myCateForCheck.getDisplayName().toString();
-							int index2 = NameListcontact.indexOf(marray_name);
-							NameListcontact.remove(index2);
+							NameListcontact.remove(marray_name);
 						}
 						if (myCateForCheck.getEmailAddress() != null && !myCateForCheck.getEmailAddress().equals("")) {
 							marray_email = myCateForCheck.getEmailAddress().toString();
-							int index = EmailList.indexOf(marray_email);
-							EmailList.remove(index);
+							EmailList.remove(marray_email);
 						}
 						if (myCateForCheck.getPhoneNumber() != null && !myCateForCheck.getPhoneNumber().equals("")) {
 							marray_phone = myCateForCheck.getPhoneNumber().toString();
-							int index1 = ContactList.indexOf(marray_phone);
-							ContactList.remove(index1);
+							ContactList.remove(marray_phone);
 						}
 						Log.d("data", "data" + marray_name + " " + marray_email + " " + marray_phone);
 					} else {
@@ -710,7 +720,7 @@ public class AddFriends extends Activity implements View.OnClickListener {
 		protected String doInBackground(String... params) {
 			getContactDetails();
 			Log.i("map.size()", "" + map.size());
-			for (int i = 0; i < map.size(); i++) {
+			for (int i = 0; i < NameList.size(); i++) {
 				Log.i("Email", "" + map.get(NameList.get(i)));
 				if (StatusCheck == true) {
 					mContactList.add(new ContactsModal(String.valueOf(i), NameList.get(i), NumbersList.get(NameList.get(i)), map.get(NameList.get(i)), "Y"));

@@ -13,7 +13,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.database.sqlite.SQLiteDatabase;
 import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Email;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -31,6 +34,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
 
 import tapnsell.backend.Backend;
 
@@ -101,6 +106,44 @@ public class FriendsTest {
 		activity.findViewById(R.id.ivShar).performClick();
 		compose(activity);
 		assertEquals("5550100103", backend.table("invitations").getJSONObject(0).getString("phone"));
+	}
+
+	@Test
+	public void clearingTheSearchListsAndTicksEveryContactAgain() throws Exception {
+		Activity activity = Robolectric.buildActivity(AddFriends.class).setup().get();
+		ListView list = contacts(activity);
+		EditText search = activity.findViewById(R.id.evSearch);
+		search.setText("co");
+		search.setText("");
+		assertEquals(2, list.getAdapter().getCount());
+		activity.findViewById(R.id.ivShar).performClick();
+		compose(activity);
+		assertEquals(2, backend.table("invitations").length());
+	}
+
+	/** Adds a contact with a number and an e-mail address to the phone's address book. */
+	private static void addContact(int id, String name, String phone, String email) throws Exception {
+		Field db = ScreensOpenTest.Contacts.class.getDeclaredField("db");
+		db.setAccessible(true);
+		SQLiteDatabase data = (SQLiteDatabase) db.get(Robolectric.setupContentProvider(ScreensOpenTest.Contacts.class, ContactsContract.AUTHORITY));
+		data.execSQL("INSERT INTO data VALUES (?, ?, ?, 1, NULL, ?, 2, NULL, ?)", new Object[] { id * 10, id, name, phone, Phone.CONTENT_ITEM_TYPE });
+		data.execSQL("INSERT INTO data VALUES (?, ?, ?, 1, NULL, ?, 1, NULL, ?)", new Object[] { id * 10 + 1, id, name, email, Email.CONTENT_ITEM_TYPE });
+	}
+
+	@Test
+	public void aFriendSavedTwiceIsListedTwiceAndBothRowsCanBeUnticked() throws Exception {
+		addContact(4, "Ben Carter", "+15550100102", "ben@example.com");
+		Activity activity = Robolectric.buildActivity(AddFriends.class).setup().get();
+		ListView list = contacts(activity);
+		assertEquals(3, list.getAdapter().getCount());
+		activity.findViewById(R.id.ivAll).performClick(); // none
+		activity.findViewById(R.id.ivAll).performClick(); // all, each value once
+		tapRow(list, 0);
+		tapRow(list, 2);
+		activity.findViewById(R.id.ivShar).performClick();
+		assertArrayEquals(new String[] { "cora@example.com" }, compose(activity).getStringArrayExtra(Intent.EXTRA_EMAIL));
+		JSONArray invitations = backend.table("invitations");
+		assertEquals("1 5550100103", invitations.length() + " " + invitations.getJSONObject(0).getString("phone"));
 	}
 
 	@Test
