@@ -1682,6 +1682,8 @@ public class UserActiveSold extends Activity implements
 		 */
 		String errorMessage;
 		ProgressDialog progressDialog;
+		// Filled off the UI thread and put in mList on it, so the shown list never changes under its adapter.
+		private final ArrayList<ItemGetterStters> rows = new ArrayList<ItemGetterStters>();
 		
 		@Override
 		protected void onPreExecute() {
@@ -1712,8 +1714,6 @@ public class UserActiveSold extends Activity implements
 	                        	String res = json.getString(Globals.REG_SUCCESSFULLY);
 
 	                                if (res.equals(Globals.STATUS)) {
-	                                	mList.clear();
-	                                	
 	                                	JSONArray Item = json.getJSONArray("Item");
 	                                	
 	                                	for(int i = 0; i <Item.length(); i++) {
@@ -1741,7 +1741,7 @@ public class UserActiveSold extends Activity implements
 	                                		 // The 11th argument is the short-URL slot that
 	                                		 // GetActiveSold fills from "url". Search rows leave
 	                                		 // it empty.
-	                                		 mList.add(new ItemGetterStters(strItemId,strItemUserId,strName,strPrice,strDistance,strImage,strHasLike,strNoOfLike,"",strReserved,"",user_image,strUserName,reserved_by_id,sold));
+	                                		 rows.add(new ItemGetterStters(strItemId,strItemUserId,strName,strPrice,strDistance,strImage,strHasLike,strNoOfLike,"",strReserved,"",user_image,strUserName,reserved_by_id,sold));
 	                                	}
 	                                	
 	                                	//For success case
@@ -1757,6 +1757,7 @@ public class UserActiveSold extends Activity implements
 	                        }
 	                } catch (JSONException e) {
 	                        e.printStackTrace();
+	                        errorMessage = "false";
 	                }
 	                return errorMessage;
 		}
@@ -1772,6 +1773,8 @@ public class UserActiveSold extends Activity implements
 				
 			if(result.equals("true")){
 
+				 mList.clear();
+				 mList.addAll(rows);
 				 adapter = new LandListAdapter1(UserActiveSold.this);
                  listView.setAdapter(adapter);
 
@@ -1800,6 +1803,8 @@ public class UserActiveSold extends Activity implements
 		private ProgressDialog progressDialog;
 		private String error, is_last = "";
 		private int count = 0;
+		// Filled off the UI thread and put in mList on it, so the shown list never changes under its adapter.
+		private final ArrayList<ItemGetterStters> rows = new ArrayList<ItemGetterStters>();
 
 		
 		 @Override
@@ -1836,9 +1841,6 @@ public class UserActiveSold extends Activity implements
 			// logged-in user or the sort buttons.
 			json = webservice.AllActiveSold(getIntent().getStringExtra("userid"),  getIntent().getStringExtra("type"));
 			
-			 // mList is cleared before the reply is checked. A failed reply, or an empty Item
-			 // array, leaves the list empty, and the adapter reads mList directly.
-			 mList.clear();
 			try {
 				
 				
@@ -1878,7 +1880,7 @@ public class UserActiveSold extends Activity implements
 							String distance = c.getString("distance");
 							String short_url = c.getString("url");
 							
-							mList.add(new ItemGetterStters(itemid, struserid, name,price, distance, image,has_like,no_of_likes,
+							rows.add(new ItemGetterStters(itemid, struserid, name,price, distance, image,has_like,no_of_likes,
 									"", reserved, short_url, user_image,
 									strUserName,reserved_by_id,sold));
 
@@ -1899,6 +1901,7 @@ public class UserActiveSold extends Activity implements
 
 			} catch (JSONException e) {
 				e.printStackTrace();
+				error = "false";
 			}
 
 			return error;
@@ -1919,6 +1922,11 @@ public class UserActiveSold extends Activity implements
 
 			}
 
+			// The list is replaced by the rows read, so a failed reply, or an empty Item array,
+			// leaves it empty; the adapter reads mList directly.
+			mList.clear();
+			mList.addAll(rows);
+			if (adapter != null) adapter.notifyDataSetChanged();
 
 			if (result.equals("true")) {
 
@@ -2019,13 +2027,14 @@ public class UserActiveSold extends Activity implements
 					}
 
 				} else {
-					message = json.optString("message");
+					message = json != null ? json.optString("message") : null;
 					// For network error
 					errorMessage = "network";
 				}
 
 			} catch (JSONException e) {
 				e.printStackTrace();
+				errorMessage = "false";
 			}
 
 			return errorMessage;
@@ -2896,7 +2905,7 @@ public class UserActiveSold extends Activity implements
 						}
 
 					} else {
-						message = json.optString("message");
+						message = json != null ? json.optString("message") : null;
 
 						// For network error
 						errorMessage = "network";
@@ -2904,6 +2913,7 @@ public class UserActiveSold extends Activity implements
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					errorMessage = "false";
 				}
 
 				return errorMessage;
@@ -3024,8 +3034,8 @@ public class UserActiveSold extends Activity implements
 					}
 
 				} else {
-					strAddress_block = json.optString("block");
-					message = json.optString("message");
+					strAddress_block = json != null ? json.optString("block") : "";
+					message = json != null ? json.optString("message") : null;
 
 					// For network error
 					errorMessage = "network";
@@ -3033,6 +3043,7 @@ public class UserActiveSold extends Activity implements
 
 			} catch (JSONException e) {
 				e.printStackTrace();
+				errorMessage = "false";
 			}
 
 			return errorMessage;
@@ -3147,7 +3158,7 @@ public class UserActiveSold extends Activity implements
 					}
 
 				} else {
-					message = json.optString("message");
+					message = json != null ? json.optString("message") : null;
 
 					// For network error
 					errorMessage = "network";
@@ -3155,6 +3166,7 @@ public class UserActiveSold extends Activity implements
 
 			} catch (JSONException e) {
 				e.printStackTrace();
+				errorMessage = "false";
 			}
 
 			return errorMessage;

@@ -13,6 +13,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AbsListView;
@@ -46,6 +47,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import tapnsell.backend.Backend;
 
@@ -91,6 +93,22 @@ public class ProfilesTest {
 		list.measure(0, 0);
 		list.layout(0, 0, 480, 100000);
 		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
+	/** Does the step, then lays the rows out again once the request it starts is done but before its result reaches the main thread, as a scroll then would. */
+	private static void layOutAfterFetch(ListView list, Runnable step) throws Exception {
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		long done = pool.getCompletedTaskCount();
+		step.run();
+		while (pool.getCompletedTaskCount() == done || pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) {
+			Thread.sleep(20);
+		}
+		list.layout(0, 0, list.getWidth() + 1, list.getHeight() + 1);
+	}
+
+	/** Points the app at a server that is not there, as with no network: every reply is null. */
+	private static void offline() {
+		WebServices.newBaseUrl = WebServices.newBaseUrl + "offline/";
 	}
 
 	private static View moreDialog(TapSellReviewUser profile) {
@@ -264,9 +282,9 @@ public class ProfilesTest {
 	@Test
 	public void j27LocationSearchReplacesTheList() throws Exception {
 		UserActiveSold screen = annsListing("2");
-		list(screen, R.id.lvt_Product, 1);
+		ListView shown = list(screen, R.id.lvt_Product, 1);
 		((EditText) screen.findViewById(R.id.evSearch)).setText("Los Angeles");
-		screen.findViewById(R.id.search_location).performClick();
+		layOutAfterFetch(shown, () -> screen.findViewById(R.id.search_location).performClick());
 		ListView found = list(screen, R.id.lvt_Product, 2);
 		assertEquals("[Silver ring, Road helmet]", "[" + text(row(found, 0), R.id.tvName) + ", " + text(row(found, 1), R.id.tvName) + "]");
 	}
@@ -279,6 +297,16 @@ public class ProfilesTest {
 		screen.findViewById(R.id.ivPrice).performClick();
 		await(() -> rows.getAdapter() != before);
 		assertEquals("Mountain bike", text(row(list(screen, R.id.lvt_Product, 1), 0), R.id.tvName));
+	}
+
+	@Test
+	public void j28ReloadShowsANewListingOnceItsRowsAreIn() throws Exception {
+		UserActiveSold screen = annsListing("2");
+		ListView rows = list(screen, R.id.lvt_Product, 1);
+		JSONArray items = backend.table("items");
+		items.put(new JSONObject(items.getJSONObject(0).toString()).put("itemid", "20").put("name", "Kids bike"));
+		layOutAfterFetch(rows, () -> screen.findViewById(R.id.ivPrice).performClick());
+		list(screen, R.id.lvt_Product, 2);
 	}
 
 	@Test
@@ -352,6 +380,31 @@ public class ProfilesTest {
 		assertEquals("20", buy.getStringExtra("itemid"));
 		assertEquals("2", items.getJSONObject(items.length() - 1).optString("reserved_by_id"));
 		assertEquals("", items.getJSONObject(0).optString("reserved_by_id"));
+	}
+
+	@Test
+	public void buyAndLikeWithNoNetworkSaySo() throws Exception {
+		String server = WebServices.newBaseUrl;
+		try {
+			UserActiveSold screen = annsListing("2");
+			ListView rows = list(screen, R.id.lvt_Product, 1);
+			offline();
+			row(rows, 0).findViewById(R.id.ivBuy).performClick();
+			awaitToast("Your internet connection is too slow");
+			row(rows, 0).findViewById(R.id.btnFav).performClick();
+			await(() -> "Your internet connection is too slow".equals(dialogMessage()));
+			WebServices.newBaseUrl = server;
+			screen = annsListing("");
+			row(list(screen, R.id.lvt_Product, 1), 0).findViewById(R.id.ivBuy).performClick();
+			Intent login = shadowOf(screen).getNextStartedActivityForResult().intent;
+			signIn("2", "Ben");
+			offline();
+			ShadowAlertDialog.reset();
+			shadowOf(screen).receiveResult(login, Activity.RESULT_OK, new Intent().putExtras(login));
+			await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && "Your internet connection is too slow".equals(dialogMessage()));
+		} finally {
+			WebServices.newBaseUrl = server;
+		}
 	}
 
 	@Test
