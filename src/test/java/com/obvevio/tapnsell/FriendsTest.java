@@ -13,7 +13,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
-import android.database.sqlite.SQLiteDatabase;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Email;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
@@ -34,8 +33,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-
-import java.lang.reflect.Field;
 
 import tapnsell.backend.Backend;
 
@@ -121,18 +118,10 @@ public class FriendsTest {
 		assertEquals(2, backend.table("invitations").length());
 	}
 
-	/** Adds a contact with a number and an e-mail address to the phone's address book. */
-	private static void addContact(int id, String name, String phone, String email) throws Exception {
-		Field db = ScreensOpenTest.Contacts.class.getDeclaredField("db");
-		db.setAccessible(true);
-		SQLiteDatabase data = (SQLiteDatabase) db.get(Robolectric.setupContentProvider(ScreensOpenTest.Contacts.class, ContactsContract.AUTHORITY));
-		data.execSQL("INSERT INTO data VALUES (?, ?, ?, 1, NULL, ?, 2, NULL, ?)", new Object[] { id * 10, id, name, phone, Phone.CONTENT_ITEM_TYPE });
-		data.execSQL("INSERT INTO data VALUES (?, ?, ?, 1, NULL, ?, 1, NULL, ?)", new Object[] { id * 10 + 1, id, name, email, Email.CONTENT_ITEM_TYPE });
-	}
-
 	@Test
 	public void aFriendSavedTwiceIsListedTwiceAndBothRowsCanBeUnticked() throws Exception {
-		addContact(4, "Ben Carter", "+15550100102", "ben@example.com");
+		addContact(4, "Ben Carter", "+15550100102", Phone.CONTENT_ITEM_TYPE);
+		addEmail(4, "Ben Carter", "ben@example.com");
 		Activity activity = Robolectric.buildActivity(AddFriends.class).setup().get();
 		ListView list = contacts(activity);
 		assertEquals(3, list.getAdapter().getCount());
@@ -180,11 +169,11 @@ public class FriendsTest {
 		ScreensOpenTest.Contacts contacts = (ScreensOpenTest.Contacts) RuntimeEnvironment.getApplication().getContentResolver()
 				.acquireContentProviderClient(ContactsContract.AUTHORITY).getLocalContentProvider();
 		contacts.db.execSQL("INSERT INTO data VALUES (?, ?, ?, 1, NULL, ?, 1, NULL, ?)",
-				new Object[] { 10 + contactId, contactId, name, value, kind });
+				new Object[] { 10 * contactId + (kind.equals(Phone.CONTENT_ITEM_TYPE) ? 0 : 1), contactId, name, value, kind });
 	}
 
 	private static void addEmail(int contactId, String name, String address) throws Exception {
-		addContact(contactId, name, address, ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE);
+		addContact(contactId, name, address, Email.CONTENT_ITEM_TYPE);
 	}
 
 	@Test
@@ -235,7 +224,7 @@ public class FriendsTest {
 
 	@Test
 	public void smsScreenTextsNoNumberOfAContactWhoseRowsAreUnticked() throws Exception {
-		addContact(1, "Ben Carter", "5550100199", ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE);
+		addContact(1, "Ben Carter", "5550100199", Phone.CONTENT_ITEM_TYPE);
 		Intent intent = listing().setClass(RuntimeEnvironment.getApplication(), MyListingSellItFasterContactSms.class);
 		Activity activity = Robolectric.buildActivity(MyListingSellItFasterContactSms.class, intent).setup().get();
 		ListView list = contacts(activity);

@@ -1,5 +1,6 @@
 package com.obvevio.tapnsell;
 
+import static com.obvevio.tapnsell.TestBackend.answering;
 import static com.obvevio.tapnsell.TestBackend.await;
 import static com.obvevio.tapnsell.TestBackend.signIn;
 import static com.obvevio.tapnsell.TestBackend.started;
@@ -36,7 +37,6 @@ import com.obvevio.tapnsell.tapboardsell.SellerBuyerMeetUpActivity;
 import com.obvevio.tapnsell.tapboardsell.ToShipActivity;
 import com.obvevio.tapnsell.utils.Login_Dialog_Activity;
 import com.obvevio.tapnsell.utils.WebServices;
-import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -48,9 +48,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 
 import tapnsell.backend.Backend;
 
@@ -102,30 +99,6 @@ public class OrdersTest {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertEquals(question, text(dialog.getWindow().getDecorView(), R.id.tvMsg));
 		dialog.findViewById(R.id.ivYes).performClick();
-	}
-
-	private interface Steps {
-		void run() throws Exception;
-	}
-
-	/** Runs the steps with the app's requests answered by a server that sends reply to each ("" sends no JSON). */
-	private static void answering(String reply, Steps steps) throws Exception {
-		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/", ex -> {
-			byte[] body = reply.getBytes(StandardCharsets.UTF_8);
-			ex.sendResponseHeaders(200, body.length == 0 ? -1 : body.length);
-			ex.getResponseBody().write(body);
-			ex.close();
-		});
-		server.start();
-		String base = WebServices.newBaseUrl;
-		WebServices.newBaseUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
-		try {
-			steps.run();
-		} finally {
-			WebServices.newBaseUrl = base;
-			server.stop(0);
-		}
 	}
 
 	@Test

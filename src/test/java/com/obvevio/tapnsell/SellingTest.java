@@ -1,5 +1,6 @@
 package com.obvevio.tapnsell;
 
+import static com.obvevio.tapnsell.TestBackend.answering;
 import static com.obvevio.tapnsell.TestBackend.await;
 import static com.obvevio.tapnsell.TestBackend.awaitStarted;
 import static com.obvevio.tapnsell.TestBackend.dialogMessage;
@@ -70,12 +71,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
-import java.net.InetSocketAddress;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-
-import com.sun.net.httpserver.HttpServer;
 
 import tapnsell.backend.Backend;
 
@@ -83,7 +80,6 @@ import tapnsell.backend.Backend;
 public class SellingTest {
 
 	private Backend backend;
-	private HttpServer answering;
 
 	@Before
 	public void setUp() throws Exception {
@@ -97,22 +93,6 @@ public class SellingTest {
 	@After
 	public void tearDown() {
 		WebServices.newBaseUrl = WebServices.localBaseUrl + "api/";
-		if (answering != null) {
-			answering.stop(0);
-		}
-	}
-
-	/** Points the web services at a server that answers every request with this reply (200). */
-	private void answering(String reply) throws Exception {
-		HttpServer server = answering = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/", ex -> {
-			byte[] body = reply.getBytes(StandardCharsets.UTF_8);
-			ex.sendResponseHeaders(200, body.length);
-			ex.getResponseBody().write(body);
-			ex.close();
-		});
-		server.start();
-		WebServices.newBaseUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
 	}
 
 	// Globals.FILEPATH keeps the first test's storage folder; MyIntentService builds it anew, as on a device.
@@ -521,9 +501,10 @@ public class SellingTest {
 	@Test
 	public void aShareLinkReplyWithoutItsLinkShowsAnError() throws Exception {
 		prefs().edit().putString("itemid", "1").commit();
-		answering("{\"successfull\":\"true\"}");
-		open(SellItemFasterActivity.class, new Intent());
-		await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		answering("{\"successfull\":\"true\"}", () -> {
+			open(SellItemFasterActivity.class, new Intent());
+			await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		});
 		assertFalse(prefs().contains("SharUrl"));
 	}
 
@@ -644,21 +625,22 @@ public class SellingTest {
 	public void aReplyWithoutItsStatusShowsAnError() throws Exception {
 		signIn("1", "Ann");
 		picture("CameraImage/1.jpeg", 1);
-		answering("{}");
-		FinalSellActivity done = open(FinalSellActivity.class, new Intent());
-		done.findViewById(R.id.ivSell).performClick();
-		await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		assertTrue(new File(Globals.FILEPATH + "/CameraImage/1.jpeg").exists());
+		answering("{}", () -> {
+			FinalSellActivity done = open(FinalSellActivity.class, new Intent());
+			done.findViewById(R.id.ivSell).performClick();
+			await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+			assertTrue(new File(Globals.FILEPATH + "/CameraImage/1.jpeg").exists());
 
-		ShadowAlertDialog.reset();
-		done.OpenPaypalDialog();
-		Dialog paypal = ShadowDialog.getLatestDialog();
-		((EditText) paypal.findViewById(R.id.evPayFName)).setText("Ann");
-		((EditText) paypal.findViewById(R.id.evPayLName)).setText("Lee");
-		((EditText) paypal.findViewById(R.id.evPaypalEmail)).setText("ann@example.com");
-		paypal.findViewById(R.id.ivCont).performClick();
-		await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		assertTrue(paypal.isShowing());
+			ShadowAlertDialog.reset();
+			done.OpenPaypalDialog();
+			Dialog paypal = ShadowDialog.getLatestDialog();
+			((EditText) paypal.findViewById(R.id.evPayFName)).setText("Ann");
+			((EditText) paypal.findViewById(R.id.evPayLName)).setText("Lee");
+			((EditText) paypal.findViewById(R.id.evPaypalEmail)).setText("ann@example.com");
+			paypal.findViewById(R.id.ivCont).performClick();
+			await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+			assertTrue(paypal.isShowing());
+		});
 	}
 
 	@Test

@@ -18,6 +18,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.obvevio.tapnsell.utils.WebServices;
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ThreadPoolExecutor;
 
@@ -117,6 +122,30 @@ public final class TestBackend {
 				throw new AssertionError("timed out");
 			}
 			Thread.sleep(50);
+		}
+	}
+
+	public interface Steps {
+		void run() throws Exception;
+	}
+
+	/** Runs the steps with the app's requests answered by a server that sends reply to each ("" sends no JSON). */
+	public static void answering(String reply, Steps steps) throws Exception {
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", ex -> {
+			byte[] body = reply.getBytes(StandardCharsets.UTF_8);
+			ex.sendResponseHeaders(200, body.length == 0 ? -1 : body.length);
+			ex.getResponseBody().write(body);
+			ex.close();
+		});
+		server.start();
+		String base = WebServices.newBaseUrl;
+		WebServices.newBaseUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+		try {
+			steps.run();
+		} finally {
+			WebServices.newBaseUrl = base;
+			server.stop(0);
 		}
 	}
 }
