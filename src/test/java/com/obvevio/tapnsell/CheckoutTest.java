@@ -103,6 +103,16 @@ public class CheckoutTest {
 		await(() -> shown() != billing);
 	}
 
+	/** Ann's checkout of item 3 up to her saved shipping addresses, once they are listed. */
+	private ListView shippingList() throws Exception {
+		checkout("1", "3");
+		billing();
+		awaitShown(SelectShippingAddressFragment.class);
+		ListView list = (ListView) v(R.id.ShipAddlistview);
+		await(() -> list.getAdapter() != null);
+		return list;
+	}
+
 	private void awaitShown(final Class<?> screen) throws Exception {
 		await(() -> screen.isInstance(shown()));
 	}
@@ -267,12 +277,8 @@ public class CheckoutTest {
 
 	@Test
 	public void savedShippingAddressesAreListed() throws Exception {
-		checkout("1", "3");
-		billing();
-		awaitShown(SelectShippingAddressFragment.class);
+		ListView list = shippingList();
 		assertEquals("Select Shipping Address", text(R.id.tvHeader));
-		ListView list = (ListView) v(R.id.ShipAddlistview);
-		await(() -> list.getAdapter() != null);
 		assertEquals(2, list.getAdapter().getCount());
 		assertEquals("12 Main St", ((TextView) row(list, 0).findViewById(R.id.tvAddress)).getText().toString());
 		assertEquals(View.VISIBLE, row(list, 1).findViewById(R.id.newAccImg).getVisibility());
@@ -281,11 +287,7 @@ public class CheckoutTest {
 
 	@Test
 	public void aSavedShippingAddressIsChosen() throws Exception {
-		checkout("1", "3");
-		billing();
-		awaitShown(SelectShippingAddressFragment.class);
-		ListView list = (ListView) v(R.id.ShipAddlistview);
-		await(() -> list.getAdapter() != null);
+		ListView list = shippingList();
 		row(list, 0).findViewById(R.id.ivSelect).performClick();
 		v(R.id.ivNext).performClick();
 		awaitShown(FinalCheckoutFragment.class);
@@ -296,11 +298,7 @@ public class CheckoutTest {
 
 	@Test
 	public void theTickedAddressStaysChosenWhenTheAddDialogIsClosed() throws Exception {
-		checkout("1", "3");
-		billing();
-		awaitShown(SelectShippingAddressFragment.class);
-		ListView list = (ListView) v(R.id.ShipAddlistview);
-		await(() -> list.getAdapter() != null);
+		ListView list = shippingList();
 		row(list, 1).findViewById(R.id.ivSelect).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.ivBack).performClick();
 		v(R.id.ivNext).performClick();
@@ -310,11 +308,7 @@ public class CheckoutTest {
 
 	@Test
 	public void aNewShippingAddressIsAddedSameAsBilling() throws Exception {
-		checkout("1", "3");
-		billing();
-		awaitShown(SelectShippingAddressFragment.class);
-		ListView list = (ListView) v(R.id.ShipAddlistview);
-		await(() -> list.getAdapter() != null);
+		ListView list = shippingList();
 		row(list, 1).findViewById(R.id.top_relative).performClick();
 		Dialog add = ShadowDialog.getLatestDialog();
 		assertEquals("Add Shipping Address", ((TextView) add.findViewById(R.id.tvHeader)).getText().toString());
@@ -349,11 +343,7 @@ public class CheckoutTest {
 
 	@Test
 	public void theBackKeyLeavesTheShippingListOnce() throws Exception {
-		checkout("1", "3");
-		billing();
-		awaitShown(SelectShippingAddressFragment.class);
-		ListView list = (ListView) v(R.id.ShipAddlistview);
-		await(() -> list.getAdapter() != null);
+		ListView list = shippingList();
 		backKey();
 		await(() -> !(shown() instanceof SelectShippingAddressFragment));
 		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;

@@ -2,6 +2,7 @@ package com.obvevio.tapnsell;
 
 import static com.obvevio.tapnsell.TestBackend.await;
 import static com.obvevio.tapnsell.TestBackend.dialogMessage;
+import static com.obvevio.tapnsell.TestBackend.layOutAfterFetch;
 import static com.obvevio.tapnsell.TestBackend.prefs;
 import static com.obvevio.tapnsell.TestBackend.started;
 import static org.junit.Assert.assertEquals;
@@ -16,7 +17,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -47,7 +47,6 @@ import io.card.payment.CreditCard;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import tapnsell.backend.Backend;
 
@@ -317,17 +316,6 @@ public class PayoutsTest {
 			rows.append(((TextView) list.getChildAt(i).findViewById(R.id.transaction_lst_txt)).getText()).append("|");
 		}
 		return rows.toString();
-	}
-
-	/** Does the step, then lays the rows out again once the request it starts is done but before its result reaches the main thread, as a scroll then would. */
-	private static void layOutAfterFetch(ListView list, Runnable step) throws Exception {
-		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-		long done = pool.getCompletedTaskCount();
-		step.run();
-		while (pool.getCompletedTaskCount() == done || pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) {
-			Thread.sleep(20);
-		}
-		list.layout(0, 0, list.getWidth() + 1, list.getHeight() + 1);
 	}
 
 	@Test

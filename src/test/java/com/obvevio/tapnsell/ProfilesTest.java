@@ -2,6 +2,7 @@ package com.obvevio.tapnsell;
 
 import static com.obvevio.tapnsell.TestBackend.await;
 import static com.obvevio.tapnsell.TestBackend.dialogMessage;
+import static com.obvevio.tapnsell.TestBackend.layOutAfterFetch;
 import static com.obvevio.tapnsell.TestBackend.prefs;
 import static com.obvevio.tapnsell.TestBackend.signIn;
 import static com.obvevio.tapnsell.TestBackend.started;
@@ -13,7 +14,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AbsListView;
@@ -47,7 +47,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import tapnsell.backend.Backend;
 
@@ -93,17 +92,6 @@ public class ProfilesTest {
 		list.measure(0, 0);
 		list.layout(0, 0, 480, 100000);
 		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-	}
-
-	/** Does the step, then lays the rows out again once the request it starts is done but before its result reaches the main thread, as a scroll then would. */
-	private static void layOutAfterFetch(ListView list, Runnable step) throws Exception {
-		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-		long done = pool.getCompletedTaskCount();
-		step.run();
-		while (pool.getCompletedTaskCount() == done || pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) {
-			Thread.sleep(20);
-		}
-		list.layout(0, 0, list.getWidth() + 1, list.getHeight() + 1);
 	}
 
 	/** Points the app at a server that is not there, as with no network: every reply is null. */

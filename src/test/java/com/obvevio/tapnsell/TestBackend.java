@@ -10,6 +10,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.widget.ListView;
 
 import com.obvevio.tapnsell.utils.Globals;
 
@@ -147,5 +148,16 @@ public final class TestBackend {
 			WebServices.newBaseUrl = base;
 			server.stop(0);
 		}
+	}
+
+	/** Does the step, then lays the rows out again once the request it starts is done but before its result reaches the main thread, as a scroll then would. */
+	public static void layOutAfterFetch(ListView list, Runnable step) throws Exception {
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		long done = pool.getCompletedTaskCount();
+		step.run();
+		while (pool.getCompletedTaskCount() == done || pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) {
+			Thread.sleep(20);
+		}
+		list.layout(0, 0, list.getWidth() + 1, list.getHeight() + 1);
 	}
 }
