@@ -518,7 +518,12 @@ public class UserActiveSold extends Activity implements
 					} else {
 						
 						// myintent is set here because LockItemBackTaskouter adds its extras to it
-						// and starts it once the reply arrives.
+						// and starts it once the reply arrives. The Buy screen reads the item from
+						// prefs, so the tapped row's fields go there as LockItemBackTask writes them.
+						ItemGetterStters tapped = mList.get(newposcheck);
+						pref.edit().putString(Globals.ITEMID, tapped.getItemid()).putString(Globals.ITEMPRICE, tapped.getPrice())
+								.putString(Globals.ITEMIMAGE, "" + tapped.getImage()).putString(Globals.ITEMNAME, "" + tapped.getName())
+								.putString(Globals.SELLERID, "" + tapped.getUserid()).putString(Globals.DISTANCE, "" + tapped.getDistance()).commit();
 						myintent = new Intent(UserActiveSold.this, BuyItemFragmentActivity.class);
 						myintent.putExtra("itemid", mList.get(newposcheck).getItemid());
 						myintent.putExtra("from_id", mList.get(newposcheck).getUserid());
@@ -3043,7 +3048,8 @@ public class UserActiveSold extends Activity implements
 
 			} catch (JSONException e) {
 				e.printStackTrace();
-				errorMessage = "false";
+				// A reply without its fields has no message to show, so it is reported as no reply.
+				errorMessage = "network";
 			}
 
 			return errorMessage;

@@ -515,6 +515,11 @@ public class OffersTest {
 		await(() -> "This offer has expired.".equals(ShadowToast.getTextOfLatestToast()));
 		row(offers("1", "N"), R.id.lv_offer, 0).findViewById(R.id.ivAcceptOffer).performClick();
 		await(() -> "This offer has already been answered.".equals(ShadowToast.getTextOfLatestToast()));
+		View pending = row(offers("2", "N"), R.id.lv_offer, 0);
+		TestBackend.answering("{}", () -> {
+			pending.findViewById(R.id.ivAcceptOffer).performClick();
+			await(() -> "Your internet connection is too slow".equals(dialogMessage()));
+		});
 	}
 
 	@Test

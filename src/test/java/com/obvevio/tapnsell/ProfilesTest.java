@@ -366,6 +366,7 @@ public class ProfilesTest {
 		shadowOf(screen).receiveResult(login, Activity.RESULT_OK, new Intent().putExtras(login));
 		Intent buy = TestBackend.awaitStarted(screen, BuyItemFragmentActivity.class);
 		assertEquals("20", buy.getStringExtra("itemid"));
+		assertEquals("Kids bike", prefs().getString(Globals.ITEMNAME, ""));
 		assertEquals("2", items.getJSONObject(items.length() - 1).optString("reserved_by_id"));
 		assertEquals("", items.getJSONObject(0).optString("reserved_by_id"));
 	}
@@ -376,6 +377,11 @@ public class ProfilesTest {
 		try {
 			UserActiveSold screen = annsListing("2");
 			ListView rows = list(screen, R.id.lvt_Product, 1);
+			TestBackend.answering("{}", () -> {
+				row(rows, 0).findViewById(R.id.ivBuy).performClick();
+				awaitToast("Your internet connection is too slow");
+			});
+			ShadowToast.reset();
 			offline();
 			row(rows, 0).findViewById(R.id.ivBuy).performClick();
 			awaitToast("Your internet connection is too slow");

@@ -443,7 +443,7 @@ public class OfferListAdapter extends BaseAdapter {
 					jArray.toString(), userId, "Y");
 			try {
 				// getString throws JSONException when the key is missing. The catch then returns
-				// "false", as for a refused reply.
+				// "network", as for no reply, since such a reply has no message to show.
 				if (json != null
 						&& json.getString(Globals.REG_SUCCESSFULLY) != null) {
 					String res = json.getString(Globals.REG_SUCCESSFULLY);
@@ -460,7 +460,7 @@ public class OfferListAdapter extends BaseAdapter {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
-				errorMessage = "false";
+				errorMessage = "network";
 			}
 			return errorMessage;
 		}
