@@ -98,7 +98,7 @@ public class AddBankAccount extends Activity {
 		routing_num_dialog=(LinearLayout) findViewById(R.id.routing_num_dialog);
 
 		cd = new ConnectionDetector(AddBankAccount.this);
-		pref = getSharedPreferences(Globals.APP_PREF, 0);
+		pref = getSharedPreferences(Globals.APP_PREF, MODE_PRIVATE);
 		strUserId = pref.getString(Globals.USER_ID, "");
 
 		_accType=getIntent().getStringExtra("type");

@@ -94,7 +94,7 @@ public class EarningHistory extends Activity {
 		cd = new ConnectionDetector(EarningHistory.this);
 		trasaction_lstVw = (ListView) findViewById(R.id.trasaction_lstVw);
 		_transferList = new ArrayList<HashMap<String, String>>();
-		pref = getSharedPreferences(Globals.APP_PREF, 0);
+		pref = getSharedPreferences(Globals.APP_PREF, MODE_PRIVATE);
 		strUserId = pref.getString(Globals.USER_ID, "");
 		spinner1 = (Spinner) findViewById(R.id.spinner1);
 		_back = (ImageView) findViewById(R.id.ivBack);

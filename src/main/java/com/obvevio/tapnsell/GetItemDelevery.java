@@ -51,7 +51,7 @@ public class GetItemDelevery extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.getitemdelevery);
-		pref = getSharedPreferences(Globals.APP_PREF, 0);
+		pref = getSharedPreferences(Globals.APP_PREF, MODE_PRIVATE);
 
 		// Any failure while building or applying this configuration is swallowed, so the screen
 		// still opens.

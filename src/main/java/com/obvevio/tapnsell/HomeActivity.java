@@ -42,7 +42,7 @@ public class HomeActivity extends Activity {
 		// The listing screens read the user's position from these.
 		GPSTracker gps = new GPSTracker(this);
 		if (gps.canGetLocation()) {
-			getSharedPreferences(Globals.APP_PREF, 0).edit().putString("lat", String.valueOf(gps.getLatitude()))
+			getSharedPreferences(Globals.APP_PREF, MODE_PRIVATE).edit().putString("lat", String.valueOf(gps.getLatitude()))
 					.putString("long", String.valueOf(gps.getLongitude())).commit();
 		}
 		latitude = gps.getLatitude() + "";
@@ -87,7 +87,7 @@ public class HomeActivity extends Activity {
 		if (resultCode != RESULT_OK || adapter == null) {
 			return;
 		}
-		SharedPreferences pref = getSharedPreferences(Globals.APP_PREF, 0);
+		SharedPreferences pref = getSharedPreferences(Globals.APP_PREF, MODE_PRIVATE);
 		if (requestCode == 14) {
 			int position = Integer.parseInt(pref.getString(Globals.ITEMPOSITION, "0"));
 			adapter.getView(position, null, lvLanding).findViewById(R.id.ivBuy).performClick();
@@ -109,7 +109,7 @@ public class HomeActivity extends Activity {
 
 		@Override
 		protected Boolean doInBackground(Void... params) {
-			userId = getSharedPreferences(Globals.APP_PREF, 0).getString(Globals.USER_ID, "0");
+			userId = getSharedPreferences(Globals.APP_PREF, MODE_PRIVATE).getString(Globals.USER_ID, "0");
 			ArrayList<ItemGetterStters> items = rows(
 					new WebServices().NearbyitemsFunction(userId, latitude, longitude, "0", "", ""));
 			if (items == null) {
@@ -164,7 +164,7 @@ public class HomeActivity extends Activity {
 
 		@Override
 		protected ArrayList<ItemGetterStters> doInBackground(String... text) {
-			String userId = getSharedPreferences(Globals.APP_PREF, 0).getString(Globals.USER_ID, "0");
+			String userId = getSharedPreferences(Globals.APP_PREF, MODE_PRIVATE).getString(Globals.USER_ID, "0");
 			ArrayList<ItemGetterStters> items = rows(
 					new WebServices().SearchFunction(userId, text[0], latitude, longitude, "0", "1"));
 			return items == null ? new ArrayList<ItemGetterStters>() : items;

@@ -84,7 +84,7 @@ public class PaymentInfo extends Activity
 		continue_btn = (Button) findViewById(R.id.continue_btn);
 		cd = new ConnectionDetector(PaymentInfo.this);
 
-		pref = getSharedPreferences(Globals.APP_PREF, 0);
+		pref = getSharedPreferences(Globals.APP_PREF, MODE_PRIVATE);
 		strUserId = pref.getString(Globals.USER_ID, "");
 
 		balAdapter = new ArrayAdapter<String>(PaymentInfo.this,

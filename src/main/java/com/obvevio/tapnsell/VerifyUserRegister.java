@@ -114,7 +114,7 @@ public class VerifyUserRegister extends Activity implements OnClickListener {
     public void InitializeView() {
         webservices = new WebServices();
         cd = new ConnectionDetector(this);
-        pref = getSharedPreferences(Globals.APP_PREF, 0);
+        pref = getSharedPreferences(Globals.APP_PREF, MODE_PRIVATE);
         editor = pref.edit();
 
         progressBar = (ProgressBar) findViewById(R.id.progressIndicator);
