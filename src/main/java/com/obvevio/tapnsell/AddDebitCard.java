@@ -279,7 +279,7 @@ public class AddDebitCard extends Activity {
 		
 		if(requestCode == 110){
 			Intent intent = new Intent();
-			setResult(-1, intent);
+			setResult(RESULT_OK, intent);
 			AddDebitCard.this.finish();
 		}
 		

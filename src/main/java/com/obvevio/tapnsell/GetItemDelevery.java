@@ -165,9 +165,8 @@ public class GetItemDelevery extends Activity {
 
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-		// -1 is the value of RESULT_OK. The child's "flag" is passed through to this screen's
-		// caller before closing.
-		if ((requestCode == 0) && (resultCode == -1)) {
+		// The child's "flag" is passed through to this screen's caller before closing.
+		if ((requestCode == 0) && (resultCode == RESULT_OK)) {
 			Bundle b = data.getExtras();
 			if (b != null) {
 				String flag = b.getString("flag");

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -175,8 +176,7 @@ public class PaymentInfo extends Activity
 	public void OpenAccountDialog()
 	{
 		dialogaccount = new Dialog(PaymentInfo.this);
-		// Colour value 0 is fully transparent, so only the layout's own background shows.
-		dialogaccount.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialogaccount.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		// Must come before setContentView; Android rejects window feature requests after content
 		// is added.
 		dialogaccount.requestWindowFeature(Window.FEATURE_NO_TITLE);

@@ -276,8 +276,7 @@ public class UserActiveSold extends Activity implements
 				new GetActiveSold().execute("");
 			} else {
 
-				// 1 is the value of Toast.LENGTH_LONG.
-				Toast.makeText(UserActiveSold.this, INTERNETMSG, 1).show();
+				Toast.makeText(UserActiveSold.this, INTERNETMSG, Toast.LENGTH_LONG).show();
 			}
 		
 
@@ -709,7 +708,7 @@ public class UserActiveSold extends Activity implements
 				new GetActiveSold().execute("");
 			} else {
 
-				Toast.makeText(UserActiveSold.this, INTERNETMSG, 1).show();
+				Toast.makeText(UserActiveSold.this, INTERNETMSG, Toast.LENGTH_LONG).show();
 			}
 			strProduct_type="";
 			break;
