@@ -216,7 +216,7 @@ public class SearchCategoryActivity extends Activity implements View.OnClickList
                 holder.ItemImage = (ImageView) grid.findViewById(R.id.imageView1);
                 grid.setTag(holder);
             } else {
-                grid = (View) convertView;
+                grid = convertView;
                 // reuse the holder that belongs to the recycled view
                 holder = (Holder) grid.getTag();
             }

@@ -425,7 +425,7 @@ public class UserActiveSold extends Activity implements
 							// If the parcelable is missing or cannot be read, PosForFav keeps its
 							// previous value.
 							try {
-								ItemDetailsGetterSetter student = (ItemDetailsGetterSetter) bundle
+								ItemDetailsGetterSetter student = bundle
 										.getParcelable("values");
 
 								// value of parcelable send
@@ -462,7 +462,7 @@ public class UserActiveSold extends Activity implements
 					Bundle bundle = data.getExtras();
 					if (bundle != null) {
 
-						ItemDetailsGetterSetter student = (ItemDetailsGetterSetter) bundle
+						ItemDetailsGetterSetter student = bundle
 								.getParcelable("values");
 
 						// value of parcelable send
@@ -482,7 +482,7 @@ public class UserActiveSold extends Activity implements
 					
 					if (bundle != null) {
 						if (bundle.containsKey("values")) {
-							ItemDetailsGetterSetter student = (ItemDetailsGetterSetter) bundle
+							ItemDetailsGetterSetter student = bundle
 									.getParcelable("values");
 
 							PosForFav = student.PosForFav;
@@ -2281,7 +2281,7 @@ public class UserActiveSold extends Activity implements
 	 			
 	 			// The user picture is cached on file only, not in memory.
 	 			AQuery androidAQuery = new AQuery(UserActiveSold.this);
-	 			((AQuery) androidAQuery.id(holder._userPic)).image(mList.get(position).getUserimage(), false, true);
+	 			androidAQuery.id(holder._userPic).image(mList.get(position).getUserimage(), false, true);
 	 			
 				// Shows a placeholder while loading and no_image for an empty or failed URL, as
 				// set in onCreate.

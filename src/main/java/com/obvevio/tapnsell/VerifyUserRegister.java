@@ -430,9 +430,9 @@ public class VerifyUserRegister extends Activity implements OnClickListener {
                 JSONObject menu = new JSONObject(result);
 
                 Map<String, String> map = new HashMap<String, String>();
-                Iterator iter = menu.keys();
+                Iterator<String> iter = menu.keys();
                 while (iter.hasNext()) {
-                    String key = (String) iter.next();
+                    String key = iter.next();
                     String value = menu.getString(key);
                     map.put(key, value);
                     Log.e("key", "key " + key);
