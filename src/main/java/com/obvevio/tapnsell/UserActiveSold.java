@@ -433,7 +433,6 @@ public class UserActiveSold extends Activity implements
 								strItemName = student.strItemName;
 								strItemShortUrl = student.strItemShortUrl;
 								PosForFav = student.PosForFav;
-								String strItemHasLike = student.strItemHasLike;
 
 							} catch (Exception e) {
 							}
@@ -2800,22 +2799,16 @@ public class UserActiveSold extends Activity implements
 				 Log.i("holder.rlmain position",""+position);
 
 				
-				String itemImage = Globals.ITEMIMAGE;
-				String itemName = Globals.ITEMNAME;
-				String itemPrice = Globals.ITEMPRICE;
-				String sellerId = Globals.SELLERID;
-				String distance = Globals.DISTANCE;
-
 				pref = con.getSharedPreferences(Globals.APP_PREF, MODE_PRIVATE);
 				SharedPreferences.Editor editor = pref.edit();
 
 				editor.putString(Globals.ITEMID,""+mList.get(position).getItemid());
 
-				editor.putString(itemImage,""+mList.get(position).getImage());
-				editor.putString(itemName,""+mList.get(position).getName());
-				editor.putString(itemPrice,""+mList.get(position).getPrice());
-				editor.putString(sellerId,""+mList.get(position).getUserid());
-				editor.putString(distance,""+mList.get(position).getDistance());
+				editor.putString(Globals.ITEMIMAGE,""+mList.get(position).getImage());
+				editor.putString(Globals.ITEMNAME,""+mList.get(position).getName());
+				editor.putString(Globals.ITEMPRICE,""+mList.get(position).getPrice());
+				editor.putString(Globals.SELLERID,""+mList.get(position).getUserid());
+				editor.putString(Globals.DISTANCE,""+mList.get(position).getDistance());
 			
 				// committing the data
 				editor.commit();

@@ -123,8 +123,7 @@ public class VerifyUserRegister extends Activity implements OnClickListener {
         mainlay = (LinearLayout) findViewById(R.id.mainlay);
 
         try {
-            String ENTER_SMS_PIN = "Views_Regi_Enter_SMS_Pin";
-            SDK_LeanPlum.TrackLeanPlumEvent(ENTER_SMS_PIN);
+            SDK_LeanPlum.TrackLeanPlumEvent("Views_Regi_Enter_SMS_Pin");
         } catch (Exception e) {
         }
         phoneNumber = getIntent().getStringExtra("strMobileNo");
@@ -530,8 +529,7 @@ public class VerifyUserRegister extends Activity implements OnClickListener {
             Log.d(TAG, "Verified!");
 
             try {
-                String SUCCESS_FULL_VERIFY = "Successfully_Verified_Phone_Verification";
-                SDK_LeanPlum.TrackLeanPlumEvent(SUCCESS_FULL_VERIFY);
+                SDK_LeanPlum.TrackLeanPlumEvent("Successfully_Verified_Phone_Verification");
 
             } catch (Exception e) {
             }
