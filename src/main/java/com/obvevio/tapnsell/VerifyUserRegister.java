@@ -67,7 +67,7 @@ public class VerifyUserRegister extends Activity implements OnClickListener {
     LinearLayout _changeNum;
     Button _done;
     private Animation RightSwipe;
-    private Adapter adapter11;
+    private Adapter countryAdapter;
     private ConnectionDetector cd;
     private android.app.Dialog dialogSpinner;
     private SharedPreferences.Editor editor;
@@ -281,13 +281,13 @@ public class VerifyUserRegister extends Activity implements OnClickListener {
         dialog.show();
 
 
-        final EditText evPin = (EditText) dialog.findViewById(R.id.evAddress);
+        final EditText evCountryCode = (EditText) dialog.findViewById(R.id.evAddress);
         final EditText ecphone = (EditText) dialog.findViewById(R.id.evCity);
         TextView ivComplete = (TextView) dialog.findViewById(R.id.ivComplete);
         ImageView ivClose = (ImageView) dialog.findViewById(R.id.ivClose);
 
-        evPin.setText("+1");
-        _newcntrycode = evPin.getText().toString();
+        evCountryCode.setText("+1");
+        _newcntrycode = evCountryCode.getText().toString();
         ivClose.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -295,11 +295,11 @@ public class VerifyUserRegister extends Activity implements OnClickListener {
             }
         });
 
-        evPin.setOnClickListener(new OnClickListener() {
+        evCountryCode.setOnClickListener(new OnClickListener() {
 
             @Override
             public void onClick(View arg0) {
-                OpenSpinnerDialog(VerifyUserRegister.this, evPin);
+                OpenSpinnerDialog(VerifyUserRegister.this, evCountryCode);
             }
         });
 
@@ -319,7 +319,7 @@ public class VerifyUserRegister extends Activity implements OnClickListener {
                 } else {
                     dialog.dismiss();
 
-                    phoneNumber = evPin.getText().toString().trim() + ecphone.getText().toString().trim();
+                    phoneNumber = evCountryCode.getText().toString().trim() + ecphone.getText().toString().trim();
                     Log.v("phoneNumber", "phoneNumber" + phoneNumber);
 
                     final Config config = SinchVerification.config().applicationKey(SINCH_KEY)
@@ -426,13 +426,13 @@ public class VerifyUserRegister extends Activity implements OnClickListener {
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
-                JSONObject menu = new JSONObject(result);
+                JSONObject countries = new JSONObject(result);
 
                 Map<String, String> map = new HashMap<String, String>();
-                Iterator<String> iter = menu.keys();
+                Iterator<String> iter = countries.keys();
                 while (iter.hasNext()) {
                     String key = iter.next();
-                    String value = menu.getString(key);
+                    String value = countries.getString(key);
                     map.put(key, value);
                     Log.e("key", "key " + key);
 
@@ -454,7 +454,7 @@ public class VerifyUserRegister extends Activity implements OnClickListener {
         }
     }
 
-    public void OpenSpinnerDialog(Context ctx, final TextView tvCarrier) {
+    public void OpenSpinnerDialog(Context ctx, final TextView tvCountryCode) {
 
         dialogSpinner = new android.app.Dialog(ctx);
         dialogSpinner.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -481,13 +481,13 @@ public class VerifyUserRegister extends Activity implements OnClickListener {
             mcountrycodes.add(i, mcountrycodesone.get(i));
         }
         Log.e("", "mcountrynamecodes " + mcountrynamecodes.size());
-        adapter11 = new Adapter(this, mcountrynamecodes);
-        lvt.setAdapter(adapter11);
+        countryAdapter = new Adapter(this, mcountrynamecodes);
+        lvt.setAdapter(countryAdapter);
 
-        lvClickEvent(tvCarrier);
+        lvClickEvent(tvCountryCode);
     }
 
-    private void lvClickEvent(final TextView tvCarrier) {
+    private void lvClickEvent(final TextView tvCountryCode) {
         lvt.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1, int position,
@@ -502,7 +502,7 @@ public class VerifyUserRegister extends Activity implements OnClickListener {
                 Log.d("code", "code" + _newcntrycode);
 
 
-                tvCarrier.setText(_newcntrycode);
+                tvCountryCode.setText(_newcntrycode);
 
 
                 dialogSpinner.dismiss();
