@@ -297,7 +297,7 @@ public class EarningHistory extends Activity {
 		private ProgressDialog dialog;
 		JSONObject json = null, json2 = null, json3 = null;
 		String success = "", strMsg = "";
-		JSONArray aRRAY;
+		JSONArray data;
 		String totalAll = "";
 		// Filled off the UI thread and put in _transferList on it, so the shown list never changes under its adapter.
 		private final ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
@@ -320,13 +320,13 @@ public class EarningHistory extends Activity {
 				_typGet = "itemsold";
 			}
 			// Both dates are URL-encoded day-month-year strings, as built by the picker listeners.
-			String _tag_transfer_details = webservice.newBaseUrl + "user_current_balance.php?user_id="
+			String url = webservice.newBaseUrl + "user_current_balance.php?user_id="
 					+ strUserId + "&fromdate="+URLEncoder.encode(fromTxt)+"&todate="+URLEncoder.encode(toTxt)+"&type="
 					+ _typGet;
 			try {
 				HttpClient httpclient = new DefaultHttpClient();
-				Log.v("URL DAta", _tag_transfer_details);
-				HttpGet httpGet = new HttpGet(_tag_transfer_details);
+				Log.v("URL DAta", url);
+				HttpGet httpGet = new HttpGet(url);
 				HttpResponse responseGet = null;
 				responseGet = httpclient.execute(httpGet);
 				HttpEntity resEntityGet = responseGet.getEntity();
@@ -345,21 +345,21 @@ public class EarningHistory extends Activity {
 					// Rows are added only for code "200". Any other code keeps the list empty but
 					// still shows totalAll.
 					if (success.equals("200")) {
-						aRRAY = json2.getJSONArray("data");
-						HashMap<String, String> _blogMap;
+						data = json2.getJSONArray("data");
+						HashMap<String, String> transaction;
 
-						for (int i = 0; i < aRRAY.length(); i++) {
-							json3 = aRRAY.getJSONObject(i);
+						for (int i = 0; i < data.length(); i++) {
+							json3 = data.getJSONObject(i);
 
-							_blogMap = new HashMap<String, String>();
+							transaction = new HashMap<String, String>();
 
 							// A row missing one of these keys throws and stops the loop there.
 							// Rows added before it stay in the list.
-							_blogMap.put("item_name",
+							transaction.put("item_name",
 									json3.getString("item_name"));
-							_blogMap.put("amount", json3.getString("amount"));
-							_blogMap.put("type", json3.getString("type"));
-							rows.add(_blogMap);
+							transaction.put("amount", json3.getString("amount"));
+							transaction.put("type", json3.getString("type"));
+							rows.add(transaction);
 
 						}
 
