@@ -425,14 +425,14 @@ public class UserActiveSold extends Activity implements
 							// If the parcelable is missing or cannot be read, PosForFav keeps its
 							// previous value.
 							try {
-								ItemDetailsGetterSetter student = bundle
+								ItemDetailsGetterSetter values = bundle
 										.getParcelable("values");
 
 								// value of parcelable send
-								strItemImage = student.strItemImage;
-								strItemName = student.strItemName;
-								strItemShortUrl = student.strItemShortUrl;
-								PosForFav = student.PosForFav;
+								strItemImage = values.strItemImage;
+								strItemName = values.strItemName;
+								strItemShortUrl = values.strItemShortUrl;
+								PosForFav = values.PosForFav;
 
 							} catch (Exception e) {
 							}
@@ -443,13 +443,13 @@ public class UserActiveSold extends Activity implements
 					String hasLike = mList.get(PosForFav).getHas_like();
 					if (hasLike.equals("Y")) {
 						Log.e("haslike", "" + hasLike);
-						FavService fb = new FavService("N", mList.get(PosForFav)
+						FavService favService = new FavService("N", mList.get(PosForFav)
 								.getItemid(), strItemImage);
-						fb.execute();
+						favService.execute();
 					} else {
-						FavService fb = new FavService("Y", mList.get(PosForFav)
+						FavService favService = new FavService("Y", mList.get(PosForFav)
 								.getItemid(), strItemImage);
-						fb.execute();
+						favService.execute();
 
 					}
 
@@ -461,13 +461,13 @@ public class UserActiveSold extends Activity implements
 					Bundle bundle = data.getExtras();
 					if (bundle != null) {
 
-						ItemDetailsGetterSetter student = bundle
+						ItemDetailsGetterSetter values = bundle
 								.getParcelable("values");
 
 						// value of parcelable send
 						Intent intent = new Intent(UserActiveSold.this,
 								MakeOffer.class);
-						intent.putExtra("values", student);
+						intent.putExtra("values", values);
 
 						startActivity(intent);
 					}
@@ -481,10 +481,10 @@ public class UserActiveSold extends Activity implements
 					
 					if (bundle != null) {
 						if (bundle.containsKey("values")) {
-							ItemDetailsGetterSetter student = bundle
+							ItemDetailsGetterSetter values = bundle
 									.getParcelable("values");
 
-							PosForFav = student.PosForFav;
+							PosForFav = values.PosForFav;
 
 						}
 					}
@@ -2348,10 +2348,10 @@ public class UserActiveSold extends Activity implements
 				@Override
 				public void onClick(View vie) {
 					_flagCount =Integer.valueOf(vie.getTag().toString());
-					ItemGetterStters myCateID = mList.get(_flagCount);
+					ItemGetterStters item = mList.get(_flagCount);
 			                        if(!mList.get(_flagCount).getUserid().equals(strUserId)){
 			                        	
-			                        if(!myCateID.getSold().equals("Y")){
+			                        if(!item.getSold().equals("Y")){
 			                        	
 			                        	try{
 			            					SDK_LeanPlum.TrackLeanPlumEvent("User_Flags_Listing");
@@ -2362,11 +2362,11 @@ public class UserActiveSold extends Activity implements
 			            					
 			            				}
 			                        	if(strUserId.length() != 0&& !strUserId.equals("0")){
-			                              dialogshow(myCateID.getItemid());
+			                              dialogshow(item.getItemid());
 			                        	}else{
-			                    			Intent iMenuBtn = new Intent(context,Login_Dialog_Activity.class);
-			                    			iMenuBtn.putExtra("title", " Tapboard");
-			                    			startActivityForResult(iMenuBtn, 22);
+			                    			Intent login = new Intent(context,Login_Dialog_Activity.class);
+			                    			login.putExtra("title", " Tapboard");
+			                    			startActivityForResult(login, 22);
 			                        		
 			                        	}
 		                            }else{
@@ -2386,13 +2386,13 @@ public class UserActiveSold extends Activity implements
 				@Override
 				public void onClick(View vie) {
 					_flagCount =Integer.valueOf(vie.getTag().toString());
-					ItemGetterStters myCateID = mList.get(_flagCount);
+					ItemGetterStters item = mList.get(_flagCount);
 	                        if(!mList.get(_flagCount).getUserid().equals(strUserId)){
 	                           
 	                           if(cd.checkConnection()){
 	                        	    
 	                               Intent i1 = new Intent(UserActiveSold.this,TapSellReviewUser.class);
-	                               i1.putExtra("othersUserID", myCateID.getUserid());
+	                               i1.putExtra("othersUserID", item.getUserid());
 	       							i1.putExtra("MyAccount_Flag", "wallet");
 	                               startActivity(i1);
 	                               if(TapSellReviewUser._review!=null){
@@ -2421,13 +2421,13 @@ public class UserActiveSold extends Activity implements
 				@Override
 				public void onClick(View vie) {
 					_flagCount =Integer.valueOf(vie.getTag().toString());
-					ItemGetterStters myCateID = mList.get(_flagCount);
+					ItemGetterStters item = mList.get(_flagCount);
 	                        if(!mList.get(_flagCount).getUserid().equals(strUserId)){
 	                           
 	                           if(cd.checkConnection()){
 	                        	    
 	                               Intent i1 = new Intent(UserActiveSold.this,TapSellReviewUser.class);
-	                               i1.putExtra("othersUserID", myCateID.getUserid());
+	                               i1.putExtra("othersUserID", item.getUserid());
 	       							i1.putExtra("MyAccount_Flag", "wallet");
 	                               startActivity(i1);
 	                               if(TapSellReviewUser._review!=null){
@@ -2471,7 +2471,7 @@ public class UserActiveSold extends Activity implements
 					final String has_Like = im.getHas_like();
 
 					// adding parcealable class to get data from it
-					 final ItemDetailsGetterSetter student = new ItemDetailsGetterSetter(
+					 final ItemDetailsGetterSetter values = new ItemDetailsGetterSetter(
 					 im.getName(), im.getImage(),im.getShort_url(),
 					 has_Like, ps,"");
 					
@@ -2491,10 +2491,10 @@ public class UserActiveSold extends Activity implements
 
 					 if(strUserId.length() != 0&& !strUserId.equals("0")){
 					 
-					 strItemImage = student.strItemImage;
-					 strItemName = student.strItemName;
-					 strItemShortUrl = student.strItemShortUrl;
-					 PosForFav = student.PosForFav;
+					 strItemImage = values.strItemImage;
+					 strItemName = values.strItemName;
+					 strItemShortUrl = values.strItemShortUrl;
+					 PosForFav = values.PosForFav;
 					 
 					 Log.e("userid",""+strUserId);
 					 
@@ -2511,8 +2511,8 @@ public class UserActiveSold extends Activity implements
 							 PosForFav = (Integer) v.getTag();
 							 Log.e("name11"+strItemName,""+PosForFav);
 
-							FavService fb = new FavService("N",""+im.getItemid(),strItemImage);
-							fb.execute();
+							FavService favService = new FavService("N",""+im.getItemid(),strItemImage);
+							favService.execute();
 
 						} else {
 							// if has like is no
@@ -2526,8 +2526,8 @@ public class UserActiveSold extends Activity implements
 							 PosForFav = (Integer) v.getTag();
 							 Log.e("name11"+strItemName,""+PosForFav);
 
-								FavService fb = new FavService("Y",im.getItemid(),strItemImage);
-								fb.execute();
+								FavService favService = new FavService("Y",im.getItemid(),strItemImage);
+								favService.execute();
 
 						}
 
@@ -2539,7 +2539,7 @@ public class UserActiveSold extends Activity implements
 							// code 15 branch in onActivityResult sends the opposite of the stored
 							// value after login.
 							intent.putExtra("title", " add to favorites");
-							intent.putExtra("values", student);
+							intent.putExtra("values", values);
 							// starting intent
 							((Activity) con).startActivityForResult(intent, 15);
 					 }
@@ -2584,7 +2584,7 @@ public class UserActiveSold extends Activity implements
 					 
 					 
 					
-					 final ItemDetailsGetterSetter student = new ItemDetailsGetterSetter(
+					 final ItemDetailsGetterSetter values = new ItemDetailsGetterSetter(
 							 im.getName(), im.getImage(),im.getShort_url(),
 							 has_Like, ps,"");
 					
@@ -2612,7 +2612,7 @@ public class UserActiveSold extends Activity implements
 							// creating a new intent
 							Intent intent = new Intent(con, Login_Dialog_Activity.class);
 							intent.putExtra("title", " Chat");
-							intent.putExtra("values", student);
+							intent.putExtra("values", values);
 							// starting intent
 							((Activity) con).startActivityForResult(intent, 20);
 					 }
@@ -2655,7 +2655,7 @@ public class UserActiveSold extends Activity implements
 						
 
 					// creating a new parcealable
-					 final ItemDetailsGetterSetter student = new ItemDetailsGetterSetter(
+					 final ItemDetailsGetterSetter values = new ItemDetailsGetterSetter(
 							 im.getName(), im.getImage(),im.getShort_url(),
 							 "", ps,im.getItemid());
 					 
@@ -2668,7 +2668,7 @@ public class UserActiveSold extends Activity implements
 					// creating a intent
 					Intent i = new Intent(con, MakeOffer.class);
 					// setting value in Parcealable
-					i.putExtra("values", student);
+					i.putExtra("values", values);
 					con.startActivity(i);
 					
 					
@@ -2685,7 +2685,7 @@ public class UserActiveSold extends Activity implements
 							// creating a new intent
 								Intent intent = new Intent(con, Login_Dialog_Activity.class);
 								intent.putExtra("title", " Make Offer");
-								intent.putExtra("values", student);
+								intent.putExtra("values", values);
 								// starting intent
 								((Activity) con).startActivityForResult(intent, 17);
 
@@ -2713,9 +2713,9 @@ public class UserActiveSold extends Activity implements
 				@Override
 				public void onClick(View v) {
 
-					int pos12 = (Integer) v.getTag();
+					int row = (Integer) v.getTag();
 					
-					Log.d("buyposition","buyposition"+pos12);
+					Log.d("buyposition","buyposition"+row);
 					
 					
 					try{
@@ -2724,22 +2724,22 @@ public class UserActiveSold extends Activity implements
 					{
 						
 					}
-					if(!mList.get(pos12).getUserid().equals(strUserId)){
+					if(!mList.get(row).getUserid().equals(strUserId)){
 						
-						if(!mList.get(pos12).getSold().equals("Y")){
+						if(!mList.get(row).getSold().equals("Y")){
 
 					if(cd.checkConnection()){
 
 					if(strUserId.length() != 0&& !strUserId.equals("0")){
 					
-						if (!mList.get(pos12).getReserveID().equals("")) {
-							if (mList.get(pos12).getReserveID().equals(strUserId)) {
+						if (!mList.get(row).getReserveID().equals("")) {
+							if (mList.get(row).getReserveID().equals(strUserId)) {
 								strProductReserve = "Y";
-								new LockItemBackTask(mList.get(pos12).getItemid(),
-										mList.get(pos12).getUserid(),
-										mList.get(pos12).getDistance(),"" + pos12,
-										mList.get(pos12).getPrice(),
-										mList.get(pos12)).execute("");
+								new LockItemBackTask(mList.get(row).getItemid(),
+										mList.get(row).getUserid(),
+										mList.get(row).getDistance(),"" + row,
+										mList.get(row).getPrice(),
+										mList.get(row)).execute("");
 
 
 							} else {
@@ -2750,11 +2750,11 @@ public class UserActiveSold extends Activity implements
 						} else {
 							
 							strProductReserve = "Y";
-							new LockItemBackTask(mList.get(pos12).getItemid(),
-									mList.get(pos12).getUserid(),
-									mList.get(pos12).getDistance(),"" + pos12,
-									mList.get(pos12).getPrice(),
-									mList.get(pos12)).execute("");
+							new LockItemBackTask(mList.get(row).getItemid(),
+									mList.get(row).getUserid(),
+									mList.get(row).getDistance(),"" + row,
+									mList.get(row).getPrice(),
+									mList.get(row)).execute("");
 
 						}
 				
@@ -2763,7 +2763,7 @@ public class UserActiveSold extends Activity implements
 					}else{
 						
 						// Remembered so the request code 14 branch can find this row after login.
-						newposcheck=pos12;
+						newposcheck=row;
 						//creating a new intent
 						 Intent intent = new Intent(con,Login_Dialog_Activity.class);
 						 intent.putExtra("title", " Buy");
@@ -2947,12 +2947,12 @@ public class UserActiveSold extends Activity implements
 		 * YES copies the id into strFladId, which AddFlag reads when it builds its URL. NO does
 		 * nothing.
 		 */
-		private void dialogshow(final String _posFlag) {
+		private void dialogshow(final String itemId) {
 	        new AlertDialog.Builder(UserActiveSold.this).setMessage("Report Bad Listing?").setPositiveButton("YES", new DialogInterface.OnClickListener() {
 	                     
 	                @Override
 	                public void onClick(DialogInterface paramDialogInterface, int paramInt) {
-	                	strFladId=_posFlag;
+	                	strFladId=itemId;
 	                        new AddFlag().execute();
 	                }
 	        }).setNegativeButton("NO", new DialogInterface.OnClickListener() {
