@@ -194,7 +194,7 @@ public class UserActiveSold extends Activity implements
 	/**
 	 * Row index read from the tapped view's tag by the share, flag and user handlers.
 	 */
-	private int _flagCount = 0;
+	private int tappedRow = 0;
 	private ArrayList<String> IdArrList = new ArrayList<String>();
 	
 	
@@ -2319,14 +2319,14 @@ public class UserActiveSold extends Activity implements
 				@Override
 				public void onClick(View vie) {
 					if(strUserId.length() != 0&& !strUserId.equals("0")){
-					  _flagCount =Integer.valueOf(vie.getTag().toString());
-				        mList.get(_flagCount);
-				            if(!mList.get(_flagCount).getUserid().equals(strUserId)){
-				            	link_url=mList.get(_flagCount).getShort_url().toString();
-		                      fb_itemname=mList.get(_flagCount).getName();
-		                      fb_image= mList.get(_flagCount).getImage();
+					  tappedRow =Integer.valueOf(vie.getTag().toString());
+				        mList.get(tappedRow);
+				            if(!mList.get(tappedRow).getUserid().equals(strUserId)){
+				            	link_url=mList.get(tappedRow).getShort_url().toString();
+		                      fb_itemname=mList.get(tappedRow).getName();
+		                      fb_image= mList.get(tappedRow).getImage();
 				            	
-				                    new UrlBitmap(mList.get(_flagCount).getImage(),mList.get(_flagCount).getShort_url()).execute(new String[]{""});
+				                    new UrlBitmap(mList.get(tappedRow).getImage(),mList.get(tappedRow).getShort_url()).execute(new String[]{""});
 				                     
 				        }else{
 				                Custom_Dialog.dialogCode(2, null,"This is how buyers will interact with your listing :)",con);
@@ -2347,9 +2347,9 @@ public class UserActiveSold extends Activity implements
 			holder._flag.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View vie) {
-					_flagCount =Integer.valueOf(vie.getTag().toString());
-					ItemGetterStters item = mList.get(_flagCount);
-			                        if(!mList.get(_flagCount).getUserid().equals(strUserId)){
+					tappedRow =Integer.valueOf(vie.getTag().toString());
+					ItemGetterStters item = mList.get(tappedRow);
+			                        if(!mList.get(tappedRow).getUserid().equals(strUserId)){
 			                        	
 			                        if(!item.getSold().equals("Y")){
 			                        	
@@ -2385,9 +2385,9 @@ public class UserActiveSold extends Activity implements
 			holder.tvUserName.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View vie) {
-					_flagCount =Integer.valueOf(vie.getTag().toString());
-					ItemGetterStters item = mList.get(_flagCount);
-	                        if(!mList.get(_flagCount).getUserid().equals(strUserId)){
+					tappedRow =Integer.valueOf(vie.getTag().toString());
+					ItemGetterStters item = mList.get(tappedRow);
+	                        if(!mList.get(tappedRow).getUserid().equals(strUserId)){
 	                           
 	                           if(cd.checkConnection()){
 	                        	    
@@ -2420,9 +2420,9 @@ public class UserActiveSold extends Activity implements
 			holder._userPic.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View vie) {
-					_flagCount =Integer.valueOf(vie.getTag().toString());
-					ItemGetterStters item = mList.get(_flagCount);
-	                        if(!mList.get(_flagCount).getUserid().equals(strUserId)){
+					tappedRow =Integer.valueOf(vie.getTag().toString());
+					ItemGetterStters item = mList.get(tappedRow);
+	                        if(!mList.get(tappedRow).getUserid().equals(strUserId)){
 	                           
 	                           if(cd.checkConnection()){
 	                        	    
