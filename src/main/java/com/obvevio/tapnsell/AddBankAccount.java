@@ -444,11 +444,11 @@ public class AddBankAccount extends Activity {
 				HttpClient client = new DefaultHttpClient();
 
 				Log.v("URL DAta", WebServices.newBaseUrl+"add_bank_account.php");
-				HttpPost getRequest = new HttpPost(url);
-				getRequest.setEntity(new UrlEncodedFormEntity(form, "UTF-8"));
+				HttpPost request = new HttpPost(url);
+				request.setEntity(new UrlEncodedFormEntity(form, "UTF-8"));
 				HttpResponse responseGet = null;
 				try {
-					responseGet = client.execute(getRequest);
+					responseGet = client.execute(request);
 				} catch (Exception e) {
 					return null;
 				}
