@@ -10,6 +10,7 @@ import android.content.IntentSender;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -26,6 +27,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.Window;
 import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -289,9 +291,8 @@ public class ItemDetails extends Activity implements
 				.isGooglePlayServicesAvailable(ItemDetails.this);
 		if (resultCode != ConnectionResult.SUCCESS)
 		{
-			// Request code 1 equals REQUEST_CODE_SIGN_IN. A result other than RESULT_OK from this
-			// dialog therefore closes the activity in handleResult.
-			GooglePlayServicesUtil.getErrorDialog(resultCode, this, 1).show();
+			// A result other than RESULT_OK from this dialog closes the activity in handleResult.
+			GooglePlayServicesUtil.getErrorDialog(resultCode, this, REQUEST_CODE_SIGN_IN).show();
 		}
 
 		// ImageLoader is a singleton; once configured, later init calls keep the first
@@ -2907,7 +2908,7 @@ public class ItemDetails extends Activity implements
 	 * comment login, 230 return from SellItemFasterContact.
 	 */
 	@Override
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public void onActivityResult(final int requestCode, int resultCode,
 			Intent data)
 	{
@@ -3253,21 +3254,20 @@ public class ItemDetails extends Activity implements
 	}
 	
 	/**
-	 * Full-screen dialog with Facebook, Google+ and Twitter share icons. Feature 1 is
-	 * Window.FEATURE_NO_TITLE, and ColorDrawable(0) is fully transparent, so only the layout
-	 * shows.
+	 * Full-screen dialog with Facebook, Google+ and Twitter share icons. It has no title and a
+	 * transparent background, so only the layout shows.
 	 */
 	public void OpenShareDialog(final Context con, final String name,
 			final String image, final String shortUrl)
 	{
 		final Dialog shareDialog = new Dialog(con);
-		shareDialog.requestWindowFeature(1);
+		shareDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		shareDialog.setContentView(R.layout.sharesocial_dialog);
 		WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
 		lp.height = WindowManager.LayoutParams.MATCH_PARENT;
 		lp.width = WindowManager.LayoutParams.MATCH_PARENT;
 		shareDialog.getWindow().setAttributes(lp);
-		shareDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		shareDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 		ImageView ivTwitter = (ImageView) shareDialog
 				.findViewById(R.id.ivTwitter);
@@ -3359,12 +3359,11 @@ public class ItemDetails extends Activity implements
 				share.setStream(Uri.fromFile(casted_image));
 
 
-				// The result comes back with request code 2, REQUEST_CODE_INTERACTIVE_POST, which
-				// clears mSharing.
+				// The result comes back with REQUEST_CODE_INTERACTIVE_POST, which clears mSharing.
 				Intent shareIntent = share.getIntent();
 
 
-				((ItemDetails) con).startActivityForResult(shareIntent, 2);
+				((ItemDetails) con).startActivityForResult(shareIntent, REQUEST_CODE_INTERACTIVE_POST);
 			}
 		});
 
@@ -3739,7 +3738,7 @@ public class ItemDetails extends Activity implements
 	 */
 	public File String_to_File(String img_url)
 	{
-		if (Build.VERSION.SDK_INT > 9)
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD)
 		{
 		      StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 		      StrictMode.setThreadPolicy(policy);
@@ -3827,7 +3826,7 @@ public class ItemDetails extends Activity implements
 	 */
 	public void getBitmapFromURL(String img_url)
 	{
-		if (Build.VERSION.SDK_INT > 9)
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD)
 		{
 			  StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 		      StrictMode.setThreadPolicy(policy);

@@ -204,7 +204,7 @@ public class ListActivity extends Activity implements OnClickListener,
 		// strCategoryId, which the rest of onCreate depends on.
 		InitializeView();
 		userFunction = new WebServices();
-		pref = getSharedPreferences(Globals.APP_PREF, 0);
+		pref = getSharedPreferences(Globals.APP_PREF, MODE_PRIVATE);
 		editor = pref.edit();
 		// Stores the "shop_back" extra, or "" when it is absent, so the chat and reserve screens
 		// can be handed it later.
@@ -255,13 +255,13 @@ public class ListActivity extends Activity implements OnClickListener,
 
 		final Bundle bundle = getIntent().getExtras();
 		if (resultCode != ConnectionResult.SUCCESS) {
-			GooglePlayServicesUtil.getErrorDialog(resultCode, this, 1).show();
+			GooglePlayServicesUtil.getErrorDialog(resultCode, this, REQUEST_CODE_SIGN_IN).show();
 		}
 
 		// Popular and Category leave strType empty; only the popular sort button sends "PO".
 		if (strProduct_type.equals("Nearby")) {
 			strType = "D";
-			if (Build.VERSION.SDK_INT >= 16) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				mTabbar.setBackground(getResources().getDrawable(
 						R.drawable.list_item_short_bar_distance));
 			} else {
@@ -271,7 +271,7 @@ public class ListActivity extends Activity implements OnClickListener,
 		} else if (strProduct_type.equals("Listings")) {
 			strType = "";
 
-			if (Build.VERSION.SDK_INT >= 16) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				mTabbar.setBackground(getResources().getDrawable(
 						R.drawable.list_item_short_bar_normal));
 			} else {
@@ -279,7 +279,7 @@ public class ListActivity extends Activity implements OnClickListener,
 						R.drawable.list_item_short_bar_normal));
 			}
 		} else if (strProduct_type.equals("Popular")) {
-			if (Build.VERSION.SDK_INT >= 16) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				mTabbar.setBackground(getResources().getDrawable(
 						R.drawable.list_item_short_bar_popular));
 			} else {
@@ -305,7 +305,7 @@ public class ListActivity extends Activity implements OnClickListener,
 				}
 				strType = "F";
 
-				if (Build.VERSION.SDK_INT >= 16) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 					mTabbar.setBackground(getResources().getDrawable(
 							R.drawable.list_item_short_bar_price));
 				} else {
@@ -317,7 +317,7 @@ public class ListActivity extends Activity implements OnClickListener,
 
 				strType = "P";
 
-				if (Build.VERSION.SDK_INT >= 16) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 					mTabbar.setBackground(getResources().getDrawable(
 							R.drawable.list_item_short_bar_price));
 				} else {
@@ -394,7 +394,7 @@ public class ListActivity extends Activity implements OnClickListener,
 	public void InitializeView() {
 		resultCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
 		if (resultCode != ConnectionResult.SUCCESS) {
-			GooglePlayServicesUtil.getErrorDialog(resultCode, this, 1).show();
+			GooglePlayServicesUtil.getErrorDialog(resultCode, this, REQUEST_CODE_SIGN_IN).show();
 		}
 
 		context = this;
@@ -670,8 +670,8 @@ public class ListActivity extends Activity implements OnClickListener,
 		}
 
 		Log.i("ListActivity_Inside", "OnActivityForResult");
-		// The Play services error dialogs in onCreate and InitializeView use request code 1, the
-		// same value as REQUEST_CODE_SIGN_IN, so their result also goes through handleResult.
+		// The Play services error dialogs in onCreate and InitializeView use REQUEST_CODE_SIGN_IN,
+		// so their result also goes through handleResult.
 		switch (requestCode) {
 			case REQUEST_CODE_SIGN_IN:
 			case REQUEST_CODE_GET_GOOGLE_PLAY_SERVICES:
@@ -756,7 +756,7 @@ public class ListActivity extends Activity implements OnClickListener,
 							SearchBackTask task = new SearchBackTask();
 							// From API 11, execute() runs AsyncTasks one at a time. The thread
 							// pool lets the search run alongside any other task.
-							if (Build.VERSION.SDK_INT >= 11) {
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 								task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 							} else {
 								task.execute();
@@ -803,7 +803,7 @@ public class ListActivity extends Activity implements OnClickListener,
 							if (cd.checkConnection()) {
 								evSearch.setText("");
 								SearchBackTask task = new SearchBackTask();
-								if (Build.VERSION.SDK_INT >= 11) {
+								if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 									task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 								} else {
 									task.execute();
@@ -1058,7 +1058,7 @@ public class ListActivity extends Activity implements OnClickListener,
 					public void onScrollStateChanged(AbsListView view,
 													 int scrollState) {
 						if (!progressDialog.isShowing()) {
-							if (scrollState == 0) {
+							if (scrollState == SCROLL_STATE_IDLE) {
 								if (listView.getLastVisiblePosition() >= listView.getCount() - 1) {
 									// At the end, "N" (more rows on the server) asks for the next page.
 									if (is_last.equals("N")) {

@@ -87,7 +87,7 @@ public class ReviewUserActivity extends Activity implements View.OnClickListener
 		cd = new ConnectionDetector(this);
 		webservices = new WebServices();
 
-		prefs = getSharedPreferences(Globals.APP_PREF, 0);
+		prefs = getSharedPreferences(Globals.APP_PREF, MODE_PRIVATE);
 		strUserIdOwn = prefs.getString(Globals.USER_ID, "");
 		progressBar = (ProgressBar) findViewById(R.id.proseller);
 
@@ -386,12 +386,12 @@ public class ReviewUserActivity extends Activity implements View.OnClickListener
 											count = 0;
 											count = lvtListReview.getCount();
 											// Another page is asked for only when the server said
-											// is_last "N", the list is idle (state 0 is
-											// SCROLL_STATE_IDLE) and the last row is visible.
+											// is_last "N", the list is idle and the last row is
+											// visible.
 											// Example: 50 rows gives count 50, so last visible
 											// position 49 >= 50 - 1 fires.
 											if (strIsLast.equals("N")) {
-												if (scrollState == 0) {
+												if (scrollState == SCROLL_STATE_IDLE) {
 													if (lvtListReview
 															.getLastVisiblePosition() >= count
 															- threshold) {
