@@ -357,7 +357,7 @@ public class ItemDetails extends Activity implements
 			Log.i("lang", "" + lang);
 			Log.i("pos", "" + pos);
 			// _newItemID records the id of the latest fetch.
-			_newItemID=(String) idList.get(pos);
+			_newItemID=idList.get(pos);
 
 			JSONObject json = webservice
 					.ProductDetailFunction(strUserId, idList.get(pos), lat,
@@ -753,7 +753,7 @@ public class ItemDetails extends Activity implements
 						Intent iMenuBtn = new Intent(con,
 								Login_Dialog_Activity.class);
 						iMenuBtn.putExtra("title", " Chat");
-						startActivityForResult((Intent) iMenuBtn, 23);
+						startActivityForResult(iMenuBtn, 23);
 					} else
 					{
 						myPager.getCurrentItem();
@@ -1050,7 +1050,7 @@ public class ItemDetails extends Activity implements
 						Intent intent = new Intent(con,
 								Login_Dialog_Activity.class);
 						intent.putExtra("title", " Chat");
-						intent.putExtra("values", (Parcelable) itenSetterObj);
+						intent.putExtra("values", itenSetterObj);
 						((Activity) con).startActivityForResult(intent, 20);
 					} else
 					{
@@ -1100,7 +1100,7 @@ public class ItemDetails extends Activity implements
 						Intent intent = new Intent(con,
 								Login_Dialog_Activity.class);
 						intent.putExtra("title", " add to favorites");
-						intent.putExtra("values", (Parcelable) itenSetterObj);
+						intent.putExtra("values", itenSetterObj);
 						((Activity) con).startActivityForResult(intent, 16);
 
 					} else
@@ -1138,7 +1138,7 @@ public class ItemDetails extends Activity implements
 							Intent intent = new Intent(con,
 									Login_Dialog_Activity.class);
 							intent.putExtra("title", " add to favorites");
-							intent.putExtra("values", (Parcelable) student);
+							intent.putExtra("values", student);
 							((Activity) con).startActivityForResult(intent, 15);
 
 						} else
@@ -1528,13 +1528,13 @@ public class ItemDetails extends Activity implements
 							Intent intent = new Intent(con,
 									Login_Dialog_Activity.class);
 							intent.putExtra("title", " Make Offer");
-							intent.putExtra("values", (Parcelable) student);
+							intent.putExtra("values", student);
 							((Activity) con).startActivityForResult(intent, 17);
 						} else
 						{
 							Intent i = new Intent(con, MakeOffer.class);
 							i.putExtra("title", " MakeOffer");
-							i.putExtra("values", (Parcelable) student);
+							i.putExtra("values", student);
 							con.startActivity(i);
 
 						}
@@ -1986,7 +1986,7 @@ public class ItemDetails extends Activity implements
 		public boolean isViewFromObject(View view, Object object)
 		{
 			// instantiateItem returns the page view itself, so key and view are the same object.
-			return view == ((View) object);
+			return view == object;
 		}
 
 		@Override
@@ -2070,10 +2070,10 @@ public class ItemDetails extends Activity implements
 				buttonAnimation(v);
 				pos = Integer.parseInt(pref.getString(Globals.ITEMPOSITION, "0"));
 				Log.i("Review click SellerId", ""+productDetail.get(pos).getSeller_userid());
-				Intent reviewIntent =new Intent((Activity)con, TapSellReviewUser.class);
+				Intent reviewIntent =new Intent(con, TapSellReviewUser.class);
 				reviewIntent.putExtra("MyAccount_Flag", "watch");
 				reviewIntent.putExtra("othersUserID", ""+productDetail.get(pos).getSeller_userid());
-				((Activity)con).startActivity(reviewIntent);
+				con.startActivity(reviewIntent);
 				break;
 			}
 			case R.id.ivFollowing:
@@ -2094,9 +2094,9 @@ public class ItemDetails extends Activity implements
 				buttonAnimation(v);
 				if (strUserId.length() == 0 || strUserId.equals("0"))
 				{
-					Intent iMenuBtn = new Intent((Activity)con, Login_Dialog_Activity.class);
+					Intent iMenuBtn = new Intent(con, Login_Dialog_Activity.class);
 					iMenuBtn.putExtra("title", " Follow");
-					((Activity)con).startActivityForResult((Intent) iMenuBtn, 21);
+					((Activity)con).startActivityForResult(iMenuBtn, 21);
 				} 
 				else
 				{
@@ -2106,7 +2106,7 @@ public class ItemDetails extends Activity implements
 						new FollowAsync(v, productDetail, productDetail.indexOf(_mlist)).execute("");
 					} else
 					{
-						Toast.makeText((Activity)con,"internet_conn_failed",Toast.LENGTH_LONG).show();
+						Toast.makeText(con,"internet_conn_failed",Toast.LENGTH_LONG).show();
 					}
 				}
 				break;
@@ -2142,7 +2142,7 @@ public class ItemDetails extends Activity implements
 					if (strCommentMsg.length() == 0)
 					{
 						Custom_Dialog.dialogCode(2, null,
-								"Enter valid text!", (Activity) con);
+								"Enter valid text!", con);
 
 					} else
 					{
@@ -2190,7 +2190,7 @@ public class ItemDetails extends Activity implements
 				else
 				{
 					Custom_Dialog.dialogCode(2, null,
-							INTERNETMSG, (Activity) con);
+							INTERNETMSG, con);
 				}
 
 				break;
@@ -2203,7 +2203,7 @@ public class ItemDetails extends Activity implements
 
 		private void buttonAnimation(View v)
 		{
-			RightSwipe = AnimationUtils.loadAnimation((Activity) con,
+			RightSwipe = AnimationUtils.loadAnimation(con,
 					R.anim.slide_left);
 			v.startAnimation(RightSwipe);
 		}
@@ -2234,7 +2234,7 @@ public class ItemDetails extends Activity implements
 			@Override
 			protected void onPreExecute()
 			{
-				progressDialog = new ProgressDialog((Activity) con);
+				progressDialog = new ProgressDialog(con);
 				progressDialog.setMessage("Please wait");
 				progressDialog.setCanceledOnTouchOutside(false);
 				progressDialog.setCancelable(false);
@@ -2311,7 +2311,7 @@ public class ItemDetails extends Activity implements
 				{
 					mlist.setmComment(m_newcomment);
 
-					productDetail.set(pos, (ItemDescModal) mlist);
+					productDetail.set(pos, mlist);
 
 					NotifyAdapter();
 
@@ -2319,11 +2319,11 @@ public class ItemDetails extends Activity implements
 				{
 					message = "Your internet connection is too slow";
 					Custom_Dialog.dialogCode(2, null, message,
-							(Activity) con);
+							con);
 				} else
 				{
 					Custom_Dialog.dialogCode(2, null, message,
-							(Activity) con);
+							con);
 				}
 			}
 		}
@@ -2973,7 +2973,7 @@ public class ItemDetails extends Activity implements
 			Bundle bundle = data.getExtras();
 			if (bundle.containsKey("values"))
 			{
-				setter = (ItemDetailsGetterSetter) bundle
+				setter = bundle
 						.getParcelable("values");
 
 				strItemImage = setter.strItemImage;
@@ -3012,7 +3012,7 @@ public class ItemDetails extends Activity implements
 		{
 			Intent iMenuBtn = new Intent(ItemDetails.this, SellItemFasterContact.class);
 			iMenuBtn.putExtra("back", "yes");
-			startActivityForResult((Intent) iMenuBtn, 230);
+			startActivityForResult(iMenuBtn, 230);
 
 		}
 		if (resultCode == RESULT_OK && requestCode == 16)
@@ -3023,7 +3023,7 @@ public class ItemDetails extends Activity implements
 
 			if (bundle.containsKey("values"))
 			{
-				setter = (ItemDetailsGetterSetter) bundle
+				setter = bundle
 						.getParcelable("values");
 
 				strItemImage = setter.strItemImage;
@@ -3045,7 +3045,7 @@ public class ItemDetails extends Activity implements
 			{
 				if (bundle.containsKey("values"))
 				{
-					setter = (ItemDetailsGetterSetter) bundle
+					setter = bundle
 							.getParcelable("values");
 
 					PosForFav = setter.PosForFav;
@@ -3079,7 +3079,7 @@ public class ItemDetails extends Activity implements
 
 			if (bundle != null)
 			{
-				ItemDetailsGetterSetter setter = (ItemDetailsGetterSetter) bundle.getParcelable("values");
+				ItemDetailsGetterSetter setter = bundle.getParcelable("values");
 
 					Intent makeOfferIntent = new Intent(ItemDetails.this, MakeOffer.class);
 					makeOfferIntent.putExtra("values", setter);
@@ -3534,7 +3534,7 @@ public class ItemDetails extends Activity implements
 			else
 			{
 				Log.e("3", "3");
-				publishStory((ItemDetails)con);
+				publishStory(con);
 			}
 	}
 	
@@ -3814,7 +3814,7 @@ public class ItemDetails extends Activity implements
 		} else
 		{
 			Custom_Dialog.dialogCode(2, null, "Check internet connection..",
-					(Activity) this);
+					this);
 		}
 
 	}
@@ -3963,7 +3963,7 @@ e.printStackTrace();
 
 		
 		Uri pictureUri = Uri.fromFile(pictureFile);
-		Intent share = ShareCompat.IntentBuilder.from((Activity) ItemDetails.this)
+		Intent share = ShareCompat.IntentBuilder.from(ItemDetails.this)
 				.setText(":D I just liked "+name1+" on TapNSell. Experience the World's Garage Sale."
 						 + "\n" + "https://play.google.com/store/apps/details?id=com.obvevio.tapnsell")
 				.setType("image/jpeg").setStream(pictureUri).getIntent()

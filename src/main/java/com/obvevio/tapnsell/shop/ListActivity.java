@@ -1788,7 +1788,7 @@ public class ListActivity extends Activity implements OnClickListener,
 				openActiveSession(true, statuscallback,
 						PERMISSIONS);
 			} else {
-				publishStory((ListActivity) context);
+				publishStory(context);
 			}
 		}
 	}

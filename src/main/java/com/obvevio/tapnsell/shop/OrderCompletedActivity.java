@@ -147,7 +147,7 @@ public class OrderCompletedActivity extends Activity implements View.OnClickList
         });
 		//=============================================================================================================================================
 	     AQuery androidAQuery=new AQuery(this);
-		((AQuery) androidAQuery.id(_userpic)).image(strUserImag, false, true);
+		androidAQuery.id(_userpic).image(strUserImag, false, true);
 		tvOrderNo.setText(""+strOrderId);
 	}
 
