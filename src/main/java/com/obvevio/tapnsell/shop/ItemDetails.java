@@ -129,7 +129,7 @@ public class ItemDetails extends Activity implements
 	private String strAddress_block = "";
 	private static final List<String> PERMISSIONS = Arrays
 			.asList("publish_actions");
-	private View V;
+	private View followIcon;
 	/**
 	 * Set to the newest instance in onCreate.
 	 */
@@ -557,8 +557,8 @@ public class ItemDetails extends Activity implements
 						// pick the id and the slot to fill.
 						pos = posi;
 
-						final ItemDescModal _cate = productDetail.get(pos);
-						final boolean status = _cate.isApiCall_Status();
+						final ItemDescModal item = productDetail.get(pos);
+						final boolean status = item.isApiCall_Status();
 						// Placeholders from onCreate report false here, while fetched entries are
 						// built with true. A page is therefore requested again only while no fetch
 						// for it has succeeded.
@@ -758,17 +758,17 @@ public class ItemDetails extends Activity implements
 					{
 						myPager.getCurrentItem();
 
-						Intent i4 = new Intent(ItemDetails.this,
+						Intent chatIntent = new Intent(ItemDetails.this,
 								ChatActivity.class);
-						i4.putExtra("itemid", _list.getItemid());
-						i4.putExtra("from_id", _list.getSeller_userid());
-						i4.putExtra("Distance", _list.getDistance());
-						i4.putExtra("ItemArray", idList);
-						i4.putExtra("Chat_Back", strProductDetail_back);
-						i4.putExtra("shop_back", strShopBack);
-						i4.putExtra("ITEMPOSITION", ""+myPager.getCurrentItem());
+						chatIntent.putExtra("itemid", _list.getItemid());
+						chatIntent.putExtra("from_id", _list.getSeller_userid());
+						chatIntent.putExtra("Distance", _list.getDistance());
+						chatIntent.putExtra("ItemArray", idList);
+						chatIntent.putExtra("Chat_Back", strProductDetail_back);
+						chatIntent.putExtra("shop_back", strShopBack);
+						chatIntent.putExtra("ITEMPOSITION", ""+myPager.getCurrentItem());
 						
-						startActivity(i4);
+						startActivity(chatIntent);
 						// This screen finishes after starting chat. The id list, back tags and
 						// current position travel in the extras so the way back can be rebuilt.
 						finish();
@@ -1037,7 +1037,7 @@ public class ItemDetails extends Activity implements
 					ItemDescModal im = (ItemDescModal) v.getTag();
 					String has_like = im.getHas_like();
 
-					ItemDetailsGetterSetter itenSetterObj = new ItemDetailsGetterSetter(
+					ItemDetailsGetterSetter itemValues = new ItemDetailsGetterSetter(
 							im.getName(), im.getDefault_image(),
 							im.getShorturl(), "", currentPos, "");
 
@@ -1050,7 +1050,7 @@ public class ItemDetails extends Activity implements
 						Intent intent = new Intent(con,
 								Login_Dialog_Activity.class);
 						intent.putExtra("title", " Chat");
-						intent.putExtra("values", itenSetterObj);
+						intent.putExtra("values", itemValues);
 						((Activity) con).startActivityForResult(intent, 20);
 					} else
 					{
@@ -1089,7 +1089,7 @@ public class ItemDetails extends Activity implements
 					Log.e("values", "" + im.getName() + im.getDefault_image()
 							+ im.getShorturl() + currentPos);
 
-					ItemDetailsGetterSetter itenSetterObj = new ItemDetailsGetterSetter(
+					ItemDetailsGetterSetter itemValues = new ItemDetailsGetterSetter(
 							im.getName(), im.getDefault_image(),
 							im.getShorturl(), "", currentPos, "");
 
@@ -1100,7 +1100,7 @@ public class ItemDetails extends Activity implements
 						Intent intent = new Intent(con,
 								Login_Dialog_Activity.class);
 						intent.putExtra("title", " add to favorites");
-						intent.putExtra("values", itenSetterObj);
+						intent.putExtra("values", itemValues);
 						((Activity) con).startActivityForResult(intent, 16);
 
 					} else
@@ -1128,7 +1128,7 @@ public class ItemDetails extends Activity implements
 
 						strUserId = pref.getString(Globals.USER_ID, "0");
 
-						ItemDetailsGetterSetter student = new ItemDetailsGetterSetter(
+						ItemDetailsGetterSetter itemValues = new ItemDetailsGetterSetter(
 								im.getName(), im.getDefault_image(),
 								im.getShorturl(), has_like, currentPos, "");
 						Log.e("userid", strUserId + "");
@@ -1138,7 +1138,7 @@ public class ItemDetails extends Activity implements
 							Intent intent = new Intent(con,
 									Login_Dialog_Activity.class);
 							intent.putExtra("title", " add to favorites");
-							intent.putExtra("values", student);
+							intent.putExtra("values", itemValues);
 							((Activity) con).startActivityForResult(intent, 15);
 
 						} else
@@ -1515,7 +1515,7 @@ public class ItemDetails extends Activity implements
 
 						strUserId = pref.getString(Globals.USER_ID, "0");
 
-						ItemDetailsGetterSetter student = new ItemDetailsGetterSetter(
+						ItemDetailsGetterSetter itemValues = new ItemDetailsGetterSetter(
 								im.getName(), im.getDefault_image(),
 								im.getShorturl(), "", currentPos,
 								im.getItemid());
@@ -1528,13 +1528,13 @@ public class ItemDetails extends Activity implements
 							Intent intent = new Intent(con,
 									Login_Dialog_Activity.class);
 							intent.putExtra("title", " Make Offer");
-							intent.putExtra("values", student);
+							intent.putExtra("values", itemValues);
 							((Activity) con).startActivityForResult(intent, 17);
 						} else
 						{
 							Intent i = new Intent(con, MakeOffer.class);
 							i.putExtra("title", " MakeOffer");
-							i.putExtra("values", student);
+							i.putExtra("values", itemValues);
 							con.startActivity(i);
 
 						}
@@ -2078,9 +2078,9 @@ public class ItemDetails extends Activity implements
 			}
 			case R.id.ivFollowing:
 			{
-				// V keeps the tapped follow icon, so a follow resumed after login (request code
+				// followIcon keeps the tapped icon, so a follow resumed after login (request code
 				// 21) updates the same view.
-				V =v;
+				followIcon =v;
 			
 				pos = Integer.parseInt(pref.getString(Globals.ITEMPOSITION, "0"));
 				_mlist = new ItemDescModal();
@@ -2153,17 +2153,17 @@ public class ItemDetails extends Activity implements
 						// this handler. onActivityResult reads them back for request code 32.
 						if (strUserId.length() == 0 || strUserId.equals("0"))
 						{
-							SharedPreferences.Editor e2 = pref.edit();
-							e2.putString(
+							SharedPreferences.Editor editor = pref.edit();
+							editor.putString(
 									Globals.COMMENTMESSAGE,
 									strCommentMsg);
-							e2.putString(
+							editor.putString(
 									Globals.COMMENTITEMID,
 									strItemId);
-							e2.putInt(
+							editor.putInt(
 									Globals.COMMENTITEMPOS,
 									productDetail.indexOf(descDetail));
-							e2.commit();
+							editor.commit();
 
 							ArrayList<ProductDetailsCommentModal> m_newcomment = descDetail
 									.getmComment();
@@ -2793,7 +2793,7 @@ public class ItemDetails extends Activity implements
 	{
 
 		private ProgressDialog progressDialog;
-		JSONObject json2;
+		JSONObject jsonResponse;
 		ImageView ivFollowing;
 		ArrayList<ItemDescModal> mProducDetail;
 		private int position;
@@ -2836,15 +2836,15 @@ public class ItemDetails extends Activity implements
 
 			try
 			{
-				json2 = object != null ? object.getJSONObject("response") : null;
+				jsonResponse = object != null ? object.getJSONObject("response") : null;
 
 				// Success is a "code" of "200" inside "response". No JSON ends in the network
 				// message; any other code, or a parse error that leaves errorMessage empty, ends
 				// in the "User  does not exist." dialog.
-				if (json2 == null)
+				if (jsonResponse == null)
 				{
 					errorMessage = "network";
-				} else if (json2.getString("code").equals("200"))
+				} else if (jsonResponse.getString("code").equals("200"))
 				{
 					errorMessage="true";
 				} else
@@ -3063,7 +3063,7 @@ public class ItemDetails extends Activity implements
 
 			if (cd.checkConnection())
 			{
-				new FollowAsync(V, productDetail, productDetail.indexOf(_mlist)).execute("");
+				new FollowAsync(followIcon, productDetail, productDetail.indexOf(_mlist)).execute("");
 			} else
 			{
 				Toast.makeText(ItemDetails.this, "internet_conn_failed",
@@ -3637,7 +3637,7 @@ public class ItemDetails extends Activity implements
 				postParams.putString("link", strItemShortUrl);
 
 				
-				Request.Callback callback2 = new Request.Callback() 
+				Request.Callback callback = new Request.Callback() 
 				{
 					@Override
 					public void onCompleted(Response response)
@@ -3702,7 +3702,7 @@ public class ItemDetails extends Activity implements
 				};
 
 				Request request = new Request(session, "me/feed", postParams,
-						HttpMethod.POST, callback2);
+						HttpMethod.POST, callback);
 
 				RequestAsyncTask task = new RequestAsyncTask(request);
 
@@ -3756,8 +3756,8 @@ public class ItemDetails extends Activity implements
 			FileOutputStream fos = new FileOutputStream(casted_image);
 
 			 Log.e("url123",""+img_url);
-             URL ulrn = new URL(img_url);
-             HttpURLConnection con = (HttpURLConnection) ulrn.openConnection();
+             URL url = new URL(img_url);
+             HttpURLConnection con = (HttpURLConnection) url.openConnection();
              con.setRequestMethod("GET");
              con.setDoOutput(true);
              con.connect();
@@ -3937,8 +3937,8 @@ public class ItemDetails extends Activity implements
 			pictureFile.createNewFile();
 			FileOutputStream fos = new FileOutputStream(pictureFile);
 
-			 URL ulrn = new URL(img_url);
-             HttpURLConnection con = (HttpURLConnection) ulrn.openConnection();
+			 URL url = new URL(img_url);
+             HttpURLConnection con = (HttpURLConnection) url.openConnection();
              con.setRequestMethod("GET");
              con.setDoOutput(true);
              con.connect();

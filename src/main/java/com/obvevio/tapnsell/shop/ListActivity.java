@@ -187,7 +187,7 @@ public class ListActivity extends Activity implements OnClickListener,
 	private Session.StatusCallback statusCallback = new SessionStatusCallback();
 	private static final List<String> PERMISSIONS = Arrays.asList("publish_actions");
 	public String url="",link_url="",fb_itemname="",fb_image="" ;
-	private int _flagCount = 0;
+	private int tappedPosition = 0;
 	private ArrayList<String> IdArrList = new ArrayList<String>();
 	private ImageView ivMenu;
 	public String shareImagePath="";
@@ -1225,22 +1225,22 @@ public class ListActivity extends Activity implements OnClickListener,
 			}
 
 			holder._share.setOnClickListener(new OnClickListener() { public void onClick(View vie) {
-					_flagCount = Integer.valueOf(vie.getTag().toString());
+					tappedPosition = Integer.valueOf(vie.getTag().toString());
 					if (strUserId.length() != 0 && !strUserId.equals("0")) {
-						ItemGetterStters myCateID = mList.get(_flagCount);
+						ItemGetterStters item = mList.get(tappedPosition);
 						// The owner of a listing only sees a preview message. For anyone else, the
 						// link, name and image go into fields, because the share dialog and its
 						// Facebook, Google+ and Twitter paths read them later.
-						if ( !(mList.get(_flagCount).getUserid()).equals(strUserId)) {
-							link_url = mList.get(_flagCount).getShort_url().toString();
+						if ( !(mList.get(tappedPosition).getUserid()).equals(strUserId)) {
+							link_url = mList.get(tappedPosition).getShort_url().toString();
 
-							fb_itemname = mList.get(_flagCount).getName().toString();
-							fb_image = mList.get(_flagCount).getImage();
+							fb_itemname = mList.get(tappedPosition).getName().toString();
+							fb_image = mList.get(tappedPosition).getImage();
 
 							// Share chain: UrlBitmap downloads the image, then
 							// UrlconversionBackTask resolves the link, then ShareFBGTwitdialogCode
 							// offers the networks.
-							new UrlBitmap(mList.get(_flagCount).getImage(), mList.get(_flagCount).getShort_url()).execute("");
+							new UrlBitmap(mList.get(tappedPosition).getImage(), mList.get(tappedPosition).getShort_url()).execute("");
 						} else {
 							Custom_Dialog.dialogCode(2, null, "This is how buyers will interact with your listing :)",con);
 
@@ -1258,18 +1258,18 @@ public class ListActivity extends Activity implements OnClickListener,
 
 			holder._flag.setOnClickListener(new OnClickListener() {
 				public void onClick(View vie) {
-					_flagCount = Integer.valueOf(vie.getTag().toString());
-					ItemGetterStters myCateID = mList.get(_flagCount);
-					if (!(mList.get(_flagCount).getUserid()).equals(strUserId)) {
+					tappedPosition = Integer.valueOf(vie.getTag().toString());
+					ItemGetterStters item = mList.get(tappedPosition);
+					if (!(mList.get(tappedPosition).getUserid()).equals(strUserId)) {
 						// Sold items cannot be flagged; logged-out users are sent to login instead
 						// of the report dialog.
-						if (!myCateID.getSold().equals("Y")){
+						if (!item.getSold().equals("Y")){
 							try {
 								SDK_LeanPlum.TrackLeanPlumEvent("User_Flags_Listing");
 							} catch (Exception e) {
 							}
 							if (strUserId.length() != 0 && !strUserId.equals("0")) {
-								dialogshow(myCateID.getItemid());
+								dialogshow(item.getItemid());
 							} else {
 								buttonAnimation(ivMenu);
 								Intent iMenuBtn = new Intent(context,Login_Dialog_Activity.class);
@@ -1290,14 +1290,14 @@ public class ListActivity extends Activity implements OnClickListener,
 
 			holder.tvUserName.setOnClickListener(new OnClickListener() {
 				public void onClick(View vie) {
-					_flagCount = Integer.valueOf(vie.getTag().toString());
-					ItemGetterStters myCateID = mList.get(_flagCount);
-					if (!(mList.get(_flagCount).getUserid()).equals(strUserId)) {
+					tappedPosition = Integer.valueOf(vie.getTag().toString());
+					ItemGetterStters item = mList.get(tappedPosition);
+					if (!(mList.get(tappedPosition).getUserid()).equals(strUserId)) {
 						if (cd.checkConnection()) {
-							Intent i1 = new Intent(context,TapSellReviewUser.class);
-							i1.putExtra("othersUserID", myCateID.getUserid());
-							i1.putExtra("MyAccount_Flag", "wallet");
-							startActivity(i1);
+							Intent reviewIntent = new Intent(context,TapSellReviewUser.class);
+							reviewIntent.putExtra("othersUserID", item.getUserid());
+							reviewIntent.putExtra("MyAccount_Flag", "wallet");
+							startActivity(reviewIntent);
 						} else {
 							Toast.makeText(context,"Interner connection is not available!",Toast.LENGTH_LONG).show();
 						}
@@ -1310,14 +1310,14 @@ public class ListActivity extends Activity implements OnClickListener,
 			});
 			holder._userPic.setOnClickListener(new OnClickListener() {
 				public void onClick(View vie) {
-					_flagCount = Integer.valueOf(vie.getTag().toString());
-					ItemGetterStters myCateID = mList.get(_flagCount);
-					if (!(mList.get(_flagCount).getUserid()).equals(strUserId)) {
+					tappedPosition = Integer.valueOf(vie.getTag().toString());
+					ItemGetterStters item = mList.get(tappedPosition);
+					if (!(mList.get(tappedPosition).getUserid()).equals(strUserId)) {
 						if (cd.checkConnection()) {
-							Intent i1 = new Intent(context,TapSellReviewUser.class);
-							i1.putExtra("othersUserID", myCateID.getUserid());
-							i1.putExtra("MyAccount_Flag", "wallet");
-							startActivity(i1);
+							Intent reviewIntent = new Intent(context,TapSellReviewUser.class);
+							reviewIntent.putExtra("othersUserID", item.getUserid());
+							reviewIntent.putExtra("MyAccount_Flag", "wallet");
+							startActivity(reviewIntent);
 						} else {
 							Toast.makeText(context,"Interner connection is not available!",Toast.LENGTH_LONG).show();
 						}
@@ -1340,7 +1340,7 @@ public class ListActivity extends Activity implements OnClickListener,
 
 						String has_Like = im.getHas_like();
 
-						ItemDetailsGetterSetter student = new ItemDetailsGetterSetter(im
+						ItemDetailsGetterSetter itemValues = new ItemDetailsGetterSetter(im
 								.getName(), im.getImage(), im.getShort_url(),has_Like, ps,"");
 						Log.e("userId", strUserId+"");
 						// Sold items cannot be liked.
@@ -1357,13 +1357,13 @@ public class ListActivity extends Activity implements OnClickListener,
 							if (strUserId.length() == 0 || strUserId.equals("0")) {
 								Intent intent = new Intent(con, Login_Dialog_Activity.class);
 								intent.putExtra("title", " add to favorites");
-								intent.putExtra("values", student);
+								intent.putExtra("values", itemValues);
 								((Activity) con).startActivityForResult(intent,15);
 							} else {
-								strItemImage=student.strItemImage;
-								strItemName=student.strItemName;
-								strItemShortUrl=student.strItemShortUrl;
-								PosForFav=student.PosForFav;
+								strItemImage=itemValues.strItemImage;
+								strItemName=itemValues.strItemName;
+								strItemShortUrl=itemValues.strItemShortUrl;
+								PosForFav=itemValues.PosForFav;
 
 								Log.e("userid", strUserId+"");
 								// The row's flag is flipped locally before the request. On success
@@ -1422,7 +1422,7 @@ public class ListActivity extends Activity implements OnClickListener,
 						if (!mList.get(position).getSold().equals("Y")) {
 
 
-						ItemDetailsGetterSetter student = new ItemDetailsGetterSetter(
+						ItemDetailsGetterSetter itemValues = new ItemDetailsGetterSetter(
 								im.getName(), im.getImage(), im.getShort_url(),
 								has_Like, ps,"");
 						Log.e("userId", strUserId+"");
@@ -1438,7 +1438,7 @@ public class ListActivity extends Activity implements OnClickListener,
 							Intent intent = new Intent(con,
 									Login_Dialog_Activity.class);
 							intent.putExtra("title", " Chat");
-							intent.putExtra("values", student);
+							intent.putExtra("values", itemValues);
 							((Activity) con).startActivityForResult(intent,20);
 						} else {
 
@@ -1483,7 +1483,7 @@ public class ListActivity extends Activity implements OnClickListener,
 					if (!(mList.get(ps).getUserid()).equals(strUserId)){
 						// Unlike the like and chat parcels, this one carries the item id, which
 						// MakeOffer receives either directly or after login through request 17.
-						ItemDetailsGetterSetter student = new ItemDetailsGetterSetter(
+						ItemDetailsGetterSetter itemValues = new ItemDetailsGetterSetter(
 								im.getName(), im.getImage(), im.getShort_url(),
 								"", ps,im.getItemid());
 						if(!im.getSold().equals("Y")) {
@@ -1492,7 +1492,7 @@ public class ListActivity extends Activity implements OnClickListener,
 								if (cd.checkConnection()) {
 									Intent intent = new Intent(con,Login_Dialog_Activity.class);
 									intent.putExtra("title", " Make Offer");
-									intent.putExtra("values", student);
+									intent.putExtra("values", itemValues);
 									((Activity) con).startActivityForResult(intent,17);
 								} else {
 									Custom_Dialog.dialogCode(2, null,"No internet connection!", ListActivity.this);
@@ -1501,7 +1501,7 @@ public class ListActivity extends Activity implements OnClickListener,
 							} else {
 								if (cd.checkConnection()) {
 									Intent i = new Intent(con, MakeOffer.class);
-									i.putExtra("values", student);
+									i.putExtra("values", itemValues);
 									con.startActivity(i);
 								} else {
 									Custom_Dialog.dialogCode(2, null,"No internet connection!", ListActivity.this);
@@ -1682,7 +1682,7 @@ public class ListActivity extends Activity implements OnClickListener,
 			}
 		}
 
-		private void dialogshow(final String _posFlag) {
+		private void dialogshow(final String itemId) {
 			AlertDialog.Builder dialog = new AlertDialog.Builder(
 					ListActivity.this)
 					.setMessage("Report Bad Listing?");
@@ -1691,7 +1691,7 @@ public class ListActivity extends Activity implements OnClickListener,
 						public void onClick(
 								DialogInterface paramDialogInterface,
 								int paramInt) {
-							strFladId = _posFlag;
+							strFladId = itemId;
 							new AddFlag().execute();
 
 						}
@@ -2666,7 +2666,7 @@ public class ListActivity extends Activity implements OnClickListener,
 
 	private class AddFlag extends AsyncTask<Void, Void, Boolean> {
 		private ProgressDialog dialog;
-		JSONObject json;String success = "error";JSONObject json2;
+		JSONObject json;String success = "error";JSONObject jsonResponse;
 		@Override
 		protected void onPreExecute() {
 			dialog = ProgressDialog.show(ListActivity.this, "Please wait", "",
@@ -2696,8 +2696,8 @@ public class ListActivity extends Activity implements OnClickListener,
 								.convertStreamToString(instream);
 						json = new JSONObject(result);
 						Log.d("re" + result, "msg");
-						json2 = json.getJSONObject("response");
-						success = json2.getString("code");
+						jsonResponse = json.getJSONObject("response");
+						success = jsonResponse.getString("code");
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
