@@ -2343,8 +2343,7 @@ public class ItemDetails extends Activity implements
 		Log.e("executeFavTask", strUserId + "");
 		
 
-		FavService fb = new FavService(is_like, itemId,strItemImage);
-		fb.execute();
+		new FavService(is_like, itemId,strItemImage).execute();
 
 	}
 

@@ -589,8 +589,7 @@ public class ListActivity extends Activity implements OnClickListener,
 			String hasLike = "";
 			Bundle bundle = data.getExtras();
 			if (bundle != null) {
-				boolean containsSV1 = bundle.containsKey("values");
-				if (containsSV1) {
+				if (bundle.containsKey("values")) {
 					try {
 						setter = bundle.getParcelable("values");
 						strItemImage = setter.strItemImage;
@@ -1380,8 +1379,7 @@ public class ListActivity extends Activity implements OnClickListener,
 									PosForFav = (Integer) v.getTag();
 									Log.e("name11"+strItemName, PosForFav + "");
 
-									FavService fb = new FavService("N", "" + im.getItemid(),strItemImage);
-									fb.execute();
+									new FavService("N", "" + im.getItemid(),strItemImage).execute();
 								} else {
 									mList.get((Integer) v.getTag()).setHas_like("Y");
 									strItemName = mList.get((Integer) v.getTag()).getName();
@@ -1390,8 +1388,7 @@ public class ListActivity extends Activity implements OnClickListener,
 									PosForFav = (Integer) v.getTag();
 									Log.e("name11"+strItemName, PosForFav + "");
 
-									FavService fb = new FavService("Y", im.getItemid(),strItemImage);
-									fb.execute();
+									new FavService("Y", im.getItemid(),strItemImage).execute();
 								}
 							}
 						}else{
@@ -1568,21 +1565,16 @@ public class ListActivity extends Activity implements OnClickListener,
 
 
 							Log.i("holder.rlmain position", position + "");
-							String itemImage = Globals.ITEMIMAGE;
-							String itemName = Globals.ITEMNAME;
-							String itemPrice = Globals.ITEMPRICE;
-							String sellerId = Globals.SELLERID;
-							String distance = Globals.DISTANCE;
 							// The tapped item's details are stored in preferences before
 							// ItemDetails opens.
 							pref = con.getSharedPreferences(Globals.APP_PREF,Context.MODE_PRIVATE);
 							Editor editor = pref.edit();
 							editor.putString(Globals.ITEMID,mList.get(position).getItemid() + "");
-							editor.putString(itemImage, mList.get(position).getImage() + "");
-							editor.putString(itemName, mList.get(position).getName() + "");
-							editor.putString(itemPrice, mList.get(position).getPrice() + "");
-							editor.putString(sellerId, mList.get(position).getUserid() + "");
-							editor.putString(distance, mList.get(position).getDistance() + "");
+							editor.putString(Globals.ITEMIMAGE, mList.get(position).getImage() + "");
+							editor.putString(Globals.ITEMNAME, mList.get(position).getName() + "");
+							editor.putString(Globals.ITEMPRICE, mList.get(position).getPrice() + "");
+							editor.putString(Globals.SELLERID, mList.get(position).getUserid() + "");
+							editor.putString(Globals.DISTANCE, mList.get(position).getDistance() + "");
 							editor.commit();
 							// The ids of every row are passed along with the tapped index into
 							// that list.
