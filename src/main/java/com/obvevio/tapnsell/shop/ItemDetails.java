@@ -1182,14 +1182,12 @@ public class ItemDetails extends Activity implements
 						{
 							try
 							{
-								int current_item = currentPos;
-
 								ItemDescModal _mlist = productDetail
-										.get(current_item);
+										.get(currentPos);
 
 								_mlist.setDefault_image(strImage1);
 
-								productDetail.set(current_item, _mlist);
+								productDetail.set(currentPos, _mlist);
 
 								View row = pageOf(v, myPager);
 
@@ -1265,13 +1263,11 @@ public class ItemDetails extends Activity implements
 						strImage1 = "";
 						strImage1 = _list.getmImage().get(1).getImage();
 
-						int current_item = currentPos;
-
-						ItemDescModal _mlist = productDetail.get(current_item);
+						ItemDescModal _mlist = productDetail.get(currentPos);
 
 						_mlist.setDefault_image(strImage1);
 
-						productDetail.set(current_item, _mlist);
+						productDetail.set(currentPos, _mlist);
 						
 						View row = pageOf(v, myPager);
 
@@ -1334,11 +1330,9 @@ public class ItemDetails extends Activity implements
 						strImage1 = "";
 						strImage1 = _list.getmImage().get(2).getImage();
 						Log.v("s11s", "s11s" + strImage1);
-						int current_item = currentPos;
-
-						ItemDescModal _mlist = productDetail.get(current_item);
+						ItemDescModal _mlist = productDetail.get(currentPos);
 						_mlist.setDefault_image(strImage1);
-						productDetail.set(current_item, _mlist);
+						productDetail.set(currentPos, _mlist);
 
 						View row = pageOf(v, myPager);
 
@@ -1407,13 +1401,11 @@ public class ItemDetails extends Activity implements
 						strImage1 = "";
 						strImage1 = _list.getmImage().get(3).getImage();
 
-						int current_item = currentPos;
-
-						ItemDescModal _mlist = productDetail.get(current_item);
+						ItemDescModal _mlist = productDetail.get(currentPos);
 
 						_mlist.setDefault_image(strImage1);
 
-						productDetail.set(current_item, _mlist);
+						productDetail.set(currentPos, _mlist);
 						
 						View row = pageOf(v, myPager);
 
