@@ -306,7 +306,7 @@ public class AddBillingShippingAddress extends Activity {
                         String msg = "Last Name cannot be empty!";
                         Custom_Dialog.dialogCode(2, null, msg, AddBillingShippingAddress.this);
                     } else if (strBillingADD.length() == 0) {
-                        Toast.makeText(AddBillingShippingAddress.this, strBillingADD, 0).show();
+                        Toast.makeText(AddBillingShippingAddress.this, strBillingADD, Toast.LENGTH_SHORT).show();
                         String msg = "Address cannot be empty!";
                                Custom_Dialog.dialogCode(2, null, msg, AddBillingShippingAddress.this);
                     } else if (strBillingCity.length() == 0) {
@@ -354,7 +354,7 @@ public class AddBillingShippingAddress extends Activity {
                             String msg = "Last Name cannot be empty!";
                             Custom_Dialog.dialogCode(2, null, msg, AddBillingShippingAddress.this);
                         } else if (strShippingADD.length() == 0) {
-                            Toast.makeText(AddBillingShippingAddress.this, strBillingADD, 0).show();
+                            Toast.makeText(AddBillingShippingAddress.this, strBillingADD, Toast.LENGTH_SHORT).show();
                             String msg = "Address cannot be empty!";
                             Custom_Dialog.dialogCode(2, null, msg, AddBillingShippingAddress.this);
                         } else if (strShippingCity.length() == 0) {
@@ -410,7 +410,7 @@ public class AddBillingShippingAddress extends Activity {
                             String msg = "Last Name cannot be empty!";
                             Custom_Dialog.dialogCode(2, null, msg, AddBillingShippingAddress.this);
                         } else if (strShippingADD.length() == 0) {
-                            Toast.makeText(AddBillingShippingAddress.this, strBillingADD, 0).show();
+                            Toast.makeText(AddBillingShippingAddress.this, strBillingADD, Toast.LENGTH_SHORT).show();
                             String msg = "Address cannot be empty!";
                             Custom_Dialog.dialogCode(2, null, msg, AddBillingShippingAddress.this);
                         } else if (strShippingCity.length() == 0) {

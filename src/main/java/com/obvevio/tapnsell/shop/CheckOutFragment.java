@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -412,7 +413,7 @@ public class CheckOutFragment extends Fragment implements View.OnClickListener {
 	 */
 	public void OpenDialog() {
 		final Dialog dialog = new Dialog(buyItemActivity);
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		// Must come before setContentView; Android rejects window features requested after content
 		// is added.
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.location.Address;
 import android.location.Geocoder;
@@ -202,7 +203,7 @@ public class SelectShippingAddressFragment extends Fragment implements
 		cd = new ConnectionDetector(context);
 		webservice = new WebServices();
 
-		pref = context.getSharedPreferences(Globals.APP_PREF, 0);
+		pref = context.getSharedPreferences(Globals.APP_PREF, Context.MODE_PRIVATE);
 		editor = pref.edit();
 		// The arguments must carry "offer_price" and "typecoming". They are copied into args and
 		// passed on to FinalCheckoutFragment.
@@ -251,7 +252,7 @@ public class SelectShippingAddressFragment extends Fragment implements
 	public void DialogShippingFragment_code() {
 
 		final Dialog dialog = new Dialog(getActivity());
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setCancelable(false);
 
