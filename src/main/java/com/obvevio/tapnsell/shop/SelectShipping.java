@@ -27,7 +27,6 @@ import com.obvevio.tapnsell.utils.WebServices;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -279,7 +278,7 @@ public class SelectShipping extends Activity {
                         Intent addint = new Intent(SelectShipping.this, AddBillingShippingAddress.class);
                         Log.v("addressId", "addressId" + mShippingAddress.get(pos).getAddress_id());
                         addint.putExtra("addressId", mShippingAddress.get(pos).getAddress_id());
-                        addint.putExtra("addressModel", (Serializable) mShippingAddress.get(pos));
+                        addint.putExtra("addressModel", mShippingAddress.get(pos));
                         startActivityForResult(addint, 115);
                     }
                 }
@@ -316,7 +315,7 @@ public class SelectShipping extends Activity {
                         Intent addint = new Intent(SelectShipping.this, AddBillingShippingAddress.class);
                         Log.v("addressId", "addressId" + mShippingAddress.get(pos).getAddress_id());
                         addint.putExtra("addressId", mShippingAddress.get(pos).getAddress_id());
-                        addint.putExtra("addressModel", (Serializable) mShippingAddress.get(pos));
+                        addint.putExtra("addressModel", mShippingAddress.get(pos));
                         startActivityForResult(addint, 115);
                     }
                 }
@@ -352,7 +351,7 @@ public class SelectShipping extends Activity {
             // address_id.
             addint.putExtra("addressIdBill", _idArray.get(billingSelectedpos).get("address_id"));
             addint.putExtra("addressIdBill", _idArray.get(billingSelectedpos).get("address_id"));
-            addint.putExtra("addressModel", (Serializable) mShippingAddress.get(billingSelectedpos));
+            addint.putExtra("addressModel", mShippingAddress.get(billingSelectedpos));
             setResult(RESULT_OK, addint);
             finish();
         }
