@@ -125,7 +125,6 @@ public class CheckOutFragment extends Fragment implements View.OnClickListener {
 					+ format.format(Double.parseDouble(strItemPrice)));
 
 			// ============================Transaction Cost=============================
-			float f = (Float.parseFloat(strItemPrice) * 10) / 100;
 			// Worked fee: price 50 gives 4.50, which is above the floor, so the total is 54.50.
 			// Price 10 gives 0.90, so the fee becomes 0.99 and the total is 10.99.
 			afterDeductionPrice=(float) (Float.parseFloat(strItemPrice)*(.09));
@@ -147,7 +146,6 @@ public class CheckOutFragment extends Fragment implements View.OnClickListener {
 			txTotal.setText(format.format(Double.parseDouble(String.valueOf(totalItemCost))));
 		}
 		
-		String strShippingIns=tvShippingInsprice.getText().toString().trim();
 		// Replaces the total with one that includes insurance, because the checkbox starts
 		// selected. Price 50 gives 54.50 + 0.99 = 55.49.
 		txTotal.setText(format.format(Double.parseDouble(String.valueOf(totalItemCost+ShippingInsurance))));
@@ -353,7 +351,6 @@ public class CheckOutFragment extends Fragment implements View.OnClickListener {
 			// total.
 			if (Count == 0) {
 				checkboxImage.setBackgroundResource(R.drawable.check_box_selected);
-				String strShippingIns=tvShippingInsprice.getText().toString().trim();
 				txTotal.setText(format.format(Double.parseDouble(String.valueOf(totalItemCost+ShippingInsurance))));
 				strCheckboxSelected="true";
 				
