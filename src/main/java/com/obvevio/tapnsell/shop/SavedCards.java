@@ -536,15 +536,15 @@ public class SavedCards extends Activity {
 
 	public class SavedCardsAdapter extends BaseAdapter {
 
-		ArrayList<HashMap<String, String>> _arList1;
+		ArrayList<HashMap<String, String>> cards;
 
-		public SavedCardsAdapter(ArrayList<HashMap<String, String>> _arList2) {
-			this._arList1 = _arList2;
+		public SavedCardsAdapter(ArrayList<HashMap<String, String>> cards) {
+			this.cards = cards;
 		}
 
 		@Override
 		public int getCount() {
-			return _arList1.size();
+			return cards.size();
 		}
 
 		@Override
@@ -559,38 +559,38 @@ public class SavedCards extends Activity {
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			View vie = convertView;
+			View view = convertView;
 			LayoutInflater inflater = getLayoutInflater();
 			ViewHolder holder;
 
 			if (convertView == null) {
 				holder = new ViewHolder();
 
-				vie = inflater.inflate(R.layout.avedcardsall, parent,
+				view = inflater.inflate(R.layout.avedcardsall, parent,
 						false);
 				
-				holder.cardName = (TextView) vie.findViewById(R.id.nam2);
-				holder.cardNUmber = (TextView) vie.findViewById(R.id.num2);
-				holder.cardExpry = (TextView) vie.findViewById(R.id.exp2);
-				vie.setTag(holder);
+				holder.cardName = (TextView) view.findViewById(R.id.nam2);
+				holder.cardNUmber = (TextView) view.findViewById(R.id.num2);
+				holder.cardExpry = (TextView) view.findViewById(R.id.exp2);
+				view.setTag(holder);
 
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 
 			}
 
-			String expYear = _arList1.get(position).get("exp_year");
+			String expYear = cards.get(position).get("exp_year");
 
-			holder.cardName.setText(_arList1.get(position).get("card_type"));
+			holder.cardName.setText(cards.get(position).get("card_type"));
 			holder.cardNUmber.setText("************"
-					+ _arList1.get(position).get("last4"));
+					+ cards.get(position).get("last4"));
 			// show the year as two digits (MM/YY)
-			holder.cardExpry.setText(_arList1.get(position).get("exp_month")
+			holder.cardExpry.setText(cards.get(position).get("exp_month")
 					+ "/"
 					+ (expYear.length() > 2 ? expYear.substring(expYear
 							.length() - 2) : expYear));
 
-			return vie;
+			return view;
 		}
 
 	}
@@ -637,22 +637,22 @@ public class SavedCards extends Activity {
 					if (success.equals("200")) {
 						_array = json.getJSONArray("card_data");
 						
-						for (int _countVar = 0; _countVar < _array.length(); _countVar++) {
+						for (int i = 0; i < _array.length(); i++) {
 							
-							JSONObject _objTemp = _array.getJSONObject(_countVar);
+							JSONObject cardJson = _array.getJSONObject(i);
 							
 							HashMap<String, String> _cardMap = new HashMap<String, String>();
-							_cardMap.put("last4", _objTemp.getString("last4"));
-							_cardMap.put("card_type", _objTemp.getString("card_type"));
+							_cardMap.put("last4", cardJson.getString("last4"));
+							_cardMap.put("card_type", cardJson.getString("card_type"));
 							
-							if (_objTemp.getString("exp_month").length() >= 2) {
-								_cardMap.put("exp_month", _objTemp.getString("exp_month"));
+							if (cardJson.getString("exp_month").length() >= 2) {
+								_cardMap.put("exp_month", cardJson.getString("exp_month"));
 							} else {
-								_cardMap.put("exp_month", "0" + _objTemp.getString("exp_month"));
+								_cardMap.put("exp_month", "0" + cardJson.getString("exp_month"));
 							}
 							
-							_cardMap.put("exp_year", _objTemp.getString("exp_year"));
-							_cardMap.put("card_id", _objTemp.getString("card_id"));
+							_cardMap.put("exp_year", cardJson.getString("exp_year"));
+							_cardMap.put("card_id", cardJson.getString("card_id"));
 							
 							rows.add(_cardMap);
 						}
