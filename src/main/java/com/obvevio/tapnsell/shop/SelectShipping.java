@@ -159,7 +159,7 @@ public class SelectShipping extends Activity {
     /**
      * Rows map by index to mShippingAddress, plus one extra last row for a new address. For
      * example, 3 saved addresses give getCount() == 4, and position 3 opens the new-address
-     * screen. mButtonClick must have the same size as ShipAddress1, or getView throws on the last
+     * screen. mButtonClick must have the same size as ShipAddress, or getView throws on the last
      * rows.
      */
     public class CustomAddressListAdapter extends BaseAdapter {
@@ -169,17 +169,17 @@ public class SelectShipping extends Activity {
         DisplayImageOptions options;
         ImageLoader iLoader_item;
         String ITEM_ID, ProductReserve, ADDRESS_REG, userid;
-        ArrayList<String> ShipAddress1 = new ArrayList<>();
+        ArrayList<String> ShipAddress = new ArrayList<>();
 
         ArrayList<ItemGetterStters> mList;
         ArrayList<Boolean> mButtonClick = new ArrayList<>();
 
-        public CustomAddressListAdapter(Context context, ArrayList<String> ShipAddress1, ArrayList<Boolean> mButtonClick) {
+        public CustomAddressListAdapter(Context context, ArrayList<String> ShipAddress, ArrayList<Boolean> mButtonClick) {
 
             con = context;
-            this.ShipAddress1 = ShipAddress1;
+            this.ShipAddress = ShipAddress;
             this.mButtonClick = mButtonClick;
-            Log.i("Size_ShipAddress", "" + ShipAddress1.size());
+            Log.i("Size_ShipAddress", "" + ShipAddress.size());
             Log.i("Size_mButtonClick", "" + mButtonClick.size());
 
         }
@@ -187,12 +187,12 @@ public class SelectShipping extends Activity {
 
         @Override
         public int getCount() {
-            return ShipAddress1.size();
+            return ShipAddress.size();
         }
 
         @Override
         public Object getItem(int arg0) {
-            return ShipAddress1.get(arg0);
+            return ShipAddress.get(arg0);
         }
 
         @Override
@@ -231,21 +231,21 @@ public class SelectShipping extends Activity {
             if (status) {
 
                 holder.ivSelect.setImageDrawable(con.getResources().getDrawable(R.drawable.add_creditcard_address_selected_icon));
-            } else if (position == (ShipAddress1.size() - 1)) {
+            } else if (position == (ShipAddress.size() - 1)) {
                 holder.ivSelect.setImageDrawable(con.getResources().getDrawable(R.drawable.check_out_add_new_address_add_icon));
             } else {
                 holder.ivSelect.setImageDrawable(con.getResources().getDrawable(R.drawable.add_creditcard_address_default_icon));
             }
-            if (position == ShipAddress1.size() - 1) {
+            if (position == ShipAddress.size() - 1) {
                 holder.newAccImg.setVisibility(View.VISIBLE);
                 holder.tvAddress.setVisibility(View.GONE);
             } else {
                 holder.newAccImg.setVisibility(View.GONE);
                 holder.tvAddress.setVisibility(View.VISIBLE);
-                holder.tvAddress.setText("" + ShipAddress1.get(position));
+                holder.tvAddress.setText("" + ShipAddress.get(position));
             }
 
-            final CustomAddressListAdapter.Holder holder1 = holder;
+            final CustomAddressListAdapter.Holder finalHolder = holder;
             holder.top_relative.setOnClickListener(new View.OnClickListener() {
 
                 @Override
@@ -253,9 +253,9 @@ public class SelectShipping extends Activity {
                     // Request code 117 means a new address is being entered. Request code 115
                     // means an existing one was picked. onActivityResult branches on these two
                     // values.
-                    int pos = (int) holder1.top_relative.getTag();
+                    int pos = (int) finalHolder.top_relative.getTag();
 
-                    if (pos == (ShipAddress1.size() - 1)) {
+                    if (pos == (ShipAddress.size() - 1)) {
                         try {
                             SDK_LeanPlum.TrackLeanPlumEvent("Tapped_Add_New_Shipping");
                         } catch (Exception e) {
@@ -290,8 +290,8 @@ public class SelectShipping extends Activity {
 
                 @Override
                 public void onClick(View arg0) {
-                    int pos = (int) holder1.ivSelect.getTag();
-                    if (pos == (ShipAddress1.size() - 1)) {
+                    int pos = (int) finalHolder.ivSelect.getTag();
+                    if (pos == (ShipAddress.size() - 1)) {
 
                         try {
                             SDK_LeanPlum.TrackLeanPlumEvent("Tapped_Add_New_Shipping");

@@ -1072,7 +1072,7 @@ public class SelectShippingAddressFragment extends Fragment implements
 		 * Here this class is the custom adapter function for handling the
 		 * listview changes
 		 */
-		ArrayList<String> ShipAddress1 = new ArrayList<String>();
+		ArrayList<String> ShipAddress = new ArrayList<String>();
 		ArrayList<Boolean> mButtonClick = new ArrayList<Boolean>();
 		Context con;
 		String ITEM_ID, ProductReserve, userid, ADDRESS_REG;
@@ -1083,7 +1083,7 @@ public class SelectShippingAddressFragment extends Fragment implements
 		DisplayImageOptions options;
 
 		public CustomAddressListAdapter(Context context,
-				ArrayList<String> ShipAddress1,
+				ArrayList<String> ShipAddress,
 				ArrayList<Boolean> mButtonClick)
 		/*
 		 * Here i am using custom constructor for to get the all arraylist for
@@ -1091,20 +1091,20 @@ public class SelectShippingAddressFragment extends Fragment implements
 		 */
 		{
 			con = context;
-			this.ShipAddress1 = ShipAddress1;
+			this.ShipAddress = ShipAddress;
 			this.mButtonClick = mButtonClick;
 
-			Log.i("Size_ShipAddress", "" + ShipAddress1.size());
+			Log.i("Size_ShipAddress", "" + ShipAddress.size());
 			Log.i("Size_mButtonClick", "" + mButtonClick.size());
 
 		}
 
 		public int getCount() {
-			return ShipAddress1.size();
+			return ShipAddress.size();
 		}
 
 		public Object getItem(int arg0) {
-			return ShipAddress1.get(arg0);
+			return ShipAddress.get(arg0);
 		}
 
 		public long getItemId(int arg0) {
@@ -1147,7 +1147,7 @@ public class SelectShippingAddressFragment extends Fragment implements
 			/*
 			 * Here il set the image button and textview text
 			 */
-			final Holder holder1 = holder;
+			final Holder finalHolder = holder;
 
 			boolean status = mButtonClick.get(position);
 
@@ -1157,7 +1157,7 @@ public class SelectShippingAddressFragment extends Fragment implements
 
 			} else {
 
-				if (position == ShipAddress1.size() - 1) {
+				if (position == ShipAddress.size() - 1) {
 					holder.ivSelect
 							.setImageDrawable(con
 									.getResources()
@@ -1175,23 +1175,23 @@ public class SelectShippingAddressFragment extends Fragment implements
 
 			// The last row is always the add-new row. It shows the image instead of text, and its
 			// icon is set above whenever its flag is false.
-			if (position == ShipAddress1.size() - 1) {
+			if (position == ShipAddress.size() - 1) {
 				holder.newAccImg.setVisibility(View.VISIBLE);
 				holder.tvAddress.setVisibility(View.GONE);
 
 			} else {
 				holder.newAccImg.setVisibility(View.GONE);
 				holder.tvAddress.setVisibility(View.VISIBLE);
-				holder.tvAddress.setText("" + ShipAddress1.get(position));
+				holder.tvAddress.setText("" + ShipAddress.get(position));
 			}
 
 			holder.top_relative.setOnClickListener(new View.OnClickListener() {
 
 				public void onClick(View arg0) {
-					int pos = (Integer) holder1.top_relative.getTag();
+					int pos = (Integer) finalHolder.top_relative.getTag();
 					// Only the trailing "Enter New Address" row opens the add dialog when its body
 					// is tapped. Saved-address rows react only through ivSelect.
-					if (pos == ShipAddress1.size() - 1) {
+					if (pos == ShipAddress.size() - 1) {
 						DialogShippingFragment_code();
 					}
 				}
@@ -1203,16 +1203,16 @@ public class SelectShippingAddressFragment extends Fragment implements
 
 				public void onClick(View arg0) {
 
-					int pos = (Integer) holder1.ivSelect.getTag();
+					int pos = (Integer) finalHolder.ivSelect.getTag();
 					Log.i("ValueSet/Clicked on", "" + pos);
 
-					if (pos == ShipAddress1.size() - 1) {
+					if (pos == ShipAddress.size() - 1) {
 						DialogShippingFragment_code();
 					} else {
 						billingSelectedpos = pos;
 						// Marks only the tapped row as selected. The last flag belongs to the
 						// "Enter New Address" row and is never changed, so it stays false.
-						for (int i = 0; i < ShipAddress1.size(); i++) {
+						for (int i = 0; i < ShipAddress.size(); i++) {
 							Log.e("Pos", " " + pos);
 
 							if (i == position) {
@@ -1221,7 +1221,7 @@ public class SelectShippingAddressFragment extends Fragment implements
 
 							} else {
 
-								if (i == ShipAddress1.size() - 1) {
+								if (i == ShipAddress.size() - 1) {
 
 								} else {
 
