@@ -593,15 +593,15 @@ public class SelectShippingAddressFragment extends Fragment implements
 			// parameter is lattitude and and Second parameter is Longitude
 			List<Address> addresses = geocoder.getFromLocation(lat, lng, 1);
 
-			Address obj = addresses.get(0);
+			Address place = addresses.get(0);
 
-			evCity.setText(obj.getLocality());
+			evCity.setText(place.getLocality());
 
-			evState.setText(obj.getAdminArea());
+			evState.setText(place.getAdminArea());
 
-			txspinnerCountry.setText(obj.getCountryName());
+			txspinnerCountry.setText(place.getCountryName());
 
-			evZip.setText(obj.getPostalCode());
+			evZip.setText(place.getPostalCode());
 			Log.e("IGA", "Address" + addresses);
 
 		} catch (IOException e) {
@@ -676,23 +676,23 @@ public class SelectShippingAddressFragment extends Fragment implements
 			// shipAddressList.
 			if (mShippingAddress.size() != 0) {
 
-				BillingModal _list = mShippingAddress.get(billingSelectedpos);
+				BillingModal selected = mShippingAddress.get(billingSelectedpos);
 
 				Log.i("Billing_Selected_pos", "" + billingSelectedpos);
-				String b_id = _list.getAddress_id();
+				String shippingId = selected.getAddress_id();
 				SharedPreferences.Editor editor = pref.edit();
-				editor.putString(Globals.SHIPPINGADDRESS, _list.getAddress());
-				editor.putString(Globals.SHIPPINGAPT, _list.getAppartment());
-				editor.putString(Globals.SHIPPINGCITY, _list.getCity());
-				editor.putString(Globals.SHIPPINGCOUNTRY, _list.getCountry());
-				editor.putString(Globals.SHIPPINGSTATE, _list.getState());
-				editor.putString(Globals.SHIPPINGZIP, _list.getZipcode());
-				editor.putString(Globals.SHIPPINGEMAIL, _list.getEmail());
-				editor.putString(Globals.SHIPPINGEMOBILE, _list.getMobile_no());
+				editor.putString(Globals.SHIPPINGADDRESS, selected.getAddress());
+				editor.putString(Globals.SHIPPINGAPT, selected.getAppartment());
+				editor.putString(Globals.SHIPPINGCITY, selected.getCity());
+				editor.putString(Globals.SHIPPINGCOUNTRY, selected.getCountry());
+				editor.putString(Globals.SHIPPINGSTATE, selected.getState());
+				editor.putString(Globals.SHIPPINGZIP, selected.getZipcode());
+				editor.putString(Globals.SHIPPINGEMAIL, selected.getEmail());
+				editor.putString(Globals.SHIPPINGEMOBILE, selected.getMobile_no());
 				// Stored under "s_id_selected", the same key AddAddressBackTask writes, so the
 				// checkout screen reads one key whichever path chose the address.
-				editor.putString("s_id_selected", "" + b_id);
-				Log.e("b_id", " " + b_id);
+				editor.putString("s_id_selected", "" + shippingId);
+				Log.e("b_id", " " + shippingId);
 
 				editor.commit();
 
@@ -972,9 +972,9 @@ public class SelectShippingAddressFragment extends Fragment implements
 						shipAddressList.clear();
 						mShippingAddress.clear();
 						JSONArray jArray = json.getJSONArray("Shipping");
-						for (int i1 = 0; i1 < jArray.length(); i1++) {
+						for (int i = 0; i < jArray.length(); i++) {
 
-							JSONObject c = jArray.getJSONObject(i1);
+							JSONObject c = jArray.getJSONObject(i);
 
 							strAddressId = c.getString("address_id");
 							userId = c.getString("user_id");
@@ -1033,11 +1033,11 @@ public class SelectShippingAddressFragment extends Fragment implements
 			// New Address" row. Only the first saved address starts selected, which matches
 			// billingSelectedpos defaulting to 0. For example, two saved addresses give rows
 			// [addr0, addr1, "Enter New Address"] and flags [true, false, false].
-			for (int i1 = 0; i1 < mShippingAddress.size(); i1++) {
+			for (int i = 0; i < mShippingAddress.size(); i++) {
 
-				shipAddressList.add(mShippingAddress.get(i1).getAddress());
+				shipAddressList.add(mShippingAddress.get(i).getAddress());
 
-				if (i1 == 0) {
+				if (i == 0) {
 
 					mButtonClick.add(true);
 				} else {

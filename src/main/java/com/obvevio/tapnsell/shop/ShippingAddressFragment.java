@@ -310,11 +310,11 @@ public class ShippingAddressFragment extends Fragment implements View.OnClickLis
 			// Asks for at most one result. It fills city, state, country and zip from the first
 			// match and leaves the street fields alone.
 			List<Address> addresses = geocoder.getFromLocation(lat, lng, 1);
-			Address obj = addresses.get(0);
-			edCity.setText(obj.getLocality());
-			edState.setText(obj.getAdminArea());
-			txspinnerCountry.setText(obj.getCountryName());
-			edZip.setText(obj.getPostalCode());
+			Address place = addresses.get(0);
+			edCity.setText(place.getLocality());
+			edState.setText(place.getAdminArea());
+			txspinnerCountry.setText(place.getCountryName());
+			edZip.setText(place.getPostalCode());
 			Log.e("IGA", "Address" + addresses);
 
 		}
