@@ -56,8 +56,8 @@ public class AddBillingShippingAddress extends Activity {
     private WebServices webservice;
     private BillingModal billingModal;
     private TextView txspinnerCountry;
-    private Adapter adapter12;
-    private ListView lvt;
+    private Adapter countryAdapter;
+    private ListView countryListView;
     private Dialog dialog;
     String strAddressId = "", strType = "", strMoibleNo = "", strAddress = "", strApartment = "", strJoinAddress = "", strCity = "", strState = "", strCountry = "", strZip = "";
     String strUserId = "", strItemId = "";
@@ -463,10 +463,10 @@ public class AddBillingShippingAddress extends Activity {
                 spinnerCountry_Linear.setEnabled(true);
             }
         });
-        lvt = (ListView) dialog.findViewById(R.id.lvDialog);
-        adapter12 = new Adapter(this, Globals.mcountry);
-        lvt.setAdapter(adapter12);
-        lvt.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        countryListView = (ListView) dialog.findViewById(R.id.lvDialog);
+        countryAdapter = new Adapter(this, Globals.mcountry);
+        countryListView.setAdapter(countryAdapter);
+        countryListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1,
                                     int position, long arg3) {

@@ -309,8 +309,8 @@ public class CheckOutFragment extends Fragment implements View.OnClickListener {
 	 * Callback that shows the countdown time in the given text views.
 	 */
 	public interface OnTextviewTimerSet {
-		public void SetTimeToTextView(TextView txMin, TextView txMinut,
-				TextView txSec, TextView txSecon);
+		public void SetTimeToTextView(TextView min1, TextView min2,
+				TextView sec1, TextView sec2);
 	}
 
 	@Override
