@@ -62,7 +62,7 @@ public class SelectShippingAddressFragment extends Fragment implements
 	private TextView txHeader;
 	private View view;
 	private String INTERNETMSG = "No internet connection!";
-	private BuyItemFragmentActivity buyItemFragment;
+	private BuyItemFragmentActivity buyItemActivity;
 	private SharedPreferences pref;
 	private SharedPreferences.Editor editor;
 	private String strFName, strLName, strNewEmail, strStatusNewEmail, userId,
@@ -152,7 +152,7 @@ public class SelectShippingAddressFragment extends Fragment implements
 
 		} else {
 			Custom_Dialog
-					.dialogCode(2, null, INTERNETMSG, buyItemFragment);
+					.dialogCode(2, null, INTERNETMSG, buyItemActivity);
 		}
 		// The view must be focusable and focused to receive key events. Returning true for BACK
 		// stops the activity from handling it, so going back always passes through
@@ -199,7 +199,7 @@ public class SelectShippingAddressFragment extends Fragment implements
 
 	public void InitializeView() {
 		checkoutFragment = new FinalCheckoutFragment();
-		buyItemFragment = (BuyItemFragmentActivity) getActivity();
+		buyItemActivity = (BuyItemFragmentActivity) getActivity();
 		cd = new ConnectionDetector(context);
 		webservice = new WebServices();
 
@@ -448,51 +448,51 @@ public class SelectShippingAddressFragment extends Fragment implements
 				if ((shippingFname.length() == 0)) {
 					String msg = "First Name cannot be empty!";
 					Custom_Dialog.dialogCode(2, null, msg,
-							buyItemFragment);
+							buyItemActivity);
 					EdFName.setError(msg);
 
 				} else if (shippingLname.length() == 0) {
 					String msg = "Last Name cannot be empty!";
 					Custom_Dialog.dialogCode(2, null, msg,
-							buyItemFragment);
+							buyItemActivity);
 				} else if (shippingADD.length() == 0) {
 					String msg = "First Name cannot be empty!";
 					Custom_Dialog.dialogCode(2, null, msg,
-							buyItemFragment);
+							buyItemActivity);
 				} else if ((shippingCountry.length() == 0)
 						|| shippingCountry.equals("Select Country")) {
 					String msg = "Country cannot be empty!";
 					Custom_Dialog.dialogCode(2, null, msg,
-							buyItemFragment);
+							buyItemActivity);
 
 				} else if (shippingMobile.length() == 0) {
 					String msg = "MobileNo cannot be empty!";
 					Custom_Dialog.dialogCode(2, null, msg,
-							buyItemFragment);
+							buyItemActivity);
 
 				} else if (shippingCity.length() == 0) {
 					String msg = "City cannot be empty!";
 					Custom_Dialog.dialogCode(2, null, msg,
-							buyItemFragment);
+							buyItemActivity);
 
 				} else if (shippingState.length() == 0) {
 					String msg = "State cannot be empty!";
 					Custom_Dialog.dialogCode(2, null, msg,
-							buyItemFragment);
+							buyItemActivity);
 				} else if (shippingZip.length() == 0) {
 					String msg = "Zipcode cannot be empty!";
 					Custom_Dialog.dialogCode(2, null, msg,
-							buyItemFragment);
+							buyItemActivity);
 
 				} else if (shippingEmail.length() == 0) {
 					String msg = "Email cannot be empty!";
 					Custom_Dialog.dialogCode(2, null, msg,
-							buyItemFragment);
+							buyItemActivity);
 
 				} else if (!checkEmail(shippingEmail)) {
 					String msg = "Invalid email id!";
 					Custom_Dialog.dialogCode(2, null, msg,
-							buyItemFragment);
+							buyItemActivity);
 
 				} else
 
@@ -698,11 +698,11 @@ public class SelectShippingAddressFragment extends Fragment implements
 
 				if (cd.checkConnection()) {
 
-					buyItemFragment.OpenNewFragment(checkoutFragment, args);
+					buyItemActivity.OpenNewFragment(checkoutFragment, args);
 
 				} else {
 					Custom_Dialog.dialogCode(2, null, INTERNETMSG,
-							buyItemFragment);
+							buyItemActivity);
 				}
 			}
 
@@ -784,8 +784,8 @@ public class SelectShippingAddressFragment extends Fragment implements
 
 				// The countdown is stopped before returning, so it does not keep running on the
 				// previous screen.
-				buyItemFragment.cancelContdowwnTimer();
-				buyItemFragment.OpenPreviousFragment();
+				buyItemActivity.cancelContdowwnTimer();
+				buyItemActivity.OpenPreviousFragment();
 
 			} else if (result.equals("network")) {
 				message = "Your internet connection is too slow";
@@ -864,7 +864,7 @@ public class SelectShippingAddressFragment extends Fragment implements
 				editor.putString("s_id_selected", "" + shippingAddId);
 				editor.commit();
 
-				buyItemFragment.OpenNewFragment(checkoutFragment, args);
+				buyItemActivity.OpenNewFragment(checkoutFragment, args);
 
 			} else if (result.equals("network")) {
 				message = "Your internet connection is too slow";
