@@ -26,7 +26,7 @@ public class PostItemActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		prefs = getSharedPreferences(Globals.APP_PREF, 0);
+		prefs = getSharedPreferences(Globals.APP_PREF, MODE_PRIVATE);
 		new PostItem().execute();
 	}
 

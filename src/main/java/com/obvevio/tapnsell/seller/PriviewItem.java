@@ -143,8 +143,7 @@ public class PriviewItem extends Activity implements View.OnClickListener{
 		
 	public void GetPreferences()
 	{
-		// Mode 0 is MODE_PRIVATE.
-		prefs =  getSharedPreferences(Globals.APP_PREF, 0);
+		prefs =  getSharedPreferences(Globals.APP_PREF, MODE_PRIVATE);
 		strCopyRelist = prefs.getString("Copy_Relist", "");
 		strItemPrice = prefs.getString("asking_price", "");
 		strItemName = prefs.getString("item_name", "");

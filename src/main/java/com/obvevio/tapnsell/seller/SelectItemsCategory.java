@@ -28,7 +28,7 @@ public class SelectItemsCategory extends Activity {
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				getSharedPreferences(Globals.APP_PREF, 0).edit().putString("category_id", IDS[position]).commit();
+				getSharedPreferences(Globals.APP_PREF, MODE_PRIVATE).edit().putString("category_id", IDS[position]).commit();
 				startActivity(new Intent(SelectItemsCategory.this, PriviewItem.class));
 				finish();
 			}

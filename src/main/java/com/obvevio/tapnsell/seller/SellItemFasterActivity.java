@@ -54,7 +54,7 @@ public class SellItemFasterActivity extends Activity implements View.OnClickList
 	
 	public void InitializeView(){
 		webservice = new WebServices();
-		prefs = getSharedPreferences(Globals.APP_PREF, 0);
+		prefs = getSharedPreferences(Globals.APP_PREF, MODE_PRIVATE);
 		editor = prefs.edit();
 		cd = new ConnectionDetector(SellItemFasterActivity.this);
 		ivNoBtn = (ImageView) findViewById(R.id.ivNo);

@@ -26,7 +26,7 @@ public class SellItemFasterContact extends Activity {
 		case R.id.btnSms:
 			startActivity(new Intent(this, MyListingSellItFasterContactSms.class).putExtra("url", in.getStringExtra("url"))
 					.putExtra("type", in.getStringExtra("type")).putExtra("msg", in.getStringExtra("msg"))
-					.putExtra("itemid", getSharedPreferences(Globals.APP_PREF, 0).getString("itemid", "")));
+					.putExtra("itemid", getSharedPreferences(Globals.APP_PREF, MODE_PRIVATE).getString("itemid", "")));
 			break;
 		case R.id.btnEmail:
 			startActivity(new Intent(this, MyListingSellItFasterContactEmail.class).putExtra("url", in.getStringExtra("url"))
