@@ -93,14 +93,14 @@ public class ItemSellDetails extends Activity implements OnClickListener {
 			strCondition = "New";
 			// setBackground exists only from API 16. Older releases fall back to
 			// setBackgroundDrawable.
-			if (Build.VERSION.SDK_INT >= 16) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				llCondition.setBackground(getResources().getDrawable(R.drawable.id1_2));
 			} else {
 				llCondition.setBackgroundDrawable(getResources().getDrawable(R.drawable.id1_2));
 			}
 		} else {
 			strCondition = "Used";
-			if (Build.VERSION.SDK_INT >= 16) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				llCondition.setBackground(getResources().getDrawable(R.drawable.id1_1));
 			} else {
 				llCondition.setBackgroundDrawable(getResources().getDrawable(R.drawable.id1_1));
@@ -130,7 +130,7 @@ public class ItemSellDetails extends Activity implements OnClickListener {
 		case R.id.ivUsed: {
 			hideKeyboard();
 			strCondition = "Used";
-			if (Build.VERSION.SDK_INT >= 16) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				llCondition.setBackground(getResources().getDrawable(R.drawable.id1_1));
 			} else {
 				llCondition.setBackgroundDrawable(getResources().getDrawable(R.drawable.id1_1));
@@ -140,7 +140,7 @@ public class ItemSellDetails extends Activity implements OnClickListener {
 		case R.id.ivNew: {
 			hideKeyboard();
 			strCondition = "New";
-			if (Build.VERSION.SDK_INT >= 16) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				llCondition.setBackground(getResources().getDrawable(R.drawable.id1_2));
 			} else {
 				llCondition.setBackgroundDrawable(getResources().getDrawable(R.drawable.id1_2));

@@ -55,14 +55,14 @@ public class ItemSellPriceDetails extends Activity implements OnClickListener {
 		// Delivery option "0" or missing shows Ship. Any other stored value shows Pick.
 		if (!strDeliveryOption.equals("0") && !strDeliveryOption.equals("")) {
 			strDelivery = "Pick";
-			if (Build.VERSION.SDK_INT >= 16) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				llDelivery.setBackground(getResources().getDrawable(R.drawable.id2_2));
 			} else {
 				llDelivery.setBackgroundDrawable(getResources().getDrawable(R.drawable.id2_2));
 			}
 		} else {
 			strDelivery = "Ship";
-			if (Build.VERSION.SDK_INT >= 16) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				llDelivery.setBackground(getResources().getDrawable(R.drawable.id2_1));
 			} else {
 				llDelivery.setBackgroundDrawable(getResources().getDrawable(R.drawable.id2_1));
@@ -143,7 +143,7 @@ public class ItemSellPriceDetails extends Activity implements OnClickListener {
 		case R.id.ivShip: {
 			hideKeyboard();
 			strDelivery = "Ship";
-			if (Build.VERSION.SDK_INT >= 16) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				llDelivery.setBackground(getResources().getDrawable(R.drawable.id2_1));
 			} else {
 				llDelivery.setBackgroundDrawable(getResources().getDrawable(R.drawable.id2_1));
@@ -153,7 +153,7 @@ public class ItemSellPriceDetails extends Activity implements OnClickListener {
 		case R.id.ivPick: {
 			hideKeyboard();
 			strDelivery = "Pick";
-			if (Build.VERSION.SDK_INT >= 16) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				llDelivery.setBackground(getResources().getDrawable(R.drawable.id2_2));
 			} else {
 				llDelivery.setBackgroundDrawable(getResources().getDrawable(R.drawable.id2_2));

@@ -287,7 +287,7 @@ public class PriviewItem extends Activity implements View.OnClickListener{
 								 // Since API 11 the default AsyncTask executor runs tasks one at a
 								 // time. The thread pool lets the decode run alongside other
 								 // tasks.
-								 if (Build.VERSION.SDK_INT >= 11)
+								 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 									  	imageTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 									  else
 									  	imageTask.execute();
