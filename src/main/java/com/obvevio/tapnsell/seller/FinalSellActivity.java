@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -181,7 +182,7 @@ public class FinalSellActivity extends Activity  implements OnClickListener{
 	public void confirmationDialog(){
 	Log.e("testdialogCode", "testdialogCode");
 		final Dialog dialog = new Dialog(this);
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		//without title
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
@@ -267,7 +268,7 @@ public class FinalSellActivity extends Activity  implements OnClickListener{
 		PaypalDialog = new Dialog(FinalSellActivity.this);
 		// Resizing keeps the input fields visible above the soft keyboard.
 		PaypalDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-		PaypalDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		PaypalDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		// Must stay before setContentView, as Android requires.
 		PaypalDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
@@ -391,7 +392,7 @@ public class FinalSellActivity extends Activity  implements OnClickListener{
 	@SuppressLint({"SetJavaScriptEnabled", "JavascriptInterface"})
 	public void OpenWebView(String trackingurl){
 		WebViewDialog = new Dialog(FinalSellActivity.this);
-		WebViewDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		WebViewDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		WebViewDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
 		WebViewDialog.setCancelable(false);

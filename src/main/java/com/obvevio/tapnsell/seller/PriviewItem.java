@@ -382,18 +382,18 @@ public class PriviewItem extends Activity implements View.OnClickListener{
 					 
 					 Matrix matrix = new Matrix();
 					 
-						 if (orientation == 6) {
+						 if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
 						     matrix.postRotate(90);
 						     
 						     
 						 }
 					
-						 else if (orientation == 3) {
+						 else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
 						     matrix.postRotate(180);
 						     
 						 }
 					
-						 else if (orientation == 8) {
+						 else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
 						     matrix.postRotate(270);
 						     
 						 }
@@ -504,7 +504,7 @@ public class PriviewItem extends Activity implements View.OnClickListener{
 			iMenuBtn.putExtra("back", "yes");
 			startActivityForResult(iMenuBtn, 230);
 
-		} else if(resultCode == 0)
+		} else if(resultCode == Activity.RESULT_CANCELED)
 		{
 			rlPost.setEnabled(true);
 		}
