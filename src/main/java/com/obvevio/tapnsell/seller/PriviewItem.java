@@ -292,7 +292,7 @@ public class PriviewItem extends Activity implements View.OnClickListener{
 									  else
 									  	imageTask.execute();
 							 Image1bool = true;
-							 Log.i("ImagePath.get(i)",""+(String)ImagePath.get(i));
+							 Log.i("ImagePath.get(i)",""+ImagePath.get(i));
 							 // The tag holds the file path the edit button passes on as
 							 // "image_path". A null tag blocks editing.
 							 ivDefaultImage.setTag(ImagePath.get(i));
