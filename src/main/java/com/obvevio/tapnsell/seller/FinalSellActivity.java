@@ -390,7 +390,7 @@ public class FinalSellActivity extends Activity  implements OnClickListener{
 	 * loadUrl, and Android exposes such objects to page script only from the next page load.
 	 */
 	@SuppressLint({"SetJavaScriptEnabled", "JavascriptInterface"})
-	public void OpenWebView(String trackingurl){
+	public void OpenWebView(String url){
 		WebViewDialog = new Dialog(FinalSellActivity.this);
 		WebViewDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		WebViewDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -407,14 +407,14 @@ public class FinalSellActivity extends Activity  implements OnClickListener{
 		
 
 		ImageView ivClose = (ImageView) WebViewDialog.findViewById(R.id.ivClose);
-		WebView webViewTerms = (WebView) WebViewDialog.findViewById(R.id.webEbay);
+		WebView webView = (WebView) WebViewDialog.findViewById(R.id.webEbay);
 		PaypalProgressBar=(ProgressBar)WebViewDialog.findViewById(R.id.progressBar1);
 
-		webViewTerms.getSettings().setJavaScriptEnabled(true);
+		webView.getSettings().setJavaScriptEnabled(true);
 
-		webViewTerms.setWebViewClient(new MyWebViewClient());
-		webViewTerms.loadUrl(trackingurl);
-		webViewTerms.addJavascriptInterface(new JavaScriptInterface(), "HtmlViewer");
+		webView.setWebViewClient(new MyWebViewClient());
+		webView.loadUrl(url);
+		webView.addJavascriptInterface(new JavaScriptInterface(), "HtmlViewer");
 
 		ivClose.setOnClickListener(new OnClickListener() {
 
