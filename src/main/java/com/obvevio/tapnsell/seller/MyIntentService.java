@@ -51,19 +51,19 @@ public class MyIntentService extends IntentService {
 
 		// Images are chained: 3 is sent only if 2 exists, and 4 only if 3 exists. The video is
 		// checked on its own.
-		final File file = new File(FILEPATH + "/CameraImage/" + 2 + ".jpeg");
-		if (file.exists()) {
+		final File image2 = new File(FILEPATH + "/CameraImage/" + 2 + ".jpeg");
+		if (image2.exists()) {
 			Log.i("file 2", "exists");
-			postImage(file, strUserId, strItemId, strDataResponse);
+			postImage(image2, strUserId, strItemId, strDataResponse);
 
-			File file1 = new File(FILEPATH + "/CameraImage/" + 3 + ".jpeg");
-			if (file1.exists()) {
+			File image3 = new File(FILEPATH + "/CameraImage/" + 3 + ".jpeg");
+			if (image3.exists()) {
 				Log.i("file 3", "exists");
-				postImage(file1, strUserId, strItemId, strDataResponse);
-				File file2 = new File(FILEPATH + "/CameraImage/" + 4 + ".jpeg");
-				if (file2.exists()) {
+				postImage(image3, strUserId, strItemId, strDataResponse);
+				File image4 = new File(FILEPATH + "/CameraImage/" + 4 + ".jpeg");
+				if (image4.exists()) {
 					Log.i("file 4", "exists");
-					postImage(file2, strUserId, strItemId, strDataResponse);
+					postImage(image4, strUserId, strItemId, strDataResponse);
 				} else {
 					Log.i("file 4", "does not exists");
 				}

@@ -77,11 +77,11 @@ public class UploadPic extends Service {
 			if (i == 0) {
 				
 				
-				Uri selectedImageUri1 = Uri.fromFile(new File(Globals.FILEPATH+"/CameraImage/2.jpeg"));
+				Uri selectedImageUri = Uri.fromFile(new File(Globals.FILEPATH+"/CameraImage/2.jpeg"));
 				
 				try {
 					iStream = getContentResolver().openInputStream(
-							selectedImageUri1);
+							selectedImageUri);
 					inputData = getBytes(iStream);
 				} catch (IOException ioe) {
 					ioe.printStackTrace();
@@ -107,9 +107,9 @@ public class UploadPic extends Service {
 					// The reply must be an object with a "response" object that holds "msg". If
 					// either is missing, getJSONObject or getString throws JSONException, which is
 					// caught below.
-					JSONObject jObj2 = new JSONObject(strDataResponse);
+					JSONObject jObj = new JSONObject(strDataResponse);
 
-					JSONObject jObjResponse = jObj2.getJSONObject("response");
+					JSONObject jObjResponse = jObj.getJSONObject("response");
 					Log.v("RESPONSE fb Upload",
 							"" + jObjResponse.getString("msg"));
 					jObjResponse.getString("msg");
@@ -120,11 +120,11 @@ public class UploadPic extends Service {
 
 				}
 			} else if (i == 1) {
-Uri selectedImageUri1 = Uri.fromFile(new File(Globals.FILEPATH+"/CameraImage/3.jpeg"));
+Uri selectedImageUri = Uri.fromFile(new File(Globals.FILEPATH+"/CameraImage/3.jpeg"));
 				
 				try {
 					iStream = getContentResolver().openInputStream(
-							selectedImageUri1);
+							selectedImageUri);
 					inputData = getBytes(iStream);
 				} catch (IOException ioe) {
 					ioe.printStackTrace();
@@ -147,9 +147,9 @@ Uri selectedImageUri1 = Uri.fromFile(new File(Globals.FILEPATH+"/CameraImage/3.j
 
 				Log.v("RESPONSE fb Upload", strDataResponse);
 				try {
-					JSONObject jObj2 = new JSONObject(strDataResponse);
+					JSONObject jObj = new JSONObject(strDataResponse);
 
-					JSONObject jObjResponse = jObj2.getJSONObject("response");
+					JSONObject jObjResponse = jObj.getJSONObject("response");
 					Log.v("RESPONSE fb Upload",
 							"" + jObjResponse.getString("msg"));
 					jObjResponse.getString("msg");
@@ -160,11 +160,11 @@ Uri selectedImageUri1 = Uri.fromFile(new File(Globals.FILEPATH+"/CameraImage/3.j
 
 				}
 			} else if (i == 2) {
-				Uri selectedImageUri1 = Uri.fromFile(new File(Globals.FILEPATH+"/CameraImage/4.jpeg"));
+				Uri selectedImageUri = Uri.fromFile(new File(Globals.FILEPATH+"/CameraImage/4.jpeg"));
 				
 				try {
 					iStream = getContentResolver().openInputStream(
-							selectedImageUri1);
+							selectedImageUri);
 					inputData = getBytes(iStream);
 				} catch (IOException ioe) {
 					ioe.printStackTrace();
@@ -187,9 +187,9 @@ Uri selectedImageUri1 = Uri.fromFile(new File(Globals.FILEPATH+"/CameraImage/3.j
 
 				Log.v("RESPONSE fb Upload", strDataResponse);
 				try {
-					JSONObject jObj2 = new JSONObject(strDataResponse);
+					JSONObject jObj = new JSONObject(strDataResponse);
 
-					JSONObject jObjResponse = jObj2.getJSONObject("response");
+					JSONObject jObjResponse = jObj.getJSONObject("response");
 					Log.v("RESPONSE fb Upload",
 							"" + jObjResponse.getString("msg"));
 					jObjResponse.getString("msg");
