@@ -43,7 +43,7 @@ public class ItemSellDetails extends Activity implements OnClickListener {
 	private SharedPreferences.Editor editor;
 	private String strCameFrom = "", strCondition = "Used";
 	private TextView tvHeader, tvNextBtn;
-	private String cond = "0", cond1 = "0";
+	private String cond = "0", condCode = "0";
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -166,12 +166,12 @@ public class ItemSellDetails extends Activity implements OnClickListener {
 			} else {
 				// Same encoding that InitializeView reads: "1" for New, "0" for Used.
 				if (strCondition.equals("New"))
-					cond1 = "1";
+					condCode = "1";
 				else
-					cond1 = "0";
+					condCode = "0";
 				editor.putString("item_name", strItemName);
 				editor.putString("item_description", strItemDesc);
-				editor.putString("item_condition", cond1);
+				editor.putString("item_condition", condCode);
 				// commit writes synchronously, so the values are stored before the next screen
 				// starts and reads them.
 				editor.commit();
