@@ -315,7 +315,7 @@ public class PriviewItem extends Activity implements View.OnClickListener{
 	private void dialogshow(final int status_code, String message) {
 		new AlertDialog.Builder(this).setMessage(message).setCancelable(false)
 				.setPositiveButton("OK", new DialogInterface.OnClickListener() {
-					public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+					public void onClick(DialogInterface dialog, int which) {
 						try{
 							SDK_LeanPlum.TrackLeanPlumEvent("Stripe_Account_OKAY_Prompt_Shown");
 						}catch(Exception e){}
@@ -330,7 +330,7 @@ public class PriviewItem extends Activity implements View.OnClickListener{
 							startActivity(iPost);
 							finish();
 						} else {
-							paramDialogInterface.dismiss();
+							dialog.dismiss();
 						}
 					}
 				}).show();
