@@ -38,7 +38,7 @@ public class MyListingActive_List extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.my_listings);
-		prefs = getSharedPreferences(Globals.APP_PREF, 0);
+		prefs = getSharedPreferences(Globals.APP_PREF, MODE_PRIVATE);
 		((ListView) findViewById(R.id.lvListings)).setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

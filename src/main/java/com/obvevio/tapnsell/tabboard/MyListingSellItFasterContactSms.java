@@ -100,7 +100,7 @@ public class MyListingSellItFasterContactSms extends Activity implements View.On
 		public void InitializeView()
 		{
 			webservice = new WebServices();
-			prefs = getSharedPreferences(Globals.APP_PREF, 0);
+			prefs = getSharedPreferences(Globals.APP_PREF, MODE_PRIVATE);
 			editor = prefs.edit();
 			ivShareBtn = (ImageView) findViewById(R.id.ivShar);
 			ivAllBtn = (ImageView) findViewById(R.id.ivAll);
@@ -318,7 +318,7 @@ public class MyListingSellItFasterContactSms extends Activity implements View.On
 		private void initShareIntent(String type, String msg)
 		{
 			boolean found = false;
-			Intent share = new Intent("android.intent.action.SEND_MULTIPLE");
+			Intent share = new Intent(Intent.ACTION_SEND_MULTIPLE);
 			// A mail MIME type, so the chooser lists email apps. The recipients go in BCC, with
 			// own_email_array as the To field.
 			share.setType("vnd.android.cursor.item/email");

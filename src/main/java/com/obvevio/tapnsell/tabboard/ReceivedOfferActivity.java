@@ -113,7 +113,7 @@ public class ReceivedOfferActivity extends Activity implements View.OnClickListe
 		}
 		editor.commit();
 		
-		pref = getSharedPreferences(Globals.APP_PREF, 0);
+		pref = getSharedPreferences(Globals.APP_PREF, MODE_PRIVATE);
 		strUserId = pref.getString(Globals.USER_ID, "");
 		try {
 			Bundle bundle = getIntent().getExtras();
@@ -186,7 +186,7 @@ public class ReceivedOfferActivity extends Activity implements View.OnClickListe
 	@SuppressLint("NewApi")
 	void setbg(int rsc){
 		  // setBackground exists from API 16. Older devices use setBackgroundDrawable.
-		  if (Build.VERSION.SDK_INT >= 16) {
+		  if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			  llShort.setBackground(getResources().getDrawable(rsc));
 			  }
 			  else
@@ -209,7 +209,7 @@ public class ReceivedOfferActivity extends Activity implements View.OnClickListe
 				.considerExifParams(true)
 				.bitmapConfig(Bitmap.Config.RGB_565)
 				.build();
-		pref = getSharedPreferences(Globals.APP_PREF, 0);
+		pref = getSharedPreferences(Globals.APP_PREF, MODE_PRIVATE);
 		strUserId = pref.getString(Globals.USER_ID, "");
 		editor = pref.edit();
 		mofferList = new ArrayList<OfferDetailsModal>();
@@ -241,7 +241,7 @@ public class ReceivedOfferActivity extends Activity implements View.OnClickListe
 			// list when it arrives, so the new tab's rows are not added to the old ones.
 			this.IsBuyer = false;
 			this.strIsBuyer = "N";
-			if (Build.VERSION.SDK_INT >= 16) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				  llShort.setBackground(getResources().getDrawable(R.drawable.offer_recv_sort_bg));
 				  }
 				  else
@@ -261,7 +261,7 @@ public class ReceivedOfferActivity extends Activity implements View.OnClickListe
 			cancelTimer();
 			this.IsBuyer = true;
 			this.strIsBuyer = "Y";
-			if (Build.VERSION.SDK_INT >= 16) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				  llShort.setBackground(getResources().getDrawable(R.drawable.offer_made_sort_bg));
 				  }
 				  else
@@ -550,7 +550,7 @@ public class ReceivedOfferActivity extends Activity implements View.OnClickListe
 				if(IsBuyer){
 					if(isFirst==false){
 							strIsBuyer = "Y";
-							if (Build.VERSION.SDK_INT >= 16) {
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 								  llShort.setBackground(getResources().getDrawable(R.drawable.offer_made_sort_bg));
 								  }
 								  else

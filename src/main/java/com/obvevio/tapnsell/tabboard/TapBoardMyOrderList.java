@@ -65,7 +65,7 @@ public class TapBoardMyOrderList extends Activity {
 		new ListLoader<JSONObject>(this) {
 			@Override
 			protected JSONObject fetch() {
-				return new WebServices().MyOrderFunction(getSharedPreferences(Globals.APP_PREF, 0).getString(Globals.USER_ID, "0"));
+				return new WebServices().MyOrderFunction(getSharedPreferences(Globals.APP_PREF, MODE_PRIVATE).getString(Globals.USER_ID, "0"));
 			}
 
 			@Override

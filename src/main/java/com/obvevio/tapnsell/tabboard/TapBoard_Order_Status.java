@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -115,7 +116,7 @@ public class TapBoard_Order_Status extends Activity implements View.OnClickListe
 		initialize();
 		userFunction=new WebServices();
 		cd = new ConnectionDetector(this);
-		pref = getSharedPreferences(Globals.APP_PREF, 0);
+		pref = getSharedPreferences(Globals.APP_PREF, MODE_PRIVATE);
 
 		editor = pref.edit();
 		try {
@@ -280,7 +281,7 @@ public class TapBoard_Order_Status extends Activity implements View.OnClickListe
 			CustomdialogCode("Are you sure you want to file the case?", true);
 			break;
 		case R.id.llTrackingNo:
-			if (Build.VERSION.SDK_INT < 11) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 				ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
 				clipboard.setText(strTrackingno);
 			} else {
@@ -314,7 +315,7 @@ public class TapBoard_Order_Status extends Activity implements View.OnClickListe
 	public void CustomdialogCode(final String msg, final boolean bool) {
 		Log.e("testdialogCode", "testdialogCode");
 		final Dialog dialog = new Dialog(TapBoard_Order_Status.this);
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.dialog_custom_2_button);
 
@@ -376,7 +377,7 @@ public class TapBoard_Order_Status extends Activity implements View.OnClickListe
 	public void Two_dialogCode(final String msg) {
 		Log.e("testdialogCode", "testdialogCode");
 		final Dialog dialog = new Dialog(TapBoard_Order_Status.this);
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.dialog_custom_2_button);
 
@@ -423,7 +424,7 @@ public class TapBoard_Order_Status extends Activity implements View.OnClickListe
 	@SuppressLint({ "SetJavaScriptEnabled", "JavascriptInterface" })
 	public void WebviewdialogCode() {
 		dialog = new Dialog(context);
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setCancelable(false);
 		dialog.setContentView(R.layout.dialog_ebay_webview);
@@ -746,7 +747,7 @@ public class TapBoard_Order_Status extends Activity implements View.OnClickListe
 						&& strDelevery_option.equals("1")) {
 					rlMeetup.setVisibility(View.GONE);
 					if (strMeetupconfirm.equals("Y")) {
-						if (Build.VERSION.SDK_INT >= 16) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 							if (!_refunded.equals("Y")) {
 								llbtnMain
 										.setBackground(getResources()
@@ -778,7 +779,7 @@ public class TapBoard_Order_Status extends Activity implements View.OnClickListe
 							}
 						}
 					} else {
-						if (Build.VERSION.SDK_INT >= 16) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 							if (!_refunded.equals("Y")) {
 								llbtnMain
 										.setBackground(getResources()
@@ -815,7 +816,7 @@ public class TapBoard_Order_Status extends Activity implements View.OnClickListe
 					if (strTrackingno != null && !strTrackingno.equals("")) {
 						llTrackingNo.setVisibility(View.VISIBLE);
 						tvTrackingNo.setText(strTrackingno);
-						if (Build.VERSION.SDK_INT >= 16) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 
 							if (!_refunded.equals("Y")) {
 								llbtnMain
@@ -848,7 +849,7 @@ public class TapBoard_Order_Status extends Activity implements View.OnClickListe
 							}
 						}
 					} else {
-						if (Build.VERSION.SDK_INT >= 16) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 							if (!_refunded.equals("Y")) {
 								llbtnMain
 										.setBackground(getResources()

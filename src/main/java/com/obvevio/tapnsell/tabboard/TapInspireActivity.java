@@ -12,6 +12,7 @@ import android.content.IntentSender;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -667,9 +668,9 @@ public class TapInspireActivity extends Activity implements
         lp.height = WindowManager.LayoutParams.MATCH_PARENT;
         lp.width = WindowManager.LayoutParams.MATCH_PARENT;
         shareDialog.getWindow().setAttributes(lp);
-        // Colour 0 is fully transparent, so only the dialog layout is drawn over the full-screen
+        // Fully transparent, so only the dialog layout is drawn over the full-screen
         // window.
-        shareDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        shareDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         ImageView ivTwitter = (ImageView) shareDialog.findViewById(R.id.ivTwitter);
         ImageView ivFacebook = (ImageView) shareDialog.findViewById(R.id.ivFacebook);
         ImageView ivGoogle = (ImageView) shareDialog.findViewById(R.id.ivGoogle);

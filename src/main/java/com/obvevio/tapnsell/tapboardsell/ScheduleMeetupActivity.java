@@ -52,7 +52,7 @@ public class ScheduleMeetupActivity extends Activity {
 		new ListLoader<MeetUpListModal>(this) {
 			@Override
 			protected JSONObject fetch() {
-				return new WebServices().meetuporders(getSharedPreferences(Globals.APP_PREF, 0).getString(Globals.USER_ID, "0"));
+				return new WebServices().meetuporders(getSharedPreferences(Globals.APP_PREF, MODE_PRIVATE).getString(Globals.USER_ID, "0"));
 			}
 
 			@Override

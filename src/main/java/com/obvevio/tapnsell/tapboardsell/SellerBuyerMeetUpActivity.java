@@ -71,7 +71,7 @@ public class SellerBuyerMeetUpActivity extends Activity implements View.OnClickL
 		if(cd.checkConnection()){
 			// On API 11 and later, executeOnExecutor puts the task on the shared thread pool
 			// instead of the serial default executor.
-			if(Build.VERSION.SDK_INT >= 11)
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 				new MyMeetingService().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			else
 				new MyMeetingService().execute();
@@ -88,7 +88,7 @@ public class SellerBuyerMeetUpActivity extends Activity implements View.OnClickL
 		ivBack=(ImageView)findViewById(R.id.ivBack);
 		tvHeader=(TextView)findViewById(R.id.tvHeader);
 		cd=new ConnectionDetector(context);
-		prefs = getSharedPreferences(Globals.APP_PREF,0);
+		prefs = getSharedPreferences(Globals.APP_PREF, MODE_PRIVATE);
 		// Falls back to "0" when no user id has been stored.
 		strUserId=prefs.getString(Globals.USER_ID, "0");
 	}

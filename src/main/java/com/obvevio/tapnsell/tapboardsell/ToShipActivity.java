@@ -171,7 +171,7 @@ public class ToShipActivity extends Activity implements View.OnClickListener {
 			
 			case R.id.ivToShip:
 			boolShip = false;
-			if (Build.VERSION.SDK_INT >= 16) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				myIcon = resource.getDrawable(R.drawable.item_toship_toship);
 				llShort.setBackgroundDrawable(myIcon);
 			} else {
@@ -188,7 +188,7 @@ public class ToShipActivity extends Activity implements View.OnClickListener {
 			break;
 		case R.id.ivShipped:
 			boolShip = true;
-			if (Build.VERSION.SDK_INT >= 16) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				myIcon = resource.getDrawable(R.drawable.item_toship_shipped);
 				llShort.setBackgroundDrawable(myIcon);
 			} else {
@@ -212,7 +212,7 @@ public class ToShipActivity extends Activity implements View.OnClickListener {
 	public void getShip(boolean isShip) {
 		try {
 			boolShip = isShip;
-			if (Build.VERSION.SDK_INT >= 16) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				myIcon = resource.getDrawable(R.drawable.item_toship_shipped);
 				llShort.setBackgroundDrawable(myIcon);
 			} else {
@@ -339,7 +339,7 @@ public class ToShipActivity extends Activity implements View.OnClickListener {
 			// "N" marks a row not yet shipped and gets the ship-enabled button background. Any
 			// other value gets the shipped background.
 			if (mList.get(position).getIs_shipped().equals("N")) {
-				if (Build.VERSION.SDK_INT >= 16) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 					holder.llBtnbg.setBackground(context.getResources().getDrawable(
 							R.drawable.item_ship_chat_ship1));
 				} else
@@ -347,7 +347,7 @@ public class ToShipActivity extends Activity implements View.OnClickListener {
 							.getDrawable(R.drawable.item_ship_chat_ship1));
 
 			} else {
-				if (Build.VERSION.SDK_INT >= 16) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 					holder.llBtnbg.setBackground(context.getResources().getDrawable(
 							R.drawable.item_ship_chat_ship2));
 				} else
@@ -420,7 +420,7 @@ public class ToShipActivity extends Activity implements View.OnClickListener {
 				@SuppressLint("NewApi")
 				@Override
 				public boolean onLongClick(View v) {
-					if (Build.VERSION.SDK_INT < 11) {
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 						ClipboardManager clipboard = (ClipboardManager) context
 								.getSystemService(context.CLIPBOARD_SERVICE);
 						// This copies the raw stored address, with its '%' separators, not the
@@ -809,7 +809,7 @@ public class ToShipActivity extends Activity implements View.OnClickListener {
 					// again.
 					boolShip = true;
 					once = true;
-					if (Build.VERSION.SDK_INT >= 16) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 						myIcon = resource
 								.getDrawable(R.drawable.item_toship_shipped);
 						llShort.setBackgroundDrawable(myIcon);
@@ -966,7 +966,7 @@ public class ToShipActivity extends Activity implements View.OnClickListener {
 				// to the to-ship image but no reload is started, so the list on screen stays as it
 				// was.
 				if (boolShip) {
-					if (Build.VERSION.SDK_INT >= 16) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 						myIcon = resource
 								.getDrawable(R.drawable.item_toship_toship);
 						llShort.setBackgroundDrawable(myIcon);
@@ -1031,7 +1031,7 @@ public class ToShipActivity extends Activity implements View.OnClickListener {
 				} else {
 					boolShip = true;
 					once = true;
-					if (Build.VERSION.SDK_INT >= 16)
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 						llShort.setBackground(context.getResources()
 								.getDrawable(R.drawable.item_toship_shipped));
 					else

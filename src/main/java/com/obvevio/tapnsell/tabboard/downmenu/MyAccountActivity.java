@@ -43,7 +43,7 @@ public class MyAccountActivity extends Activity {
 			return;
 		case R.id.btnVerifyPhone:
 			startActivity(new Intent(this, VerifyUserRegister.class).putExtra("typeacc", "Y").putExtra("strMobileNo",
-					getSharedPreferences(Globals.APP_PREF, 0).getString(Globals.REG_PHONE, "")));
+					getSharedPreferences(Globals.APP_PREF, MODE_PRIVATE).getString(Globals.REG_PHONE, "")));
 			return;
 		}
 		// The others open a new account screen on their way back.

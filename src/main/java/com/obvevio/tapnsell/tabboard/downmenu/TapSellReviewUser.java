@@ -288,7 +288,7 @@ public class TapSellReviewUser extends Activity implements View.OnClickListener 
 	public void blockFollowPopup() {
 
 		final Dialog dialog11 = new Dialog(this);
-		dialog11.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialog11.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		dialog11.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		// The popup cannot be cancelled by Back or an outside touch. Only the follow, block or
 		// close views dismiss it.
@@ -483,14 +483,14 @@ public class TapSellReviewUser extends Activity implements View.OnClickListener 
 					_image.setBackgroundResource(R.drawable.blocked_btn);
 					_text.setText("Unblock");
 					_text.setTextColor(Color.parseColor("#ff0000"));
-					Toast.makeText(TapSellReviewUser.this, "Successfully blocked", 0).show();
+					Toast.makeText(TapSellReviewUser.this, "Successfully blocked", Toast.LENGTH_SHORT).show();
 				}else{
 					_blockStatus ="1";
 					strBlock="0";
 					_image.setBackgroundResource(R.drawable.block_btn);
 					_text.setText("Block");
 					_text.setTextColor(Color.parseColor("#4A88DA"));
-					Toast.makeText(TapSellReviewUser.this, "Successfully Unblocked", 0).show();
+					Toast.makeText(TapSellReviewUser.this, "Successfully Unblocked", Toast.LENGTH_SHORT).show();
 				}
 			}
 
