@@ -287,8 +287,8 @@ public class MyListingSellItFasterContactEmail extends Activity implements View.
             if (progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }
-            String first_name = prefs.getString("reg_fname", "");
-            String last_name = prefs.getString("reg_lname", "");
+            String first_name = prefs.getString(Globals.REG_FNAME, "");
+            String last_name = prefs.getString(Globals.REG_LNAME, "");
             String name = first_name + " " + last_name;
             if (name.length() != 0) {
                 // This removes the literal text "null" from the stored names. For example, a first

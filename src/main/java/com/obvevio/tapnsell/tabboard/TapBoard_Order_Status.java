@@ -129,7 +129,7 @@ public class TapBoard_Order_Status extends Activity implements View.OnClickListe
 		} catch (Exception e) {
 		}
 
-		strUserId = pref.getString("UserID", "");
+		strUserId = pref.getString(Globals.USER_ID, "");
 		GPSTracker getLocation = new GPSTracker(this);
 		Log.e("Lat==>", "Lat==>" + getLocation.getLatitude());
 		Log.e("Lng==>", "Lat==>" + getLocation.getLongitude());

@@ -130,7 +130,7 @@ public class TapSellReviewUser extends Activity implements View.OnClickListener 
 		setContentView(R.layout.user_review);
 		pref = getSharedPreferences(Globals.APP_PREF, MODE_PRIVATE);
 		editor = pref.edit();
-		userid = pref.getString("UserID", "");
+		userid = pref.getString(Globals.USER_ID, "");
 
 		initialize();
 		
