@@ -266,7 +266,7 @@ public class MyListingSellItFasterContactEmail extends Activity implements View.
                     // Only addresses that pass WebServices.isValidEmail reach the recipients
                     // array. If none pass, the array is empty and the mail app opens with no
                     // recipients.
-                    if (WebServices.isValidEmail((CharSequence) EmailList.get(i))) {
+                    if (WebServices.isValidEmail(EmailList.get(i))) {
                         email_array.add(EmailList.get(i));
                     }
                 }

@@ -465,14 +465,14 @@ public class ToShipActivity extends Activity implements View.OnClickListener {
 					// can find this item in the id list by position.
 					buttonAnimation(v);
 					int ps = (Integer) v.getTag();
-					ItemToShipModal im = (ItemToShipModal) mList
+					ItemToShipModal im = mList
 							.get((Integer) v.getTag());
 					
 					/*****itemid array list****/
 					mItem_IdList.clear();	
 					for(int i=0; i< mList.size(); i++)
 					{
-						ItemToShipModal _list = (ItemToShipModal) mList.get(i);
+						ItemToShipModal _list = mList.get(i);
 						mItem_IdList.add(_list.getItemid());
 					}
 					Log.i("strUserId", ""+strUserId);
@@ -493,7 +493,7 @@ public class ToShipActivity extends Activity implements View.OnClickListener {
 		}
 
 		public void buttonAnimation(View v) {
-			RightSwipe = AnimationUtils.loadAnimation((Activity) context,
+			RightSwipe = AnimationUtils.loadAnimation(context,
 					R.anim.slide_left);
 			v.startAnimation(RightSwipe);
 		}

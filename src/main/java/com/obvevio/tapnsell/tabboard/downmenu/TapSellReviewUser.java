@@ -736,7 +736,7 @@ public class TapSellReviewUser extends Activity implements View.OnClickListener 
 				// the placeholder instead.
 				Bitmap bitmap_loaded = RoundedImageView_CenterCrop
 						.scaleCenterCrop(loadedImage,(int) getResources().getDimension(R.dimen.ninetydp),
-									(boolean) false);
+									false);
 				
 				((ImageView) view).setImageBitmap(bitmap_loaded);
 			}else
