@@ -716,8 +716,7 @@ public class MyListingSellItFasterContactSms extends Activity implements View.On
 			{
 				Custom_Dialog.dialogCode(1, null, "Message sent successfully", MyListingSellItFasterContactSms.this);
 			} else if (result.equals("network")) {
-				String message = "Your internet connection is too slow";
-				Custom_Dialog.dialogCode(2, null, message, MyListingSellItFasterContactSms.this);
+				Custom_Dialog.dialogCode(2, null, "Your internet connection is too slow", MyListingSellItFasterContactSms.this);
 			} else {
 				Custom_Dialog.dialogCode(1, null, "Error in posting", MyListingSellItFasterContactSms.this);
 			}

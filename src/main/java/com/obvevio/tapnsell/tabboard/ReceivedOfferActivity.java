@@ -566,8 +566,7 @@ public class ReceivedOfferActivity extends Activity implements View.OnClickListe
 					Custom_Dialog.dialogCode(2, null,message, context);
 				}
 			}else if(result.equals("network")){
-				String message2="Your internet connection is too slow";
-				Custom_Dialog.dialogCode(2, null,message2, context);
+				Custom_Dialog.dialogCode(2, null,"Your internet connection is too slow", context);
 			}
 		}
 	}

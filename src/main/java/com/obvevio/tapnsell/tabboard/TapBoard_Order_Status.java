@@ -582,9 +582,8 @@ public class TapBoard_Order_Status extends Activity implements View.OnClickListe
 				Custom_Dialog.dialogCode(2, null,
 						this.message, context);
 			} else if (result.equals("network")) {
-				String message = "Your internet connection is too slow";
 				Custom_Dialog.dialogCode(2, null,
-						message, context);
+						"Your internet connection is too slow", context);
 			} else {
 				Custom_Dialog.dialogCode(2, null,
 						this.message, context);
@@ -1077,9 +1076,8 @@ public class TapBoard_Order_Status extends Activity implements View.OnClickListe
 				}
 
 			} else if (result.equals("network")) {
-				String message = "Your internet connection is too slow";
 				Custom_Dialog.dialogCode(2, null,
-						message, context);
+						"Your internet connection is too slow", context);
 			} else {
 				Custom_Dialog.dialogCode(2, null,
 						"No order found", context);

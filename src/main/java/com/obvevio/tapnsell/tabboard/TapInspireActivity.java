@@ -1556,8 +1556,7 @@ public class TapInspireActivity extends Activity implements
 
 
                 } else if (result.equals("network")) {
-                    String message = "Your internet connection is too slow";
-                    Custom_Dialog.dialogCode(2, null, message, TapInspireActivity.this);
+                    Custom_Dialog.dialogCode(2, null, "Your internet connection is too slow", TapInspireActivity.this);
                     // A failed or unreadable response closes the screen after showing the message.
                     TapInspireActivity.this.finish();
 

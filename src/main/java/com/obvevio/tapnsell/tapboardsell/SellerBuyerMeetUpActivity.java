@@ -176,8 +176,7 @@ public class SellerBuyerMeetUpActivity extends Activity implements View.OnClickL
 
 			}else if(result!=null && !result.equals("") && result.equals("network")){
 				Log.e("2","2");
-            String message="Your internet connection is too slow";
-             Custom_Dialog.dialogCode(2, null, message, context);
+             Custom_Dialog.dialogCode(2, null, "Your internet connection is too slow", context);
 			}else if(result.equals("false")){
 					 Custom_Dialog.dialogCode(10, null, msg, context);
 			}else{
@@ -190,8 +189,7 @@ public class SellerBuyerMeetUpActivity extends Activity implements View.OnClickL
 	@Override
 	public void onClick(View v) {
 		Intent i;
-		int id=v.getId();
-		switch (id) {
+		switch (v.getId()) {
 		case R.id.ivBack:
 			i =new Intent(context,TODOS_Activity.class);
 			startActivity(i);

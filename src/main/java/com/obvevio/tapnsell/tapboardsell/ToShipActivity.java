@@ -954,8 +954,7 @@ public class ToShipActivity extends Activity implements View.OnClickListener {
 					}
 					else if (account_linked_stripe.equals("Y")){
 						
-						String message = "GREAT!\n\nFunds will be transferred once\nthe buyer receives their item.";
-						Custom_Dialog.dialogCode(2, null, message, context);
+						Custom_Dialog.dialogCode(2, null, "GREAT!\n\nFunds will be transferred once\nthe buyer receives their item.", context);
 					}
 				}
 			}
@@ -977,8 +976,7 @@ public class ToShipActivity extends Activity implements View.OnClickListener {
 					}
 					
 					
-					String message = "No item shipped.";
-					Custom_Dialog.dialogCode(2, null,message, context);
+					Custom_Dialog.dialogCode(2, null,"No item shipped.", context);
 				}
 				
 				else
@@ -1000,20 +998,17 @@ public class ToShipActivity extends Activity implements View.OnClickListener {
 							startActivity(intent);
 						}
 						else if (account_linked_stripe.equals("Y")){
-							String message = "GREAT!\n\nFunds will be transferred once\nthe buyer receives their item.";
-							Custom_Dialog.dialogCode(2, null, message, context);
+							Custom_Dialog.dialogCode(2, null, "GREAT!\n\nFunds will be transferred once\nthe buyer receives their item.", context);
 						}
 					}
 					else{
-					String message = "No item to ship";
-					Custom_Dialog.dialogCode(2, null,message, context);
+					Custom_Dialog.dialogCode(2, null,"No item to ship", context);
 					}
 				}
 			} else if (result.equals("network")) {
 				
 				// "network" means the service returned null or no status key.
-				String message = "Your internet connection is too slow";
-				Custom_Dialog.dialogCode(2, null,message, context);
+				Custom_Dialog.dialogCode(2, null,"Your internet connection is too slow", context);
 			} 
 			else {
 				// This branch also catches an empty result, which happens when a JSONException

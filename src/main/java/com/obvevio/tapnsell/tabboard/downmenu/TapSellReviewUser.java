@@ -605,8 +605,7 @@ public class TapSellReviewUser extends Activity implements View.OnClickListener 
 			// An empty result means a JSONException stopped doInBackground before any status was
 			// set. It is treated the same as a null response.
 			if (result.equals("network") || result.equals("")) {
-				String message= "Your internet connection is too slow";
-				Custom_Dialog.dialogCode(2, null, message, TapSellReviewUser.this);
+				Custom_Dialog.dialogCode(2, null, "Your internet connection is too slow", TapSellReviewUser.this);
 			}
 			else {
 				
