@@ -310,17 +310,17 @@ public class ReceivedOfferActivity extends Activity implements View.OnClickListe
 				for (int i = 0; i < mofferList.size(); i++) {
 					// Each offer's expiretime is a millisecond count stored as a string at
 					// creation, and each one-second tick takes 1000 off it, down to 0.
-					long l = Long.valueOf(mofferList.get(i).getExpiretime());
-					l = Math.max(0, l - 1000);
-					mofferList.get(i).setExpiretime("" + l);
+					long millisLeft = Long.valueOf(mofferList.get(i).getExpiretime());
+					millisLeft = Math.max(0, millisLeft - 1000);
+					mofferList.get(i).setExpiretime("" + millisLeft);
 
 					// The remaining time is split from milliseconds. For example, 5,405,000 ms
 					// gives hours 1, minutes 30 and seconds 5. The chain is if/else, so an offer
 					// sends at most one event per tick. A match repeats on every tick while it
 					// holds, so minutes == 30 matches for sixty ticks.
-					long seconds = (l / 1000) % 60;
-					long minutes = (l / (60 * 1000)) % 60;
-					long hours = (l / (60 * 60 * 1000));
+					long seconds = (millisLeft / 1000) % 60;
+					long minutes = (millisLeft / (60 * 1000)) % 60;
+					long hours = (millisLeft / (60 * 60 * 1000));
 					if (seconds == 5l) {
 						try {
 							SDK_LeanPlum.TrackLeanPlumEvent("Offer_About_To_Expire_5_Mins_Before");

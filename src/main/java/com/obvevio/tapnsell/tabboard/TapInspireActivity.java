@@ -1294,11 +1294,11 @@ public class TapInspireActivity extends Activity implements
     class getBitmapFromUrl extends AsyncTask<String, Void, String> {
 
         ProgressDialog progressDialog;
-        String img_url1, name1, image1;
+        String img_url, name, image;
 
         public getBitmapFromUrl(String img_url) {
             Log.e("imgurl",""+img_url);
-            this.img_url1 = img_url;
+            this.img_url = img_url;
         }
 
         @Override
@@ -1309,8 +1309,8 @@ public class TapInspireActivity extends Activity implements
 
         @Override
         protected String doInBackground(String... params) {
-            Log.e("imageurl",""+img_url1);
-            getBitmapFromURL(img_url1);
+            Log.e("imageurl",""+img_url);
+            getBitmapFromURL(img_url);
             return "";
 
         }
@@ -1379,8 +1379,8 @@ public class TapInspireActivity extends Activity implements
                     // JSONException yields "false".
                     errorMessage = "network";
                 }
-            } catch (JSONException e3) {
-                e3.printStackTrace();
+            } catch (JSONException e) {
+                e.printStackTrace();
                 errorMessage = "false";
             }
             return errorMessage;
@@ -1393,9 +1393,9 @@ public class TapInspireActivity extends Activity implements
 
             // Written before the result is checked, so a failed call stores the address from the
             // previous success, or an empty string.
-            final SharedPreferences.Editor editor2 = prefs.edit();
-            editor2.putString(Globals.ADDREGSTATUS, strAddressReg);
-            editor2.commit();
+            final SharedPreferences.Editor editor = prefs.edit();
+            editor.putString(Globals.ADDREGSTATUS, strAddressReg);
+            editor.commit();
 
             if (result.equals("true")) {
                 Intent intent = new Intent(TapInspireActivity.this, BuyItemFragmentActivity.class);
@@ -1490,8 +1490,8 @@ public class TapInspireActivity extends Activity implements
 
                     errorMessage = "network";
                 }
-            } catch (JSONException e3) {
-                e3.printStackTrace();
+            } catch (JSONException e) {
+                e.printStackTrace();
                 rows.clear();
                 errorMessage = "false";
             }

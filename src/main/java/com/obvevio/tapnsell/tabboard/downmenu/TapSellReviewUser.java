@@ -287,23 +287,23 @@ public class TapSellReviewUser extends Activity implements View.OnClickListener 
 
 	public void blockFollowPopup() {
 
-		final Dialog dialog11 = new Dialog(this);
-		dialog11.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-		dialog11.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		final Dialog dialog = new Dialog(this);
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		// The popup cannot be cancelled by Back or an outside touch. Only the follow, block or
 		// close views dismiss it.
-		dialog11.setCancelable(false);
-		dialog11.setContentView(R.layout.moredialog);
+		dialog.setCancelable(false);
+		dialog.setContentView(R.layout.moredialog);
 
 		WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
-		lp.copyFrom(dialog11.getWindow().getAttributes());
-		dialog11.getWindow().setAttributes(lp);
+		lp.copyFrom(dialog.getWindow().getAttributes());
+		dialog.getWindow().setAttributes(lp);
 
-		final ImageView _follow = (ImageView) dialog11.findViewById(R.id.followimage);
-		final ImageView _block = (ImageView) dialog11.findViewById(R.id.blockimage);
-		final LinearLayout _cancel = (LinearLayout) dialog11.findViewById(R.id.close);
-		final TextView _followtxt = (TextView) dialog11.findViewById(R.id.followtext);
-		final TextView _blocktxt = (TextView) dialog11.findViewById(R.id.blocktext);
+		final ImageView _follow = (ImageView) dialog.findViewById(R.id.followimage);
+		final ImageView _block = (ImageView) dialog.findViewById(R.id.blockimage);
+		final LinearLayout _cancel = (LinearLayout) dialog.findViewById(R.id.close);
+		final TextView _followtxt = (TextView) dialog.findViewById(R.id.followtext);
+		final TextView _blocktxt = (TextView) dialog.findViewById(R.id.blocktext);
 
 		
 		// _followStatus holds the action to send, not the current state. "1" asks to follow while
@@ -339,7 +339,7 @@ public class TapSellReviewUser extends Activity implements View.OnClickListener 
 			public void onClick(View arg0) {
 				// The popup closes before the request ends. The task still updates its dismissed
 				// views, and the next popup rebuilds them from strFollow and strBlock.
-				dialog11.dismiss();
+				dialog.dismiss();
 				new FollowUser(_follow,_followtxt).execute();             
 			}
 		});
@@ -347,7 +347,7 @@ public class TapSellReviewUser extends Activity implements View.OnClickListener 
 		_block.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				dialog11.dismiss();
+				dialog.dismiss();
 				new BlockUser(_block,_blocktxt).execute();  
 			}
 		});
@@ -355,16 +355,16 @@ public class TapSellReviewUser extends Activity implements View.OnClickListener 
 		_cancel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				dialog11.dismiss();     
+				dialog.dismiss();     
 			}
 		});
-		dialog11.show();
+		dialog.show();
 	}
 	
 	
 	
 	private class FollowUser extends AsyncTask<String, Void, String> {
-		JSONObject json2;
+		JSONObject response;
 		String errorMessage = "";
 		private ProgressDialog dialog;
 		TextView _text;
@@ -383,13 +383,13 @@ public class TapSellReviewUser extends Activity implements View.OnClickListener 
 		protected String doInBackground(String... params) {
 			JSONObject object = userFunction.FollowOtherUser(userid, otherUserID,_followStatus);
 			try {
-				json2 = object.getJSONObject("response");
-				if (json2.getString("code").equals("200")) {
+				response = object.getJSONObject("response");
+				if (response.getString("code").equals("200")) {
 					errorMessage = "true";
 					// Follower and following counts come back from the follow call and replace the
 					// ones loaded with the profile.
-					strfollowers = json2.getString("follow_count");
-					strfollowing = json2.getString("following_count");
+					strfollowers = response.getString("follow_count");
+					strfollowing = response.getString("following_count");
 				
 					
 				} else {
@@ -438,7 +438,7 @@ public class TapSellReviewUser extends Activity implements View.OnClickListener 
 
 	}
 	private class BlockUser extends AsyncTask<String, Void, String> {
-		JSONObject json2;
+		JSONObject response;
 		String errorMessage = "";
 		private ProgressDialog dialog;
 		TextView _text;
@@ -457,8 +457,8 @@ public class TapSellReviewUser extends Activity implements View.OnClickListener 
 		protected String doInBackground(String... params) {
 			JSONObject object = userFunction.BlockOtherUser(userid, otherUserID, _blockStatus);
 			try {
-				json2 = object.getJSONObject("response");
-				if (json2.getString("code").equals("200")) {
+				response = object.getJSONObject("response");
+				if (response.getString("code").equals("200")) {
 					errorMessage = "true";
 				} else {
 					errorMessage = "false";
