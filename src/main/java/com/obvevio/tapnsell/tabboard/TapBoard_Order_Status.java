@@ -312,7 +312,7 @@ public class TapBoard_Order_Status extends Activity implements View.OnClickListe
 	/**
 	 * Custom dialog
 	 **/
-	public void CustomdialogCode(final String msg, final boolean bool) {
+	public void CustomdialogCode(final String msg, final boolean fileCase) {
 		Log.e("testdialogCode", "testdialogCode");
 		final Dialog dialog = new Dialog(TapBoard_Order_Status.this);
 		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -340,7 +340,7 @@ public class TapBoard_Order_Status extends Activity implements View.OnClickListe
 
 				dialog.dismiss();
 
-				if (bool) {
+				if (fileCase) {
 
 					Log.i("_ownerEmail", "_ownerEmail: " + _ownerEmail);
 
@@ -436,16 +436,16 @@ public class TapBoard_Order_Status extends Activity implements View.OnClickListe
 		dialog.getWindow().setAttributes(lp);
 
 		ImageView ivClose = (ImageView) dialog.findViewById(R.id.ivClose);
-		WebView webViewTerms = (WebView) dialog.findViewById(R.id.webEbay);
+		WebView webViewTracking = (WebView) dialog.findViewById(R.id.webEbay);
 		progressBar = (ProgressBar) dialog.findViewById(R.id.progressBar1);
 
-		webViewTerms.getSettings().setJavaScriptEnabled(true);
-		webViewTerms.setWebViewClient(new MyWebViewClient());
+		webViewTracking.getSettings().setJavaScriptEnabled(true);
+		webViewTracking.setWebViewClient(new MyWebViewClient());
 
 		Log.e("trackingurl", "trackingurl " + strTrackingurl);
-		webViewTerms.loadUrl(strTrackingurl);
+		webViewTracking.loadUrl(strTrackingurl);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-			webViewTerms.addJavascriptInterface(new JavaScriptInterface(),
+			webViewTracking.addJavascriptInterface(new JavaScriptInterface(),
 					"HtmlViewer");
 		}
 		ivClose.setOnClickListener(new View.OnClickListener() {
@@ -1096,14 +1096,14 @@ public class TapBoard_Order_Status extends Activity implements View.OnClickListe
 		String success = "error";
 		String _data = "";
 		String _message = "";
-		int nuM = 0;
-		Context _conText;
+		int dialogType = 0;
+		Context context;
 
-		public TriggerEmail(int _num, Intent intent, String _msg,
-				Context _contxt) {
-			nuM = _num;
+		public TriggerEmail(int type, Intent intent, String _msg,
+				Context context) {
+			dialogType = type;
 			_message = _msg;
-			_conText = _contxt;
+			this.context = context;
 		}
 
 		@Override
@@ -1148,7 +1148,7 @@ public class TapBoard_Order_Status extends Activity implements View.OnClickListe
 		@Override
 		protected void onPostExecute(final Boolean unused) {
 			super.onPostExecute(unused);
-			Custom_Dialog.dialogCode(nuM, null, _message, _conText);
+			Custom_Dialog.dialogCode(dialogType, null, _message, context);
 
 		}
 
