@@ -401,16 +401,16 @@ public class ToShipActivity extends Activity implements View.OnClickListener {
 			if (!mList.get(position).getAddress().equals("")) {
 				/*** address parts are separated by '%', each shown on its own line **/
 
-				String[] _addRess = (mList.get(position).getAddress() + "%%").split("%", -1);
+				String[] addressParts = (mList.get(position).getAddress() + "%%").split("%", -1);
 			
 				// A part the address lacks shows as an empty line. In the first part, the first comma
 				// becomes a space. In the other parts, a leading comma is dropped and the remaining commas
 				// get a space after them. Example: "a,b%,c,d%,e,f" shows as "a b", "c, d" and "e,
 				// f" on three lines.
-				String _add0 =_addRess[0].replaceFirst(",", " ");
-				String _add1 = _addRess[1].replaceFirst(",", "").trim().replaceAll(",", ", ");
-				String _add2 = _addRess[2].replaceFirst(",", "").trim().replaceAll(",", ", ");
-				holder.evAddress.setText(_add0+"\n"+_add1+"\n"+_add2);
+				String line1 =addressParts[0].replaceFirst(",", " ");
+				String line2 = addressParts[1].replaceFirst(",", "").trim().replaceAll(",", ", ");
+				String line3 = addressParts[2].replaceFirst(",", "").trim().replaceAll(",", ", ");
+				holder.evAddress.setText(line1+"\n"+line2+"\n"+line3);
 				
 			}
 
@@ -464,26 +464,26 @@ public class ToShipActivity extends Activity implements View.OnClickListener {
 					// Passes the item ids of every row plus this row's index, so the chat screen
 					// can find this item in the id list by position.
 					buttonAnimation(v);
-					int ps = (Integer) v.getTag();
-					ItemToShipModal im = mList
+					int itemPosition = (Integer) v.getTag();
+					ItemToShipModal item = mList
 							.get((Integer) v.getTag());
 					
 					/*****itemid array list****/
 					mItem_IdList.clear();	
 					for(int i=0; i< mList.size(); i++)
 					{
-						ItemToShipModal _list = mList.get(i);
-						mItem_IdList.add(_list.getItemid());
+						ItemToShipModal row = mList.get(i);
+						mItem_IdList.add(row.getItemid());
 					}
 					Log.i("strUserId", ""+strUserId);
-					Log.i("im.getUserid()", ""+im.getUserid());
+					Log.i("item.getUserid()", ""+item.getUserid());
 					Intent i = new Intent(context, ChatActivity.class);
-					i.putExtra("itemid", im.getItemid());
-					i.putExtra("from_id", im.getUserid());
-					i.putExtra("Distance", im.getDistance());
+					i.putExtra("itemid", item.getItemid());
+					i.putExtra("from_id", item.getUserid());
+					i.putExtra("Distance", item.getDistance());
 					i.putExtra("ItemArray", mItem_IdList); /** **item ids of all listed items **/
 					i.putExtra("Chat_Back","ItemToShip_Activity");
-					i.putExtra("ITEMPOSITION", ""+ps);/** position of this item in the item id array **/
+					i.putExtra("ITEMPOSITION", ""+itemPosition);/** position of this item in the item id array **/
 					((Activity) context).startActivity(i);
 					((Activity) context).finish();
 				}
@@ -613,14 +613,14 @@ public class ToShipActivity extends Activity implements View.OnClickListener {
 			mSpinnerList.add("UPS");
 			
 			
-			Adapter s = new Adapter(context);
-			lvt.setAdapter(s);
+			Adapter carrierAdapter = new Adapter(context);
+			lvt.setAdapter(carrierAdapter);
 
 			lvt.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
-					String Country = mSpinnerList.get(position);
-					tvCarrier.setText(Country);
+					String carrier = mSpinnerList.get(position);
+					tvCarrier.setText(carrier);
 					dialogSpinner.dismiss();
 				}
 			});
