@@ -385,20 +385,20 @@ public class MyListingSellItFasterContactEmail extends Activity implements View.
                         myCateForCheck.setCheck("N");
                         // Unchecking removes only the first occurrence of the address from
                         // EmailList.
-                        String marray_phone = myCateForCheck.getEmailAddress().toString();
-                        int index = EmailList.indexOf(marray_phone);
+                        String email = myCateForCheck.getEmailAddress().toString();
+                        int index = EmailList.indexOf(email);
                         if (index != -1) {
                             EmailList.remove(index);
                         }
                     } else {
                         holder.ivRight.setVisibility(View.VISIBLE);
                         myCateForCheck.setCheck("Y");
-                        String marray_phone = myCateForCheck.getEmailAddress().toString();
+                        String email = myCateForCheck.getEmailAddress().toString();
                         // Checking adds the address only if it is non-empty and not already in
                         // EmailList, as the select-all path does.
-                        if (marray_phone.length() != 0) {
-                            if (!EmailList.contains(marray_phone)) {
-                                EmailList.add(marray_phone);
+                        if (email.length() != 0) {
+                            if (!EmailList.contains(email)) {
+                                EmailList.add(email);
                             }
                         }
                     }
