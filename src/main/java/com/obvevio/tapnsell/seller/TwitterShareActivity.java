@@ -322,9 +322,9 @@ public class TwitterShareActivity extends Activity implements View.OnClickListen
 						// BitmapToFile also points casted_image at the new file, so a later tap
 						// finds it existing and reuses it.
 						File new_image = BitmapToFile(bmp);
-						twitt.shareToTwitter11(strMsg, new_image);
+						twitt.shareToTwitter(strMsg, new_image);
 					} else {
-						twitt.shareToTwitter11(strMsg, casted_image);
+						twitt.shareToTwitter(strMsg, casted_image);
 					}
 				} else {
 					Toast.makeText(getApplicationContext(),"No Network Connection Available !!!",

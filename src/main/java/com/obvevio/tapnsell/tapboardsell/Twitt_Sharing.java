@@ -36,9 +36,4 @@ public class Twitt_Sharing {
 			activity.startActivity(Intent.createChooser(share, "Share on Twitter"));
 		}
 	}
-
-	/** The seller's share screen uses this name; it shares the same way. */
-	public void shareToTwitter11(String text, File image) {
-		shareToTwitter(text, image);
-	}
 }
