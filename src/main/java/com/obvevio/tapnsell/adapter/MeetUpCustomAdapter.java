@@ -96,10 +96,9 @@ public class MeetUpCustomAdapter extends BaseAdapter {
 		// Decoded once here and shared by every row rather than per bind.
 		image_bitmap = BitmapFactory.decodeResource(this.context.getResources(),
 				R.drawable.user_profile_img);
-		// Mode 0 is Context.MODE_PRIVATE; the same Globals.APP_PREF file is read again for the
-		// user id when chat is tapped.
+		// The same Globals.APP_PREF file is read again for the user id when chat is tapped.
 		pref = context.getSharedPreferences(
-				Globals.APP_PREF, 0);
+				Globals.APP_PREF, Context.MODE_PRIVATE);
 	}
 
 	public class ViewHolder {

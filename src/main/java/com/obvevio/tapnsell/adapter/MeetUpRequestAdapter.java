@@ -90,7 +90,7 @@ public class MeetUpRequestAdapter extends BaseAdapter {
 		this.context = context;
 		this.mList = mList;
 		prefs = context
-				.getSharedPreferences(Globals.APP_PREF, 0);
+				.getSharedPreferences(Globals.APP_PREF, Context.MODE_PRIVATE);
 		// Coordinates are read once here, so a location saved later shows only in a new adapter.
 		// Both must parse as doubles when rows bind; Double.parseDouble throws
 		// NumberFormatException on the empty default.

@@ -141,7 +141,7 @@ public class TapInspiredAdapter extends BaseAdapter
 			@Override
 			public void onClick(View view) 
 			{
-				pref = con.getSharedPreferences(Globals.APP_PREF, 0);
+				pref = con.getSharedPreferences(Globals.APP_PREF, Context.MODE_PRIVATE);
 				strUserId  = pref.getString(Globals.USER_ID, "");
 				
 				// Stores the row index in a field so onPostExecute can remove the same row once
@@ -219,7 +219,7 @@ public class TapInspiredAdapter extends BaseAdapter
 				 
 				 ItemDetailsGetterSetter student = new ItemDetailsGetterSetter(im.getName(),im.getImage(), im.getShort_url(),"",ps,im.getItemid());
 					
-					pref = con.getSharedPreferences(Globals.APP_PREF, 0);
+					pref = con.getSharedPreferences(Globals.APP_PREF, Context.MODE_PRIVATE);
 					// The default here is "0" where other handlers use ""; the check below treats
 					// both an empty id and "0" as logged out.
 					strUserId  = pref.getString(Globals.USER_ID, "0");
@@ -280,7 +280,7 @@ public class TapInspiredAdapter extends BaseAdapter
 					String has_Like=im.getHas_like();
 					Log.e("adapter_nmae", ""+im.getName());  
 					ItemDetailsGetterSetter student = new ItemDetailsGetterSetter(im.getName(), im.getImage(), im.getShort_url(),has_Like,ps,"");
-					pref = con.getSharedPreferences(Globals.APP_PREF, 0);
+					pref = con.getSharedPreferences(Globals.APP_PREF, Context.MODE_PRIVATE);
 					strUserId  = pref.getString(Globals.USER_ID, "");
 					
 					TapInspireActivity.adapterContext=con;
@@ -370,7 +370,7 @@ public class TapInspiredAdapter extends BaseAdapter
 					String sellerId = Globals.SELLERID;
 					String distance = Globals.DISTANCE;
 
-					pref = con.getSharedPreferences(Globals.APP_PREF, 0);
+					pref = con.getSharedPreferences(Globals.APP_PREF, Context.MODE_PRIVATE);
 					Editor editor = pref.edit();
 					editor.putString(Globals.ITEMID,"" + mList.get(position).getItemid());
 					editor.putString(itemImage,"" + mList.get(position).getImage());

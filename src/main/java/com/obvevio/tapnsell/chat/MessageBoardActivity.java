@@ -84,7 +84,7 @@ public class MessageBoardActivity extends Activity implements View.OnClickListen
 		webservice = new WebServices();
 		cd = new ConnectionDetector(this);
 
-		pref = getSharedPreferences(Globals.APP_PREF, 0);
+		pref = getSharedPreferences(Globals.APP_PREF, MODE_PRIVATE);
 		ivBack = (ImageView) findViewById(R.id.ivBack);
 		tvHeader = (TextView) findViewById(R.id.tvHeader);
 		ivMenu = (ImageView) findViewById(R.id.ivMenu);

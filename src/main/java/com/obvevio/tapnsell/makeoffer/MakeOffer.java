@@ -55,7 +55,7 @@ public class MakeOffer extends Activity implements View.OnClickListener {
 
 		@Override
 		protected JSONObject doInBackground(String... params) {
-			String userId = getSharedPreferences(Globals.APP_PREF, 0).getString(Globals.USER_ID, "");
+			String userId = getSharedPreferences(Globals.APP_PREF, MODE_PRIVATE).getString(Globals.USER_ID, "");
 			return new WebServices().MakeOfferFunction(userId, values != null ? values.strItemId : "", params[0]);
 		}
 
@@ -69,7 +69,7 @@ public class MakeOffer extends Activity implements View.OnClickListener {
 			} else if (!json.optString(Globals.REG_SUCCESSFULLY).equals(Globals.STATUS)) {
 				Custom_Dialog.dialogCode(2, null, json.optString("message"), MakeOffer.this);
 			} else {
-				getSharedPreferences(Globals.APP_PREF, 0).edit().putString("MakeOfferActivity_type_offer", "Y")
+				getSharedPreferences(Globals.APP_PREF, MODE_PRIVATE).edit().putString("MakeOfferActivity_type_offer", "Y")
 						.putString("MakeOfferActivity_position", "" + (values != null ? values.PosForFav : 0)).commit();
 				startActivity(new Intent(MakeOffer.this, ReceivedOfferActivity.class));
 				finish();

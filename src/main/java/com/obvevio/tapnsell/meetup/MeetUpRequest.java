@@ -44,7 +44,7 @@ public class MeetUpRequest extends Activity {
 			orderdate = getIntent().getStringExtra("orderdate");
 		}
 		// The list measures distances from the position the other screens keep.
-		SharedPreferences pref = getSharedPreferences(Globals.APP_PREF, 0);
+		SharedPreferences pref = getSharedPreferences(Globals.APP_PREF, MODE_PRIVATE);
 		if (pref.getString("lat", "").length() == 0 || pref.getString("long", "").length() == 0) {
 			GPSTracker gps = new GPSTracker(this);
 			pref.edit().putString("lat", String.valueOf(gps.getLatitude()))
@@ -57,7 +57,7 @@ public class MeetUpRequest extends Activity {
 		new ListLoader<LocStoreModal>(this) {
 			@Override
 			protected JSONObject fetch() {
-				return new WebServices().meetuporders(getSharedPreferences(Globals.APP_PREF, 0).getString(Globals.USER_ID, "0"));
+				return new WebServices().meetuporders(getSharedPreferences(Globals.APP_PREF, MODE_PRIVATE).getString(Globals.USER_ID, "0"));
 			}
 
 			@Override
