@@ -220,7 +220,7 @@ public class LandListAdapter extends BaseAdapter {
 					}
 				} else {
 
-					Custom_Dialog.dialogCode(2, null, "No internet connection!", (Activity) con);
+					Custom_Dialog.dialogCode(2, null, "No internet connection!", con);
 				}
 			}
 		});

@@ -27,7 +27,6 @@ import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
@@ -224,9 +223,8 @@ public class MeetUpRequestAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				Intent i = new Intent(context,
 						MeetUpRequestDialogActivity.class);
-				// The cast needs LocStoreModal to implement Serializable, or it throws
-				// ClassCastException on click.
-				i.putExtra("store", (Serializable) mList.get((Integer) v.getTag()));
+				// LocStoreModal is Serializable, so the whole store travels as one extra.
+				i.putExtra("store", mList.get((Integer) v.getTag()));
 				i.putExtra("Stauts", false);
 				i.putExtra("orderDate", orderDate);
 				if (bool) {
@@ -242,7 +240,7 @@ public class MeetUpRequestAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				Intent i = new Intent(context,
 						MeetUpRequestDialogActivity.class);
-				i.putExtra("store", (Serializable) mList.get((Integer) v.getTag()));
+				i.putExtra("store", mList.get((Integer) v.getTag()));
 				i.putExtra("Stauts", false);
 				i.putExtra("orderDate", orderDate);
 				if (bool) {
@@ -261,7 +259,7 @@ public class MeetUpRequestAdapter extends BaseAdapter {
 				
 				Intent i = new Intent(context,
 						MeetUpRequestDialogActivity.class);
-				i.putExtra("store", (Serializable) mList.get((Integer) v.getTag()));
+				i.putExtra("store", mList.get((Integer) v.getTag()));
 				i.putExtra("Stauts", false);
 				i.putExtra("orderDate", orderDate);
 				if (bool) {
@@ -277,7 +275,7 @@ public class MeetUpRequestAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				Intent i = new Intent(context,
 						MeetUpRequestDialogActivity.class);
-				i.putExtra("store", (Serializable) mList.get((Integer) v.getTag()));
+				i.putExtra("store", mList.get((Integer) v.getTag()));
 				i.putExtra("Stauts", false);
 				i.putExtra("orderDate", orderDate);
 				if (bool) {

@@ -155,7 +155,7 @@ public class OfferListAdapter extends BaseAdapter {
 				// The position is read from the chat button's tag. It holds the same value as this
 				// view's own tag, since both are set from position on every bind.
 				final int ItemPosition = (Integer) holder.ivChatBtn.getTag();
-				final OfferDetailsModal im = (OfferDetailsModal) offerList
+				final OfferDetailsModal im = offerList
 						.get((Integer) v.getTag());
 
 				Intent i = new Intent(con, TapSellReviewUser.class);
@@ -273,7 +273,7 @@ public class OfferListAdapter extends BaseAdapter {
 			public void onClick(View v) {
 
 				final int ItemPosition = (Integer) holder.ivChatBtn.getTag();
-				final OfferDetailsModal im = (OfferDetailsModal) offerList
+				final OfferDetailsModal im = offerList
 						.get((Integer) v.getTag());
 
 				Log.i("OfferListAdapter: ", "" + ItemPosition);
@@ -286,9 +286,9 @@ public class OfferListAdapter extends BaseAdapter {
 				intent.putExtra("from_id", ""
 						+ offerList.get(ItemPosition).getTo_id());
 
-				Log.i("OfferListAdapter2: ", "" + (Integer) v.getTag());
+				Log.i("OfferListAdapter2: ", "" + v.getTag());
 				// The position is passed as a string, not an int extra.
-				intent.putExtra("ITEMPOSITION", "" + (Integer) v.getTag());
+				intent.putExtra("ITEMPOSITION", "" + v.getTag());
 				intent.putExtra("ItemArray", mItem_IdList);
 				((Activity) con).startActivity(intent);
 			}
@@ -298,7 +298,7 @@ public class OfferListAdapter extends BaseAdapter {
 
 			@Override
 			public void onClick(View v) {
-				final OfferDetailsModal modal = (OfferDetailsModal) offerList
+				final OfferDetailsModal modal = offerList
 						.get((Integer) v.getTag());
 
 				Intent i = new Intent(con, CounterOfferActivity.class);
@@ -325,7 +325,7 @@ public class OfferListAdapter extends BaseAdapter {
 				// getView.
 				_offerPos = Integer.valueOf(v.getTag().toString());
 
-				final OfferDetailsModal modal = (OfferDetailsModal) offerList
+				final OfferDetailsModal modal = offerList
 						.get((Integer) v.getTag());
 				// commit() writes synchronously on the UI thread, so these values are stored
 				// before the reserve task starts and before RequestItem can read them.
@@ -349,7 +349,7 @@ public class OfferListAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				_offerPos = Integer.valueOf(v.getTag().toString());
-				final OfferDetailsModal modal = (OfferDetailsModal) offerList
+				final OfferDetailsModal modal = offerList
 						.get((Integer) v.getTag());
 				// Seller accepts the offer; buyer goes on to reserve the item
 				if (isBuyer == false) {

@@ -317,7 +317,7 @@ public class TapInspiredAdapter extends BaseAdapter
 				}
 				else
 				{
-					Custom_Dialog.dialogCode(2, null, "No internet connection!", (Activity)con);
+					Custom_Dialog.dialogCode(2, null, "No internet connection!", con);
 				}
 			}
 		});
@@ -334,7 +334,7 @@ public class TapInspiredAdapter extends BaseAdapter
 				{
 					mItem_IdList.add(mList.get(i).getItemid());
 				}
-				Intent i = new Intent((Activity)con,ChatActivity.class);
+				Intent i = new Intent(con,ChatActivity.class);
 				i.putExtra("itemid", im.getItemid());
 				i.putExtra("from_id", im.getUserid());
 				i.putExtra("Distance", im.getDistance());

@@ -155,8 +155,7 @@ public class ItsDealActivity extends Activity implements View.OnClickListener {
 				// millisUntilFinished, so the display follows the server's remaining time. For
 				// example, t_stamp 3,726,000 becomes 3,725,000, shown as 1 hour and 2 minutes
 				// (secs 5).
-				long updateTimer = Long.valueOf(t_stamp)
-						- Long.valueOf(1000);
+				long updateTimer = t_stamp - 1000;
 				Log.i("t_stamp", "" + t_stamp);
 				t_stamp = updateTimer;
 				long secs = (updateTimer / 1000) % 60;
