@@ -55,7 +55,7 @@ public class LandListAdapter extends BaseAdapter {
 	 * any particular row.
 	 */
 	private Holder holder;
-	private String strItemId, strAddressReg;
+	private String strAddressReg;
 	private Intent intent;
 	private String INTERNETMSG = "No Internet Connection!";
 	private String strProductReserve;
@@ -279,33 +279,25 @@ public class LandListAdapter extends BaseAdapter {
 					if (reserve.length() != 0 && reserve.equals("Y")) {
 						Toast.makeText(con, MSG, Toast.LENGTH_LONG).show();
 					} else {
-						// strItemId and the locals below hold preference key names from Globals,
-						// not item values. The item's own fields are stored under those keys.
-						strItemId = Globals.ITEMID;
-						String itemImage = Globals.ITEMIMAGE;
-						String itemName = Globals.ITEMNAME;
-						String itemPrice = Globals.ITEMPRICE;
-						String sellerId = Globals.SELLERID;
-						String distance = Globals.DISTANCE;
 						pref = con.getSharedPreferences(Globals.APP_PREF,
 								Context.MODE_PRIVATE);
 						SharedPreferences.Editor editor = pref.edit();
-						editor.putString(strItemId,
+						editor.putString(Globals.ITEMID,
 								""
 										+ mList.get(position).getItemid());
-						editor.putString(itemImage,
+						editor.putString(Globals.ITEMIMAGE,
 								""
 										+ mList.get(position).getImage());
-						editor.putString(itemName,
+						editor.putString(Globals.ITEMNAME,
 								""
 										+ mList.get(position).getName());
-						editor.putString(itemPrice,
+						editor.putString(Globals.ITEMPRICE,
 								""
 										+ mList.get(position).getPrice());
-						editor.putString(sellerId,
+						editor.putString(Globals.SELLERID,
 								""
 										+ mList.get(position).getUserid());
-						editor.putString(distance,
+						editor.putString(Globals.DISTANCE,
 								""
 										+ mList.get(position).getDistance());
 						editor.putString(Globals.ITEMPOSITION,
@@ -362,26 +354,20 @@ public class LandListAdapter extends BaseAdapter {
 			public void onClick(View vi) {
 				if (cd.checkConnection()) {
 
-					strItemId = Globals.ITEMID;
-					String itemImage = Globals.ITEMIMAGE;
-					String itemName = Globals.ITEMNAME;
-					String itemPrice = Globals.ITEMPRICE;
-					String sellerId = Globals.SELLERID;
-					String distance = Globals.DISTANCE;
 					pref = con.getSharedPreferences(Globals.APP_PREF,
 							Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor = pref.edit();
-					editor.putString(strItemId,
+					editor.putString(Globals.ITEMID,
 							"" + mList.get(position).getItemid());
-					editor.putString(itemImage,
+					editor.putString(Globals.ITEMIMAGE,
 							"" + mList.get(position).getImage());
-					editor.putString(itemName,
+					editor.putString(Globals.ITEMNAME,
 							"" + mList.get(position).getName());
-					editor.putString(itemPrice,
+					editor.putString(Globals.ITEMPRICE,
 							"" + mList.get(position).getPrice());
-					editor.putString(sellerId,
+					editor.putString(Globals.SELLERID,
 							"" + mList.get(position).getUserid());
-					editor.putString(distance,
+					editor.putString(Globals.DISTANCE,
 							"" + mList.get(position).getDistance());
 					editor.putString(Globals.ITEMPOSITION,
 							"" + position);

@@ -165,8 +165,7 @@ public class MeetUpRequestAdapter extends BaseAdapter {
 				.cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565)
 				.considerExifParams(true).build();
 
-		String image = "";
-		image = mList.get(position).getIcon();
+		String image = mList.get(position).getIcon();
 		System.out.println("image" + image);
 		Log.i("MeetupRequest_IMAGELOCATION", "" + holder.ivLocationIcon);
 		// An empty icon URL shows the fixed location logo as background; any other value loads

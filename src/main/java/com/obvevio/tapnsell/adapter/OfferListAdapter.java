@@ -261,7 +261,6 @@ public class OfferListAdapter extends BaseAdapter {
 		long seconds = (t_stamp / 1000) % 60;
 		long minutes = (t_stamp / (60 * 1000)) % 60;
 		long hours = t_stamp / (60 * 60 * 1000);
-		String s1 = hours + ":" + minutes + ":" + seconds;
 
 		holder.txHrstext.setText(String.valueOf(hours));
 		holder.txMinstext.setText(String.valueOf(minutes));

@@ -55,7 +55,6 @@ public class TapInspiredAdapter extends BaseAdapter
 	private Context con;
 	private String strProductId, strProductReserve, strAddressReg;
 	private String strUserId;
-	private String strItemId;
 	private ImageLoader iLoader_item;
 	private WebServices webservice;
 	private Intent intent;
@@ -102,7 +101,7 @@ public class TapInspiredAdapter extends BaseAdapter
 	@Override
 	public View getView(final int position, View v, ViewGroup parent)
 	{
-		Holder holder;
+		final Holder holder;
 
 		if(v == null)
 		{
@@ -134,8 +133,6 @@ public class TapInspiredAdapter extends BaseAdapter
 		holder.ivDeletebtn.setTag(position);
 		holder.user_pic.setTag(position);
 		
-		final Holder holder1 = holder;
-		
 		holder.ivDeletebtn.setOnClickListener(new OnClickListener() 
 		{
 			@Override
@@ -146,7 +143,7 @@ public class TapInspiredAdapter extends BaseAdapter
 				
 				// Stores the row index in a field so onPostExecute can remove the same row once
 				// the server confirms.
-				DeletePosition= (Integer)holder1.ivDeletebtn.getTag();
+				DeletePosition= (Integer)holder.ivDeletebtn.getTag();
 				strProductId = mList.get(DeletePosition).getItemid();
 				
 				if (cd.checkConnection())
@@ -364,21 +361,15 @@ public class TapInspiredAdapter extends BaseAdapter
 			{
 				if (cd.checkConnection()) 
 				{
-					String itemImage = Globals.ITEMIMAGE;
-					String itemName = Globals.ITEMNAME;
-					String itemPrice = Globals.ITEMPRICE;
-					String sellerId = Globals.SELLERID;
-					String distance = Globals.DISTANCE;
-
 					pref = con.getSharedPreferences(Globals.APP_PREF, Context.MODE_PRIVATE);
 					Editor editor = pref.edit();
 					editor.putString(Globals.ITEMID,"" + mList.get(position).getItemid());
-					editor.putString(itemImage,"" + mList.get(position).getImage());
-					editor.putString(itemName, "" + mList.get(position).getName());
-					editor.putString(itemPrice, ""+ mList.get(position).getPrice());
-					editor.putString(sellerId,"" + mList.get(position).getUserid());
+					editor.putString(Globals.ITEMIMAGE,"" + mList.get(position).getImage());
+					editor.putString(Globals.ITEMNAME, "" + mList.get(position).getName());
+					editor.putString(Globals.ITEMPRICE, ""+ mList.get(position).getPrice());
+					editor.putString(Globals.SELLERID,"" + mList.get(position).getUserid());
 	
-					editor.putString(distance,"" + mList.get(position).getDistance());
+					editor.putString(Globals.DISTANCE,"" + mList.get(position).getDistance());
 					editor.commit();
 			
 					ArrayList<String> idList = new ArrayList<String>();

@@ -436,11 +436,10 @@ public class ItsDealActivity extends Activity implements View.OnClickListener {
 				Log.e("SUCCESSFULL", "TES");
 
 				// expire time arrives as "hh:mm:ss"; convert it to milliseconds
-				 String[] temp; 
 				 // The expire time must have three numeric parts. Fewer parts or non-digits throw
 				 // here, and nothing catches it. For example, "02:15:30" gives minutes 15+120=135,
 				 // secs 30+8100=8130, and t_stamp 8,130,000.
-				 temp = strExpireTime.split(":");
+				 String[] temp = strExpireTime.split(":");
 				 long hours=Long.parseLong(temp[0]);
 				 long minutes = Long.parseLong(temp[1]);
 					long secs = Long.parseLong(temp[2]); 
