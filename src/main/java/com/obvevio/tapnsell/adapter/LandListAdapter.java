@@ -184,7 +184,7 @@ public class LandListAdapter extends BaseAdapter {
 
 					ItemGetterStters im = mList.get((Integer) v.getTag());
 					String has_Like = im.getHas_like();
-					ItemDetailsGetterSetter student = new ItemDetailsGetterSetter(
+					ItemDetailsGetterSetter values = new ItemDetailsGetterSetter(
 							im.getName(), im.getImage(), im.getShort_url(),
 							has_Like, ps, "");
 
@@ -200,7 +200,7 @@ public class LandListAdapter extends BaseAdapter {
 						Intent intent = new Intent(con,
 								Login_Dialog_Activity.class);
 						intent.putExtra("title", " add to favorites");
-						intent.putExtra("values", student);
+						intent.putExtra("values", values);
 						((Activity) con).startActivityForResult(intent, 15);
 
 					} else {
@@ -236,7 +236,7 @@ public class LandListAdapter extends BaseAdapter {
 
 				Log.e("adapter_nmae", "" + im.getName());
 
-				ItemDetailsGetterSetter student = new ItemDetailsGetterSetter(
+				ItemDetailsGetterSetter values = new ItemDetailsGetterSetter(
 						im.getName(), im.getImage(), im.getShort_url(), "", ps,
 						im.getItemid());
 
@@ -248,13 +248,13 @@ public class LandListAdapter extends BaseAdapter {
 
 					Intent intent = new Intent(con, Login_Dialog_Activity.class);
 					intent.putExtra("title", " MakeOffer");
-					intent.putExtra("values", student);
+					intent.putExtra("values", values);
 					((Activity) con).startActivityForResult(intent, 17);
 
 				} else {
 
 					Intent i = new Intent(con, MakeOffer.class);
-					i.putExtra("values", student);
+					i.putExtra("values", values);
 
 					con.startActivity(i);
 				}

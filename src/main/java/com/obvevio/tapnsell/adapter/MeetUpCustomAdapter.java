@@ -239,7 +239,7 @@ public class MeetUpCustomAdapter extends BaseAdapter {
 			{
 				int ps=(Integer) v.getTag();
 			MeetUpListModal im=	mList.get( (Integer) v.getTag());
-			ItemDetailsGetterSetter student=new ItemDetailsGetterSetter(im.getName(), 
+			ItemDetailsGetterSetter values=new ItemDetailsGetterSetter(im.getName(), 
 					im.getImage() , "", "", ps, "");
 				
 				// Rebuilt on every click from the whole list, in list order, so index ps in this
@@ -281,7 +281,7 @@ public class MeetUpCustomAdapter extends BaseAdapter {
 					Intent intent = new Intent(context,
 							Login_Dialog_Activity.class);
 					intent.putExtra("title", " Conversation");
-					intent.putExtra("values", student);
+					intent.putExtra("values", values);
 					((Activity) context).startActivityForResult(intent,
 							20);
 				}

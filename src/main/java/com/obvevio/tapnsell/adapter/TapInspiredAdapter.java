@@ -214,7 +214,7 @@ public class TapInspiredAdapter extends BaseAdapter
 				 
 				 Log.e("adapter_nmae", ""+im.getName());
 				 
-				 ItemDetailsGetterSetter student = new ItemDetailsGetterSetter(im.getName(),im.getImage(), im.getShort_url(),"",ps,im.getItemid());
+				 ItemDetailsGetterSetter values = new ItemDetailsGetterSetter(im.getName(),im.getImage(), im.getShort_url(),"",ps,im.getItemid());
 					
 					pref = con.getSharedPreferences(Globals.APP_PREF, Context.MODE_PRIVATE);
 					// The default here is "0" where other handlers use ""; the check below treats
@@ -226,7 +226,7 @@ public class TapInspiredAdapter extends BaseAdapter
 					if (strUserId.length()!=0 && !strUserId.equals("0")) 
 					{	
 						Intent i = new Intent(con,MakeOffer.class);
-						i.putExtra("values", student);
+						i.putExtra("values", values);
 						con.startActivity(i);
 						
 					}
@@ -238,7 +238,7 @@ public class TapInspiredAdapter extends BaseAdapter
 						// and the result is delivered to the hosting activity, so con must be an
 						// Activity or the cast throws.
 						intent.putExtra("title"," MakeOffer");
-						intent.putExtra("values", student);
+						intent.putExtra("values", values);
 						((Activity) con).startActivityForResult(intent, 17);
 					}
 				 
@@ -276,7 +276,7 @@ public class TapInspiredAdapter extends BaseAdapter
 					ItemGetterStters im=mList.get((Integer)v.getTag()); 
 					String has_Like=im.getHas_like();
 					Log.e("adapter_nmae", ""+im.getName());  
-					ItemDetailsGetterSetter student = new ItemDetailsGetterSetter(im.getName(), im.getImage(), im.getShort_url(),has_Like,ps,"");
+					ItemDetailsGetterSetter values = new ItemDetailsGetterSetter(im.getName(), im.getImage(), im.getShort_url(),has_Like,ps,"");
 					pref = con.getSharedPreferences(Globals.APP_PREF, Context.MODE_PRIVATE);
 					strUserId  = pref.getString(Globals.USER_ID, "");
 					
@@ -286,7 +286,7 @@ public class TapInspiredAdapter extends BaseAdapter
 					if (strUserId.length()!=0 && !strUserId.equals("0")) 
 					{	
 						TapInspireActivity obj=new TapInspireActivity();
-						obj.getSetterValue(student);
+						obj.getSetterValue(values);
 						TapInspireActivity.islogin=true;
 						
 						// toggle the like state
@@ -308,7 +308,7 @@ public class TapInspiredAdapter extends BaseAdapter
 					{
 						Intent intent = new Intent(con,Login_Dialog_Activity.class);
 						intent.putExtra("title"," add to favorites");
-						intent.putExtra("values", student);
+						intent.putExtra("values", values);
 						((Activity) con).startActivityForResult(intent, 15);  
 					}
 				}
