@@ -378,8 +378,8 @@ public class LandListAdapter extends BaseAdapter {
 					ArrayList<String> idList = new ArrayList<String>();
 
 					for (int i = 0; i < mList.size(); i++) {
-						ItemGetterStters _list = mList.get(i);
-						idList.add(_list.getItemid());
+						ItemGetterStters item = mList.get(i);
+						idList.add(item.getItemid());
 					}
 
 					Intent iParent = new Intent(con, ItemDetails.class);

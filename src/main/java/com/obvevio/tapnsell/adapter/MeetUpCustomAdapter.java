@@ -109,7 +109,7 @@ public class MeetUpCustomAdapter extends BaseAdapter {
 		private ImageView ivUserImage, ivChatnew;
 		private RelativeLayout llSuggestMeetup;
 		private EditText evAddress;
-		private ImageView _ivSuggestother;
+		private ImageView ivSuggestOther;
 	}
 
 	@Override
@@ -140,7 +140,7 @@ public class MeetUpCustomAdapter extends BaseAdapter {
 			holder.tvDate = (TextView) view.findViewById(R.id.tvDate);
 			holder.tvAddress = (TextView) view.findViewById(R.id.tvAddress);
 			holder.ivUserImage = (ImageView) view.findViewById(R.id.ivUserImage);
-			holder._ivSuggestother = (ImageView) view.findViewById(R.id.ivsuggest_other);
+			holder.ivSuggestOther = (ImageView) view.findViewById(R.id.ivsuggest_other);
 			holder.ivChatnew = (ImageView) view.findViewById(R.id.ivChat);
 			holder.tvTitle = (TextView) view.findViewById(R.id.tvTitle);
 			holder.tvTime = (TextView) view.findViewById(R.id.tvTime);
@@ -177,7 +177,7 @@ public class MeetUpCustomAdapter extends BaseAdapter {
 		// Each clickable view carries its row index as an autoboxed Integer, which the handlers
 		// read back, so a recycled view acts on the row it was last bound to.
 		holder.llSuggestMeetup.setTag(position);
-		holder._ivSuggestother.setTag(position);
+		holder.ivSuggestOther.setTag(position);
 		holder.tvTitle.setTag(position);
 		holder.ivChatnew.setTag(position);
 		holder.ivUserImage.setTag(position);
@@ -198,10 +198,10 @@ public class MeetUpCustomAdapter extends BaseAdapter {
 					Log.v("ITEMPOION", "ITEMPOION");
 				// Integer.valueOf(toString()) and the (Integer) cast used elsewhere give the same
 				// index, since the tag is always an Integer.
-				int _posNew= Integer.valueOf(view.getTag().toString());
+				int row= Integer.valueOf(view.getTag().toString());
 				Intent iReview=new Intent(context, TapSellReviewUser.class);
     			iReview.putExtra("MyAccount_Flag", " watch");
-				iReview.putExtra("othersUserID", mList.get(_posNew).getUserid().toString());
+				iReview.putExtra("othersUserID", mList.get(row).getUserid().toString());
 				context.startActivity(iReview);
 			
 			}
@@ -211,7 +211,7 @@ public class MeetUpCustomAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View view) {
 					Log.v("ITEMPOION", "ITEMPOION");
-				int _posNew= Integer.valueOf(view.getTag().toString());
+				int row= Integer.valueOf(view.getTag().toString());
 				Intent iReview=new Intent(context, TapSellReviewUser.class);
     			iReview.putExtra("MyAccount_Flag", " watch");
 				iReview.putExtra("othersUserID", mList.get((Integer) view.getTag()).getUserid().toString());
@@ -219,7 +219,7 @@ public class MeetUpCustomAdapter extends BaseAdapter {
 			
 			}
 		});
-		holder._ivSuggestother.setOnClickListener(new View.OnClickListener() {
+		holder.ivSuggestOther.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -246,8 +246,8 @@ public class MeetUpCustomAdapter extends BaseAdapter {
 				// list holds the clicked row's item id.
 				mItem_IdList.clear();
 				for (int i = 0; i < mList.size(); i++) {
-					MeetUpListModal _list = mList.get(i);
-					mItem_IdList.add(_list.getItemid());
+					MeetUpListModal meetup = mList.get(i);
+					mItem_IdList.add(meetup.getItemid());
 				}
 				Log.v("ITEMPOSITION", "ITEMPOSITION" + ps);
 

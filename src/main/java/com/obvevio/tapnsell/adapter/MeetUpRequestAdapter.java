@@ -43,7 +43,7 @@ public class MeetUpRequestAdapter extends BaseAdapter {
 	private ImageLoader iLoader_Rounded = ImageLoader.getInstance(),
 			iLoader_item = ImageLoader.getInstance();
 	private String orderDate = "";
-	private boolean bool;
+	private boolean scheduleMeetup;
 	private String strOrderId;
 	private Bitmap image_bitmap = null;
 	/**
@@ -85,7 +85,7 @@ public class MeetUpRequestAdapter extends BaseAdapter {
 	};
 
 	public MeetUpRequestAdapter(Context context, ArrayList<LocStoreModal> mList,
-			String strOrderId, boolean bool, String orderDate) {
+			String strOrderId, boolean scheduleMeetup, String orderDate) {
 		this.context = context;
 		this.mList = mList;
 		prefs = context
@@ -97,7 +97,7 @@ public class MeetUpRequestAdapter extends BaseAdapter {
 		strlongitude = prefs.getString("long", "");
 		image_bitmap = BitmapFactory.decodeResource(this.context.getResources(),
 				R.drawable.chat_info_default_image);
-		this.bool = bool;
+		this.scheduleMeetup = scheduleMeetup;
 		this.strOrderId = strOrderId;
 		this.orderDate = orderDate;
 	}
@@ -187,35 +187,35 @@ public class MeetUpRequestAdapter extends BaseAdapter {
 		holder.tvAddress.setText(mList.get(position).getAddress());
 
 		// The provider string plays no part in distanceTo, so an empty one is enough.
-		Location l1 = new Location("");
-		l1.setLatitude(Double.parseDouble(strlatitude));
-		l1.setLongitude(Double.parseDouble(strlongitude));
+		Location userLocation = new Location("");
+		userLocation.setLatitude(Double.parseDouble(strlatitude));
+		userLocation.setLongitude(Double.parseDouble(strlongitude));
 
-		Location l2 = new Location("");
+		Location storeLocation = new Location("");
 		// The store's lat and lng strings must parse as doubles too.
-		l2.setLatitude(Double.parseDouble(mList.get(position).getLat()));
-		l2.setLongitude(Double.parseDouble(mList.get(position).getLng()));
+		storeLocation.setLatitude(Double.parseDouble(mList.get(position).getLat()));
+		storeLocation.setLongitude(Double.parseDouble(mList.get(position).getLng()));
 
 		// distanceTo returns metres and dividing by 1000 gives kilometres, e.g. 1534.2 m becomes
 		// 1.5342, formatted "1.53" and shown as "1.53K".
-		float dis = l1.distanceTo(l2);
-		dis = (dis / 1000);
+		float distance = userLocation.distanceTo(storeLocation);
+		distance = (distance / 1000);
 
 		// Formatting uses the default locale, so the decimal separator can be a comma, e.g.
 		// "1,53".
-		String distan = String.format("%.2f", dis);
-		holder.tvDistance.setText(distan + "K");
+		String distanceText = String.format("%.2f", distance);
+		holder.tvDistance.setText(distanceText + "K");
 
 		// Written back into the model so the store sent to the dialog carries the same distance
 		// the row shows.
-		mList.get(position).setDistance(distan);
+		mList.get(position).setDistance(distanceText);
 		holder.tvAddress.setTag(position);
 		holder.tvDistance.setTag(position);
 		holder.iv1.setTag(position);
 		holder.tvLocationName.setTag(position);
 
 		// All four listeners start the same dialog with the same extras; "SheduleMeetup" is added
-		// only when bool is true, so otherwise the receiver finds it absent.
+		// only when scheduleMeetup is true, so otherwise the receiver finds it absent.
 		holder.tvDistance.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -226,7 +226,7 @@ public class MeetUpRequestAdapter extends BaseAdapter {
 				i.putExtra("store", mList.get((Integer) v.getTag()));
 				i.putExtra("Stauts", false);
 				i.putExtra("orderDate", orderDate);
-				if (bool) {
+				if (scheduleMeetup) {
 					i.putExtra("SheduleMeetup", "true");
 				}
 				i.putExtra("orderid", strOrderId);
@@ -242,7 +242,7 @@ public class MeetUpRequestAdapter extends BaseAdapter {
 				i.putExtra("store", mList.get((Integer) v.getTag()));
 				i.putExtra("Stauts", false);
 				i.putExtra("orderDate", orderDate);
-				if (bool) {
+				if (scheduleMeetup) {
 					i.putExtra("SheduleMeetup", "true");
 				}
 				i.putExtra("orderid", strOrderId);
@@ -261,7 +261,7 @@ public class MeetUpRequestAdapter extends BaseAdapter {
 				i.putExtra("store", mList.get((Integer) v.getTag()));
 				i.putExtra("Stauts", false);
 				i.putExtra("orderDate", orderDate);
-				if (bool) {
+				if (scheduleMeetup) {
 					i.putExtra("SheduleMeetup", "true");
 				}
 				i.putExtra("orderid", strOrderId);
@@ -277,7 +277,7 @@ public class MeetUpRequestAdapter extends BaseAdapter {
 				i.putExtra("store", mList.get((Integer) v.getTag()));
 				i.putExtra("Stauts", false);
 				i.putExtra("orderDate", orderDate);
-				if (bool) {
+				if (scheduleMeetup) {
 					i.putExtra("SheduleMeetup", "true");
 				}
 				i.putExtra("orderid", strOrderId);

@@ -285,8 +285,8 @@ public class TapInspiredAdapter extends BaseAdapter
 					
 					if (strUserId.length()!=0 && !strUserId.equals("0")) 
 					{	
-						TapInspireActivity obj=new TapInspireActivity();
-						obj.getSetterValue(values);
+						TapInspireActivity tapInspire=new TapInspireActivity();
+						tapInspire.getSetterValue(values);
 						TapInspireActivity.islogin=true;
 						
 						// toggle the like state
@@ -296,12 +296,12 @@ public class TapInspiredAdapter extends BaseAdapter
 							// next tap on this row sends the opposite value. The count shown on
 							// the button is not changed here.
 							mList.get((Integer)v.getTag()).setHas_like("N");
-							obj.executeFavTask("N", im.getItemid() , mList, ps, strUserId);
+							tapInspire.executeFavTask("N", im.getItemid() , mList, ps, strUserId);
 						} 
 						else 
 						{
 							mList.get((Integer)v.getTag()).setHas_like("Y");
-							obj.executeFavTask("Y", im.getItemid(), mList, ps, strUserId);
+							tapInspire.executeFavTask("Y", im.getItemid(), mList, ps, strUserId);
 						}
 					}
 					else
@@ -375,8 +375,8 @@ public class TapInspiredAdapter extends BaseAdapter
 					ArrayList<String> idList = new ArrayList<String>();
 					for (int i = 0; i < mList.size(); i++)
 					{
-						ItemGetterStters _list = mList.get(i);
-						idList.add(_list.getItemid());
+						ItemGetterStters item = mList.get(i);
+						idList.add(item.getItemid());
 					}
 
 					if (cd.checkConnection()) 

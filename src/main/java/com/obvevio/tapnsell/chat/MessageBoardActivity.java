@@ -207,14 +207,13 @@ public class MessageBoardActivity extends Activity implements View.OnClickListen
 	 */
 	public class MessageListCustomAdapter extends ArrayAdapter<MessageBoardModal> {
 
-		protected Object mysun;
 		ViewHolder holder;
-		private ArrayList<MessageBoardModal> listSubCategories = new ArrayList<MessageBoardModal>();
+		private ArrayList<MessageBoardModal> messages = new ArrayList<MessageBoardModal>();
 
 		public MessageListCustomAdapter(Context context, int textViewResourceId,
-				ArrayList<MessageBoardModal> listSubCategories) {
-			super(context, textViewResourceId, listSubCategories);
-			this.listSubCategories = listSubCategories;
+				ArrayList<MessageBoardModal> messages) {
+			super(context, textViewResourceId, messages);
+			this.messages = messages;
 		}
 
 		@Override
@@ -235,7 +234,7 @@ public class MessageBoardActivity extends Activity implements View.OnClickListen
 				holder = (ViewHolder) convertView.getTag();
 			}
 
-			MessageBoardModal m_ItemListing = listSubCategories.get(position);
+			MessageBoardModal m_ItemListing = messages.get(position);
 
 			String UserImage = m_ItemListing.getUserimage();
 			// Both branches make the same call, so an empty URL still goes through the loader and
@@ -272,7 +271,7 @@ public class MessageBoardActivity extends Activity implements View.OnClickListen
 					// every call, so a recycled view always opens the user of the row it currently
 					// shows.
 					int newPosition = Integer.valueOf(v.getTag().toString());
-					MessageBoardModal m_item = listSubCategories
+					MessageBoardModal m_item = messages
 							.get(newPosition);
 					Intent i = new Intent(MessageBoardActivity.this,
 							TapSellReviewUser.class); 
@@ -291,11 +290,11 @@ public class MessageBoardActivity extends Activity implements View.OnClickListen
 							// with the tapped position, so the chat can step between items.
 							strPosition = String.valueOf(position);
 
-							MessageBoardModal m_item = listSubCategories.get(position);
+							MessageBoardModal m_item = messages.get(position);
 							mItem_IdList.clear();
-							for (int i = 0; i < listSubCategories.size(); i++) {
-								MessageBoardModal _list = listSubCategories.get(i);
-							mItem_IdList.add(_list.getItemid());
+							for (int i = 0; i < messages.size(); i++) {
+								MessageBoardModal row = messages.get(i);
+							mItem_IdList.add(row.getItemid());
 							}
 							Intent i = new Intent(MessageBoardActivity.this, ChatActivity.class);
 							i.putExtra("itemid", m_item.getItemid());

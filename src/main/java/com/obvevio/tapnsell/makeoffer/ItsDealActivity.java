@@ -54,7 +54,7 @@ public class ItsDealActivity extends Activity implements View.OnClickListener {
 	private TextView tvName, txPrice, txMinsText, txHrstext;
 	private ImageLoader iLoader_item = ImageLoader.getInstance();
 	private DisplayImageOptions options;
-	LinearLayout _close;
+	LinearLayout llClose;
 	private ImageView ivSettle, ivDefault;
 	private SharedPreferences prefs;
 	private SharedPreferences.Editor editor;
@@ -94,9 +94,9 @@ public class ItsDealActivity extends Activity implements View.OnClickListener {
 
 		ivDefault = (ImageView) findViewById(R.id.ivDefault);
 		ivSettle = (ImageView) findViewById(R.id.settle);
-		_close = (LinearLayout) findViewById(R.id.close_linear);
+		llClose = (LinearLayout) findViewById(R.id.close_linear);
 		ivSettle.setOnClickListener(this);
-		_close.setOnClickListener(this);
+		llClose.setOnClickListener(this);
 
 		tvName.setText("It's a Deal!");
 
@@ -310,23 +310,23 @@ public class ItsDealActivity extends Activity implements View.OnClickListener {
 				if (reserved_by_id.equals("")) {
 					ArrayList<String> mItem_IdList = new ArrayList<String>();
 					mItem_IdList.add(strItemId);
-					Intent intent_HomeScreen = new Intent(
+					Intent buyIntent = new Intent(
 							ItsDealActivity.this,
 							BuyItemFragmentActivity.class);
-					intent_HomeScreen.putExtra("itemid", strItemId);
-					intent_HomeScreen.putExtra("from_id", strTo_id);
-					intent_HomeScreen.putExtra("Distance", "0");
-					intent_HomeScreen.putExtra("ItemArray", mItem_IdList);
-					intent_HomeScreen.putExtra("position", "0");
-					intent_HomeScreen.putExtra("typecoming","offer");
-					intent_HomeScreen.putExtra("offer_price",strPrice);
-					intent_HomeScreen.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					intent_HomeScreen.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+					buyIntent.putExtra("itemid", strItemId);
+					buyIntent.putExtra("from_id", strTo_id);
+					buyIntent.putExtra("Distance", "0");
+					buyIntent.putExtra("ItemArray", mItem_IdList);
+					buyIntent.putExtra("position", "0");
+					buyIntent.putExtra("typecoming","offer");
+					buyIntent.putExtra("offer_price",strPrice);
+					buyIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					buyIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					// The address from the reservation reply is passed under the "firsttime_login"
 					// key.
-					intent_HomeScreen.putExtra("firsttime_login",strAddress);
-					intent_HomeScreen.putExtra("ProductDetail_back","acceptedOffer");
-					startActivity(intent_HomeScreen);
+					buyIntent.putExtra("firsttime_login",strAddress);
+					buyIntent.putExtra("ProductDetail_back","acceptedOffer");
+					startActivity(buyIntent);
 					finish();
 				} else if (!reserved_by_id.equals(strUserId)) {
 					Custom_Dialog.dialogCode(2, null, message,
@@ -335,21 +335,21 @@ public class ItsDealActivity extends Activity implements View.OnClickListener {
 				} else {
 					ArrayList<String> mItem_IdList = new ArrayList<String>();
 					mItem_IdList.add(strItemId);
-					Intent intent_HomeScreen = new Intent(
+					Intent buyIntent = new Intent(
 							ItsDealActivity.this,
 							BuyItemFragmentActivity.class);
-					intent_HomeScreen.putExtra("itemid", strItemId);
-					intent_HomeScreen.putExtra("from_id", strTo_id);
-					intent_HomeScreen.putExtra("Distance", "0");
-					intent_HomeScreen.putExtra("ItemArray", mItem_IdList);
-					intent_HomeScreen.putExtra("position", "0");
-					intent_HomeScreen.putExtra("typecoming","offer");
-					intent_HomeScreen.putExtra("offer_price",strPrice);
-					intent_HomeScreen.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					intent_HomeScreen.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					intent_HomeScreen.putExtra("firsttime_login",strAddress);
-					intent_HomeScreen.putExtra("ProductDetail_back", "acceptedOffer");
-					startActivity(intent_HomeScreen);
+					buyIntent.putExtra("itemid", strItemId);
+					buyIntent.putExtra("from_id", strTo_id);
+					buyIntent.putExtra("Distance", "0");
+					buyIntent.putExtra("ItemArray", mItem_IdList);
+					buyIntent.putExtra("position", "0");
+					buyIntent.putExtra("typecoming","offer");
+					buyIntent.putExtra("offer_price",strPrice);
+					buyIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					buyIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+					buyIntent.putExtra("firsttime_login",strAddress);
+					buyIntent.putExtra("ProductDetail_back", "acceptedOffer");
+					startActivity(buyIntent);
 					finish();
 				}
 
@@ -439,10 +439,10 @@ public class ItsDealActivity extends Activity implements View.OnClickListener {
 				 // The expire time must have three numeric parts. Fewer parts or non-digits throw
 				 // here, and nothing catches it. For example, "02:15:30" gives minutes 15+120=135,
 				 // secs 30+8100=8130, and t_stamp 8,130,000.
-				 String[] temp = strExpireTime.split(":");
-				 long hours=Long.parseLong(temp[0]);
-				 long minutes = Long.parseLong(temp[1]);
-					long secs = Long.parseLong(temp[2]); 
+				 String[] timeParts = strExpireTime.split(":");
+				 long hours=Long.parseLong(timeParts[0]);
+				 long minutes = Long.parseLong(timeParts[1]);
+					long secs = Long.parseLong(timeParts[2]); 
   minutes= minutes + (hours  * 60);
   secs= secs + (minutes * 60);  
 				 t_stamp = secs*1000;
