@@ -1,4 +1,4 @@
-// Back-end replacement, part of Backend: checkout: addresses, shipping, cards and the order (issue 11).
+// Back-end replacement, part of Backend: checkout: addresses, shipping, cards and the order.
 // Stripe's server side is played here as Stripe's test mode does: a card token is one of Stripe's
 // test token names (tok_visa, ...), each standing for a known test card.
 package tapnsell.backend;

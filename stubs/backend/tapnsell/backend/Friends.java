@@ -1,4 +1,4 @@
-// Back-end replacement, part of Backend: friends and contacts: invitations sent to friends (issue 13).
+// Back-end replacement, part of Backend: friends and contacts: invitations sent to friends.
 package tapnsell.backend;
 
 import org.json.JSONArray;

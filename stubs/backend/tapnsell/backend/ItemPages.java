@@ -1,4 +1,4 @@
-// Back-end replacement, part of Backend: the item page: details, comments and the order-completed screen (issue 9).
+// Back-end replacement, part of Backend: the item page: details, comments and the order-completed screen.
 package tapnsell.backend;
 
 import org.json.JSONArray;
@@ -107,7 +107,7 @@ class ItemPages extends Area {
 		return list;
 	}
 
-	// Whether the user follows the other (issue 8's follows table).
+	// Whether the user follows the other (the follows table).
 	private boolean follows(String userId, String otherId) {
 		JSONArray rows = b.table("follows");
 		for (int n = 0; n < rows.length(); n++) {
@@ -119,7 +119,7 @@ class ItemPages extends Area {
 		return false;
 	}
 
-	// The mean of the user's review ratings, "" with none (issue 8's reviews table).
+	// The mean of the user's review ratings, "" with none (the reviews table).
 	private JSONObject rating(String userId) {
 		double sum = 0;
 		int count = 0;

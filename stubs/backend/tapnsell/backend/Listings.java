@@ -1,4 +1,4 @@
-// Back-end replacement, part of Backend: the listings: category lists, searches, likes, reservations, reports and share links (issue 7).
+// Back-end replacement, part of Backend: the listings: category lists, searches, likes, reservations, reports and share links.
 package tapnsell.backend;
 
 import org.json.JSONArray;
@@ -117,7 +117,7 @@ class Listings extends Area {
 		items.sort(order);
 	}
 
-	// [L]/[G]: a page of rows from start on; no rows at all is a failure.
+	// A page of rows from start on; no rows at all is a failure.
 	private JSONObject page(List<JSONObject> items, String userId, String lat, String lng, String start, String base) {
 		int from;
 		try {
@@ -205,7 +205,7 @@ class Listings extends Area {
 				Backend.find(b.table("addresses"), "user_id", userId) == null ? "N" : "Y");
 	}
 
-	// [R200]: "200" stores the report; a second report of the same item by the same user is "409".
+	// "200" stores the report; a second report of the same item by the same user is "409".
 	private JSONObject addFlag(String userId, String itemId) {
 		if (Backend.anonymous(userId) || b.user(userId) == null || b.item(itemId) == null) {
 			return Backend.code("404");

@@ -1,4 +1,4 @@
-// Back-end replacement, part of Backend: Tap Inspired, the watch list and offers (issue 10).
+// Back-end replacement, part of Backend: Tap Inspired, the watch list and offers.
 // The watch list is the user's liked items (the "likes" table): the app has no other way to put an
 // item on it, and its delete call sends the like flag "N".
 // Offers: {offer_id, item_id, buyer_id, seller_id, amount, counter_offer, status, time}; status is

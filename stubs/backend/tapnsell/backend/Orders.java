@@ -1,4 +1,4 @@
-// Back-end replacement, part of Backend: orders, shipping and meet-ups (issue 14).
+// Back-end replacement, part of Backend: orders, shipping and meet-ups.
 // Orders (table "orders") hold {order_id, item_id, buyer_id, seller_id, price, shipping_address (as the to-ship
 // list shows it: "first,last%,street,apartment%,city,state,zip"), status "processing"/"shipped"/"delivered",
 // carrier, tracking_number, date, shipped_date, refund_requested, tracking_requested}, and may add
@@ -6,7 +6,7 @@
 // transit_state, delivered_date and confirmed.
 // Meet-up places proposed for an order (table "meetups"): {meetup_id, order_id, name, address, icon, latitude,
 // longitude, date, time, confirmed}.
-// It also stands in for the mailing service's campaign API that J172 and J185 call (admin/api.php,
+// It also stands in for the mailing service's campaign API that the refund request and the item-shipped step call (admin/api.php,
 // api_action=campaign_send): each mail sent is kept (table "mails") as {campaign_id, email}.
 package tapnsell.backend;
 

@@ -1,4 +1,4 @@
-// Back-end replacement, part of Backend: payouts: earnings, bank accounts and debit cards (issue 15).
+// Back-end replacement, part of Backend: payouts: earnings, bank accounts and debit cards.
 // A seller's earnings: the orders sold (orders, seller_id; pending until "delivered") less the
 // transfers table's rows {transfer_id, user_id, order_id, amount, type, date}: "transfer" (paid out
 // to the seller's account), "refund" (given back to the buyer) and "chargeback" (taken back by the

@@ -1,4 +1,4 @@
-// Back-end replacement, part of Backend: profiles, reviews, follows, blocks and the message board (issue 8).
+// Back-end replacement, part of Backend: profiles, reviews, follows, blocks and the message board.
 package tapnsell.backend;
 
 import static tapnsell.backend.Backend.anonymous;

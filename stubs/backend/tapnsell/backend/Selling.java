@@ -1,4 +1,4 @@
-// Back-end replacement, part of Backend: selling: posting an item, its images and the Stripe link (issue 12).
+// Back-end replacement, part of Backend: selling: posting an item, its images and the Stripe link.
 package tapnsell.backend;
 
 import org.json.JSONArray;
