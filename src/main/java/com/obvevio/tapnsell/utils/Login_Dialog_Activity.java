@@ -63,7 +63,7 @@ public class Login_Dialog_Activity extends Activity implements View.OnClickListe
 			} else if (!json.optString(Globals.REG_SUCCESSFULLY).equals(Globals.STATUS)) {
 				Custom_Dialog.dialogCode(2, null, json.optString("message"), Login_Dialog_Activity.this);
 			} else {
-				getSharedPreferences(Globals.APP_PREF, 0).edit()
+				getSharedPreferences(Globals.APP_PREF, MODE_PRIVATE).edit()
 						.putString(Globals.USER_ID, json.optString("user_id"))
 						.putString(Globals.REG_FNAME, json.optString("first_name"))
 						.putString(Globals.REG_LNAME, json.optString("last_name"))
