@@ -182,8 +182,8 @@ public class MeetUpCustomAdapter extends BaseAdapter {
 		holder.ivChatnew.setTag(position);
 		holder.ivUserImage.setTag(position);
 		
-		holder.tvDate.setText(mList.get(position).getTime12());
-		holder.tvTime.setText(mList.get(position).getDay12());
+		holder.tvDate.setText(mList.get(position).getTime());
+		holder.tvTime.setText(mList.get(position).getDay());
 		
 		AQuery androidAQuery = new AQuery(context);
 

@@ -3,10 +3,10 @@ package com.obvevio.tapnsell.model;
 /** A pending meet-up: the order and item, the other party, and the place and time agreed. */
 public class MeetUpListModal {
 
-	private String orderid, itemid, userid, name, image, userimage, title, address, day12, time12;
+	private String orderid, itemid, userid, name, image, userimage, title, address, day, time;
 
 	public MeetUpListModal(String orderid, String itemid, String userid, String name, String image,
-			String userimage, String title, String address, String day12, String time12) {
+			String userimage, String title, String address, String day, String time) {
 		this.orderid = orderid;
 		this.itemid = itemid;
 		this.userid = userid;
@@ -15,8 +15,8 @@ public class MeetUpListModal {
 		this.userimage = userimage;
 		this.title = title;
 		this.address = address;
-		this.day12 = day12;
-		this.time12 = time12;
+		this.day = day;
+		this.time = time;
 	}
 
 	public String getOrderid() {
@@ -52,11 +52,11 @@ public class MeetUpListModal {
 		return address;
 	}
 
-	public String getDay12() {
-		return day12;
+	public String getDay() {
+		return day;
 	}
 
-	public String getTime12() {
-		return time12;
+	public String getTime() {
+		return time;
 	}
 }
