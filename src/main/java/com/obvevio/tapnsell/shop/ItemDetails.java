@@ -1037,7 +1037,7 @@ public class ItemDetails extends Activity implements
 					ItemDescModal im = (ItemDescModal) v.getTag();
 					String has_like = im.getHas_like();
 
-					ItemDetailsGetterSetter itemValues = new ItemDetailsGetterSetter(
+					ItemDetailsGetterSetter values = new ItemDetailsGetterSetter(
 							im.getName(), im.getDefault_image(),
 							im.getShorturl(), "", currentPos, "");
 
@@ -1050,7 +1050,7 @@ public class ItemDetails extends Activity implements
 						Intent intent = new Intent(con,
 								Login_Dialog_Activity.class);
 						intent.putExtra("title", " Chat");
-						intent.putExtra("values", itemValues);
+						intent.putExtra("values", values);
 						((Activity) con).startActivityForResult(intent, 20);
 					} else
 					{
@@ -1089,7 +1089,7 @@ public class ItemDetails extends Activity implements
 					Log.e("values", "" + im.getName() + im.getDefault_image()
 							+ im.getShorturl() + currentPos);
 
-					ItemDetailsGetterSetter itemValues = new ItemDetailsGetterSetter(
+					ItemDetailsGetterSetter values = new ItemDetailsGetterSetter(
 							im.getName(), im.getDefault_image(),
 							im.getShorturl(), "", currentPos, "");
 
@@ -1100,7 +1100,7 @@ public class ItemDetails extends Activity implements
 						Intent intent = new Intent(con,
 								Login_Dialog_Activity.class);
 						intent.putExtra("title", " add to favorites");
-						intent.putExtra("values", itemValues);
+						intent.putExtra("values", values);
 						((Activity) con).startActivityForResult(intent, 16);
 
 					} else
@@ -1128,7 +1128,7 @@ public class ItemDetails extends Activity implements
 
 						strUserId = pref.getString(Globals.USER_ID, "0");
 
-						ItemDetailsGetterSetter itemValues = new ItemDetailsGetterSetter(
+						ItemDetailsGetterSetter values = new ItemDetailsGetterSetter(
 								im.getName(), im.getDefault_image(),
 								im.getShorturl(), has_like, currentPos, "");
 						Log.e("userid", strUserId + "");
@@ -1138,7 +1138,7 @@ public class ItemDetails extends Activity implements
 							Intent intent = new Intent(con,
 									Login_Dialog_Activity.class);
 							intent.putExtra("title", " add to favorites");
-							intent.putExtra("values", itemValues);
+							intent.putExtra("values", values);
 							((Activity) con).startActivityForResult(intent, 15);
 
 						} else
@@ -1507,7 +1507,7 @@ public class ItemDetails extends Activity implements
 
 						strUserId = pref.getString(Globals.USER_ID, "0");
 
-						ItemDetailsGetterSetter itemValues = new ItemDetailsGetterSetter(
+						ItemDetailsGetterSetter values = new ItemDetailsGetterSetter(
 								im.getName(), im.getDefault_image(),
 								im.getShorturl(), "", currentPos,
 								im.getItemid());
@@ -1520,13 +1520,13 @@ public class ItemDetails extends Activity implements
 							Intent intent = new Intent(con,
 									Login_Dialog_Activity.class);
 							intent.putExtra("title", " Make Offer");
-							intent.putExtra("values", itemValues);
+							intent.putExtra("values", values);
 							((Activity) con).startActivityForResult(intent, 17);
 						} else
 						{
 							Intent i = new Intent(con, MakeOffer.class);
 							i.putExtra("title", " MakeOffer");
-							i.putExtra("values", itemValues);
+							i.putExtra("values", values);
 							con.startActivity(i);
 
 						}

@@ -187,7 +187,7 @@ public class ListActivity extends Activity implements OnClickListener,
 	private Session.StatusCallback statusCallback = new SessionStatusCallback();
 	private static final List<String> PERMISSIONS = Arrays.asList("publish_actions");
 	public String url="",link_url="",fb_itemname="",fb_image="" ;
-	private int tappedPosition = 0;
+	private int tappedRow = 0;
 	private ArrayList<String> IdArrList = new ArrayList<String>();
 	private ImageView ivMenu;
 	public String shareImagePath="";
@@ -1224,22 +1224,22 @@ public class ListActivity extends Activity implements OnClickListener,
 			}
 
 			holder._share.setOnClickListener(new OnClickListener() { public void onClick(View vie) {
-					tappedPosition = Integer.valueOf(vie.getTag().toString());
+					tappedRow = Integer.valueOf(vie.getTag().toString());
 					if (strUserId.length() != 0 && !strUserId.equals("0")) {
-						ItemGetterStters item = mList.get(tappedPosition);
+						ItemGetterStters item = mList.get(tappedRow);
 						// The owner of a listing only sees a preview message. For anyone else, the
 						// link, name and image go into fields, because the share dialog and its
 						// Facebook, Google+ and Twitter paths read them later.
-						if ( !(mList.get(tappedPosition).getUserid()).equals(strUserId)) {
-							link_url = mList.get(tappedPosition).getShort_url().toString();
+						if ( !(mList.get(tappedRow).getUserid()).equals(strUserId)) {
+							link_url = mList.get(tappedRow).getShort_url().toString();
 
-							fb_itemname = mList.get(tappedPosition).getName().toString();
-							fb_image = mList.get(tappedPosition).getImage();
+							fb_itemname = mList.get(tappedRow).getName().toString();
+							fb_image = mList.get(tappedRow).getImage();
 
 							// Share chain: UrlBitmap downloads the image, then
 							// UrlconversionBackTask resolves the link, then ShareFBGTwitdialogCode
 							// offers the networks.
-							new UrlBitmap(mList.get(tappedPosition).getImage(), mList.get(tappedPosition).getShort_url()).execute("");
+							new UrlBitmap(mList.get(tappedRow).getImage(), mList.get(tappedRow).getShort_url()).execute("");
 						} else {
 							Custom_Dialog.dialogCode(2, null, "This is how buyers will interact with your listing :)",con);
 
@@ -1257,9 +1257,9 @@ public class ListActivity extends Activity implements OnClickListener,
 
 			holder._flag.setOnClickListener(new OnClickListener() {
 				public void onClick(View vie) {
-					tappedPosition = Integer.valueOf(vie.getTag().toString());
-					ItemGetterStters item = mList.get(tappedPosition);
-					if (!(mList.get(tappedPosition).getUserid()).equals(strUserId)) {
+					tappedRow = Integer.valueOf(vie.getTag().toString());
+					ItemGetterStters item = mList.get(tappedRow);
+					if (!(mList.get(tappedRow).getUserid()).equals(strUserId)) {
 						// Sold items cannot be flagged; logged-out users are sent to login instead
 						// of the report dialog.
 						if (!item.getSold().equals("Y")){
@@ -1289,9 +1289,9 @@ public class ListActivity extends Activity implements OnClickListener,
 
 			holder.tvUserName.setOnClickListener(new OnClickListener() {
 				public void onClick(View vie) {
-					tappedPosition = Integer.valueOf(vie.getTag().toString());
-					ItemGetterStters item = mList.get(tappedPosition);
-					if (!(mList.get(tappedPosition).getUserid()).equals(strUserId)) {
+					tappedRow = Integer.valueOf(vie.getTag().toString());
+					ItemGetterStters item = mList.get(tappedRow);
+					if (!(mList.get(tappedRow).getUserid()).equals(strUserId)) {
 						if (cd.checkConnection()) {
 							Intent reviewIntent = new Intent(context,TapSellReviewUser.class);
 							reviewIntent.putExtra("othersUserID", item.getUserid());
@@ -1309,9 +1309,9 @@ public class ListActivity extends Activity implements OnClickListener,
 			});
 			holder._userPic.setOnClickListener(new OnClickListener() {
 				public void onClick(View vie) {
-					tappedPosition = Integer.valueOf(vie.getTag().toString());
-					ItemGetterStters item = mList.get(tappedPosition);
-					if (!(mList.get(tappedPosition).getUserid()).equals(strUserId)) {
+					tappedRow = Integer.valueOf(vie.getTag().toString());
+					ItemGetterStters item = mList.get(tappedRow);
+					if (!(mList.get(tappedRow).getUserid()).equals(strUserId)) {
 						if (cd.checkConnection()) {
 							Intent reviewIntent = new Intent(context,TapSellReviewUser.class);
 							reviewIntent.putExtra("othersUserID", item.getUserid());
@@ -1339,7 +1339,7 @@ public class ListActivity extends Activity implements OnClickListener,
 
 						String has_Like = im.getHas_like();
 
-						ItemDetailsGetterSetter itemValues = new ItemDetailsGetterSetter(im
+						ItemDetailsGetterSetter values = new ItemDetailsGetterSetter(im
 								.getName(), im.getImage(), im.getShort_url(),has_Like, ps,"");
 						Log.e("userId", strUserId+"");
 						// Sold items cannot be liked.
@@ -1356,13 +1356,13 @@ public class ListActivity extends Activity implements OnClickListener,
 							if (strUserId.length() == 0 || strUserId.equals("0")) {
 								Intent intent = new Intent(con, Login_Dialog_Activity.class);
 								intent.putExtra("title", " add to favorites");
-								intent.putExtra("values", itemValues);
+								intent.putExtra("values", values);
 								((Activity) con).startActivityForResult(intent,15);
 							} else {
-								strItemImage=itemValues.strItemImage;
-								strItemName=itemValues.strItemName;
-								strItemShortUrl=itemValues.strItemShortUrl;
-								PosForFav=itemValues.PosForFav;
+								strItemImage=values.strItemImage;
+								strItemName=values.strItemName;
+								strItemShortUrl=values.strItemShortUrl;
+								PosForFav=values.PosForFav;
 
 								Log.e("userid", strUserId+"");
 								// The row's flag is flipped locally before the request. On success
@@ -1419,7 +1419,7 @@ public class ListActivity extends Activity implements OnClickListener,
 						if (!mList.get(position).getSold().equals("Y")) {
 
 
-						ItemDetailsGetterSetter itemValues = new ItemDetailsGetterSetter(
+						ItemDetailsGetterSetter values = new ItemDetailsGetterSetter(
 								im.getName(), im.getImage(), im.getShort_url(),
 								has_Like, ps,"");
 						Log.e("userId", strUserId+"");
@@ -1435,7 +1435,7 @@ public class ListActivity extends Activity implements OnClickListener,
 							Intent intent = new Intent(con,
 									Login_Dialog_Activity.class);
 							intent.putExtra("title", " Chat");
-							intent.putExtra("values", itemValues);
+							intent.putExtra("values", values);
 							((Activity) con).startActivityForResult(intent,20);
 						} else {
 
@@ -1480,7 +1480,7 @@ public class ListActivity extends Activity implements OnClickListener,
 					if (!(mList.get(ps).getUserid()).equals(strUserId)){
 						// Unlike the like and chat parcels, this one carries the item id, which
 						// MakeOffer receives either directly or after login through request 17.
-						ItemDetailsGetterSetter itemValues = new ItemDetailsGetterSetter(
+						ItemDetailsGetterSetter values = new ItemDetailsGetterSetter(
 								im.getName(), im.getImage(), im.getShort_url(),
 								"", ps,im.getItemid());
 						if(!im.getSold().equals("Y")) {
@@ -1489,7 +1489,7 @@ public class ListActivity extends Activity implements OnClickListener,
 								if (cd.checkConnection()) {
 									Intent intent = new Intent(con,Login_Dialog_Activity.class);
 									intent.putExtra("title", " Make Offer");
-									intent.putExtra("values", itemValues);
+									intent.putExtra("values", values);
 									((Activity) con).startActivityForResult(intent,17);
 								} else {
 									Custom_Dialog.dialogCode(2, null,"No internet connection!", ListActivity.this);
@@ -1498,7 +1498,7 @@ public class ListActivity extends Activity implements OnClickListener,
 							} else {
 								if (cd.checkConnection()) {
 									Intent i = new Intent(con, MakeOffer.class);
-									i.putExtra("values", itemValues);
+									i.putExtra("values", values);
 									con.startActivity(i);
 								} else {
 									Custom_Dialog.dialogCode(2, null,"No internet connection!", ListActivity.this);

@@ -364,7 +364,7 @@ public class TapSellReviewUser extends Activity implements View.OnClickListener 
 	
 	
 	private class FollowUser extends AsyncTask<String, Void, String> {
-		JSONObject response;
+		JSONObject jsonResponse;
 		String errorMessage = "";
 		private ProgressDialog dialog;
 		TextView _text;
@@ -383,13 +383,13 @@ public class TapSellReviewUser extends Activity implements View.OnClickListener 
 		protected String doInBackground(String... params) {
 			JSONObject object = userFunction.FollowOtherUser(userid, otherUserID,_followStatus);
 			try {
-				response = object.getJSONObject("response");
-				if (response.getString("code").equals("200")) {
+				jsonResponse = object.getJSONObject("response");
+				if (jsonResponse.getString("code").equals("200")) {
 					errorMessage = "true";
 					// Follower and following counts come back from the follow call and replace the
 					// ones loaded with the profile.
-					strfollowers = response.getString("follow_count");
-					strfollowing = response.getString("following_count");
+					strfollowers = jsonResponse.getString("follow_count");
+					strfollowing = jsonResponse.getString("following_count");
 				
 					
 				} else {
@@ -438,7 +438,7 @@ public class TapSellReviewUser extends Activity implements View.OnClickListener 
 
 	}
 	private class BlockUser extends AsyncTask<String, Void, String> {
-		JSONObject response;
+		JSONObject jsonResponse;
 		String errorMessage = "";
 		private ProgressDialog dialog;
 		TextView _text;
@@ -457,8 +457,8 @@ public class TapSellReviewUser extends Activity implements View.OnClickListener 
 		protected String doInBackground(String... params) {
 			JSONObject object = userFunction.BlockOtherUser(userid, otherUserID, _blockStatus);
 			try {
-				response = object.getJSONObject("response");
-				if (response.getString("code").equals("200")) {
+				jsonResponse = object.getJSONObject("response");
+				if (jsonResponse.getString("code").equals("200")) {
 					errorMessage = "true";
 				} else {
 					errorMessage = "false";
