@@ -295,7 +295,7 @@ public class EarningHistory extends Activity {
 	 */
 	private class GetTransDetails extends AsyncTask<Void, Void, Boolean> {
 		private ProgressDialog dialog;
-		JSONObject json = null, json2 = null, json3 = null;
+		JSONObject json = null, jsonResponse = null, json3 = null;
 		String success = "", strMsg = "";
 		JSONArray data;
 		String totalAll = "";
@@ -336,16 +336,16 @@ public class EarningHistory extends Activity {
 					String result = Refrence.convertStreamToString(instream);
 					json = new JSONObject(result);
 					Log.d("re" + result, "msg");
-					json2 = json.getJSONObject("response");
+					jsonResponse = json.getJSONObject("response");
 					// getString throws if "code" or "totalAll" is absent. The catch below then
 					// leaves success as "", which shows the "No data found" toast.
-					success = json2.getString("code");
-					totalAll = json2.getString("totalAll");
+					success = jsonResponse.getString("code");
+					totalAll = jsonResponse.getString("totalAll");
 
 					// Rows are added only for code "200". Any other code keeps the list empty but
 					// still shows totalAll.
 					if (success.equals("200")) {
-						data = json2.getJSONArray("data");
+						data = jsonResponse.getJSONArray("data");
 						HashMap<String, String> transaction;
 
 						for (int i = 0; i < data.length(); i++) {

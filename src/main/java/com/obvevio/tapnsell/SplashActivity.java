@@ -171,7 +171,7 @@ public class SplashActivity extends Activity {
 
 	private class UpdateAppVersion extends AsyncTask<Void, Void, Boolean> {
 
-		JSONObject json, json2;
+		JSONObject json, jsonResponse;
 		String success = "error";
 		String friend_count = "0";
 		String strblacklist = "";
@@ -198,12 +198,12 @@ public class SplashActivity extends Activity {
 					Log.d("result", "result" + result);
 					json = new JSONObject(result);
 					Log.d("re" + result, "msg");
-					json2 = json.getJSONObject("response");
-					success = json2.getString("code");
+					jsonResponse = json.getJSONObject("response");
+					success = jsonResponse.getString("code");
 					
-						friend_count = json2.getString("friend_count");
-						strblacklist = json2.getString("blacklist");
-						user_image = json2.getString("user_image");
+						friend_count = jsonResponse.getString("friend_count");
+						strblacklist = jsonResponse.getString("blacklist");
+						user_image = jsonResponse.getString("user_image");
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -252,7 +252,7 @@ public class SplashActivity extends Activity {
 
 	// AsyncTask for logOutUser
 	private class LogoutUser extends AsyncTask<Void, Void, Boolean> {
-		JSONObject json, json2;
+		JSONObject json, jsonResponse;
 		String success = "error";
 
 		protected void onPreExecute() {
@@ -277,8 +277,8 @@ public class SplashActivity extends Activity {
 					Log.d("result", "result" + result);
 					json = new JSONObject(result);
 					Log.d("re" + result, "msg");
-					json2 = json.getJSONObject("response");
-					success = json2.getString("code");
+					jsonResponse = json.getJSONObject("response");
+					success = jsonResponse.getString("code");
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -309,7 +309,7 @@ public class SplashActivity extends Activity {
 	
 	// AsyncTask for addFriend
 	private class AddFriend extends AsyncTask<Void, Void, Boolean> {
-		JSONObject json, json2;
+		JSONObject json, jsonResponse;
 		String success = "error";
 		
 		protected void onPreExecute() {

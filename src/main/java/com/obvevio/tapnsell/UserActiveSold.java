@@ -2099,7 +2099,7 @@ public class UserActiveSold extends Activity implements
 		private ProgressDialog dialog;
 		JSONObject json;
 		String success = "error";
-		JSONObject json2;
+		JSONObject jsonResponse;
 
 		@Override
 		protected void onPreExecute() {
@@ -2136,10 +2136,10 @@ public class UserActiveSold extends Activity implements
 					String result = Refrence.convertStreamToString(is);
 					json = new JSONObject(result);
 					Log.d("re" + result, "msg");
-					json2 = json.getJSONObject("response");
+					jsonResponse = json.getJSONObject("response");
 					// getString returns the text form even when the code arrives as a number, so
 					// 200 and "200" both match below.
-					success = json2.getString("code");
+					success = jsonResponse.getString("code");
 
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -1092,7 +1092,7 @@ public class TapBoard_Order_Status extends Activity implements View.OnClickListe
 	private static class TriggerEmail extends
 			AsyncTask<Void, Void, Boolean> {
 		JSONObject json;
-		JSONObject json2;
+		JSONObject jsonResponse;
 		String success = "error";
 		String _data = "";
 		String _message = "";

@@ -464,8 +464,8 @@ public class ToShipActivity extends Activity implements View.OnClickListener {
 					// Passes the item ids of every row plus this row's index, so the chat screen
 					// can find this item in the id list by position.
 					buttonAnimation(v);
-					int itemPosition = (Integer) v.getTag();
-					ItemToShipModal item = mList
+					int ps = (Integer) v.getTag();
+					ItemToShipModal im = mList
 							.get((Integer) v.getTag());
 					
 					/*****itemid array list****/
@@ -476,14 +476,14 @@ public class ToShipActivity extends Activity implements View.OnClickListener {
 						mItem_IdList.add(row.getItemid());
 					}
 					Log.i("strUserId", ""+strUserId);
-					Log.i("item.getUserid()", ""+item.getUserid());
+					Log.i("im.getUserid()", ""+im.getUserid());
 					Intent i = new Intent(context, ChatActivity.class);
-					i.putExtra("itemid", item.getItemid());
-					i.putExtra("from_id", item.getUserid());
-					i.putExtra("Distance", item.getDistance());
+					i.putExtra("itemid", im.getItemid());
+					i.putExtra("from_id", im.getUserid());
+					i.putExtra("Distance", im.getDistance());
 					i.putExtra("ItemArray", mItem_IdList); /** **item ids of all listed items **/
 					i.putExtra("Chat_Back","ItemToShip_Activity");
-					i.putExtra("ITEMPOSITION", ""+itemPosition);/** position of this item in the item id array **/
+					i.putExtra("ITEMPOSITION", ""+ps);/** position of this item in the item id array **/
 					((Activity) context).startActivity(i);
 					((Activity) context).finish();
 				}
